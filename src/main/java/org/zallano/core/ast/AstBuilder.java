@@ -1,0 +1,270 @@
+package org.zallano.core.ast;
+
+import com.oracle.truffle.api.frame.FrameDescriptor;
+import com.oracle.truffle.api.source.SourceSection;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.zallano.core.ast.expression.ConstantNode;
+import org.zallano.core.ast.expression.IfNode;
+import org.zallano.core.ast.expression.LazyValueNode;
+import org.zallano.core.ast.expression.ReadLocalNode;
+import org.zallano.core.ast.expression.ThisNode;
+import org.zallano.core.ast.expression.binary.BinaryNode;
+import org.zallano.core.ast.expression.binary.NullCoalescingNodeGen;
+import org.zallano.core.ast.expression.binary.PipeNodeGen;
+import org.zallano.core.ast.expression.generator.GeneratorElementNodeGen;
+import org.zallano.core.ast.expression.generator.GeneratorEntryNodeGen;
+import org.zallano.core.ast.expression.generator.GeneratorMemberNode;
+import org.zallano.core.ast.expression.generator.GeneratorPropertyNodeGen;
+import org.zallano.core.ast.expression.generator.ObjectBodyNode;
+import org.zallano.core.ast.expression.generator.ReadParentMemberNode;
+import org.zallano.core.ast.expression.member.InvokeMethodLexicalNode;
+import org.zallano.core.ast.expression.member.InvokeMethodVirtualNodeGen;
+import org.zallano.core.ast.expression.member.ReadPropertyNode;
+import org.zallano.core.ast.expression.member.ResolveNameNode;
+import org.zallano.core.ast.internal.GetClassNode;
+import org.zallano.core.ast.lambda.LambdaNode;
+import org.zallano.core.ast.member.ClassMethod;
+import org.zallano.core.ast.member.ClassProperty;
+import org.zallano.core.ast.member.ObjectMember;
+import org.zallano.core.parser.Ast;
+import org.zallano.core.runtime.BaseModule;
+import org.zallano.core.runtime.Identifier;
+import org.zallano.core.runtime.ModuleScope;
+import org.zallano.core.runtime.VmClass;
+import org.zallano.core.runtime.VmException;
+import org.zallano.core.runtime.VmNull;
+import org.zallano.core.runtime.VmObject.Member;
+import org.zallano.core.runtime.VmTyped;
+import org.zallano.core.util.Nullable;
+
+/** Turns the syntax tree of a module into its class, its object and the nodes of their members. */
+public final class AstBuilder {
+  /** The locals of one root node being built; its frame's argument 2 is the parent scope's frame. */
+  private static final class Scope {
+    final @Nullable Scope parent;
+    final FrameDescriptor.Builder frame = FrameDescriptor.newBuilder();
+    final Map<String, Integer> params = new HashMap<>();
+
+    Scope(@Nullable Scope parent) {
+      this.parent = parent;
+    }
+  }
+
+  private final ModuleScope module;
+  private @Nullable Scope scope;
+
+  private AstBuilder(ModuleScope module) {
+    this.module = module;
+  }
+
+  /** Builds the module's class and object and gives the object to {@code module}. */
+  public static VmTyped buildModule(Ast.Module ast, ModuleScope module) {
+    return new AstBuilder(module).module(ast);
+  }
+
+  private VmTyped module(Ast.Module ast) {
+    boolean isBase = module.getUri().toString().equals("zallano:base");
+    VmTyped amended = ast.amendsUri() == null ? null : load(ast.amendsUri(), ast.pos());
+    VmClass cls;
+    if (amended != null) {
+      cls = amended.getVmClass();
+    } else {
+      VmClass superclass = ast.extendsUri() != null ? load(ast.extendsUri(), ast.pos()).getVmClass()
+          : isBase ? null : BaseModule.getClass("Module");
+      cls = new VmClass(moduleName(ast), superclass, Set.of("open"));
+    }
+    Map<Object, Member> members = new LinkedHashMap<>();
+    for (Ast.Import i : ast.imports()) {
+      String path = i.uri().substring(i.uri().lastIndexOf(i.uri().contains("/") ? '/' : ':') + 1);
+      hidden(members, path.endsWith(".zal") ? path.substring(0, path.length() - 4) : path, i.pos(),
+          new LazyValueNode(i.pos(), () -> load(i.uri(), i.pos())));
+    }
+    for (Ast.ClassDecl c : ast.classes()) {
+      hidden(members, c.name(), c.pos(), new LazyValueNode(c.pos(), () -> classDecl(c)));
+    }
+    for (Ast.Method m : ast.methods()) method(cls, m);
+    properties(cls, ast.properties(), members, amended == null);
+    VmTyped object;
+    if (amended != null) {
+      object = new VmTyped(amended, cls, members, false);
+    } else {
+      VmTyped prototype = new VmTyped(cls.getSuperclass() == null ? null : cls.getSuperclass().getPrototype(), cls, members, true);
+      cls.setPrototype(prototype);
+      object = new VmTyped(prototype, cls, new LinkedHashMap<>(), false);
+    }
+    module.setObject(object);
+    return object;
+  }
+
+  private String moduleName(Ast.Module ast) {
+    if (ast.name() != null) return ast.name();
+    String path = module.getUri().getSchemeSpecificPart();
+    path = path.substring(path.lastIndexOf('/') + 1);
+    return path.endsWith(".zal") ? path.substring(0, path.length() - 4) : path;
+  }
+
+  private VmTyped load(String uri, SourceSection at) {
+    return module.getLoader().load(module.getUri().resolve(URI.create(uri)), at);
+  }
+
+  private void hidden(Map<Object, Member> members, String name, SourceSection pos, ExpressionNode body) {
+    ObjectMember member = new ObjectMember(pos, Identifier.get(name), true);
+    member.setCallTarget(new MemberRootNode(null, new FrameDescriptor(), body, pos).getCallTarget());
+    members.put(member.getName(), new Member(member, null));
+  }
+
+  /** Declares the properties in {@code cls} (when asked) and puts their values into {@code members}. */
+  private void properties(VmClass cls, List<Ast.Property> properties, Map<Object, Member> members, boolean declare) {
+    for (Ast.Property p : properties) {
+      Identifier name = Identifier.get(p.name());
+      if (declare && !p.modifiers().contains("local")) {
+        cls.getDeclaredProperties().put(name, new ClassProperty(name, p.pos(), p.modifiers()));
+      }
+      if (p.value() != null || !p.bodies().isEmpty()) {
+        members.put(name, new Member(property(p, false), null));
+      }
+    }
+  }
+
+  private VmClass classDecl(Ast.ClassDecl c) {
+    VmClass superclass = null;
+    if (c.superclass() != null) {
+      superclass = classNamed(c.superclass());
+      if (!superclass.isOpen()) {
+        throw new VmException("Cannot extend class `" + superclass + "` because it is not `open` or `abstract`.", c.superclass().pos());
+      }
+    } else if (!c.name().equals("Any") || !module.getUri().toString().equals("zallano:base")) {
+      superclass = BaseModule.getClass("Typed");
+    }
+    VmClass cls = new VmClass(c.name(), superclass, c.modifiers());
+    for (Ast.Method m : c.methods()) method(cls, m);
+    Map<Object, Member> members = new LinkedHashMap<>();
+    properties(cls, c.properties(), members, true);
+    cls.setPrototype(new VmTyped(superclass == null ? null : superclass.getPrototype(), cls, members, true));
+    return cls;
+  }
+
+  private VmClass classNamed(Ast.Type type) {
+    Object value = type instanceof Ast.TypeName t ? global(t.name(), t.pos()) : null;
+    if (value instanceof VmClass c) return c;
+    throw new VmException("Expected a class.", type.pos());
+  }
+
+  /** A name of the module or the base module, read when the module is built. */
+  private Object global(String name, SourceSection pos) {
+    Identifier id = Identifier.get(name);
+    VmTyped m = module.getObject() != null && module.getObject().hasMember(id) ? module.getObject() : BaseModule.getModule();
+    if (!m.hasMember(id)) throw new VmException("Cannot find name `" + name + "`.", pos);
+    return m.readMember(id);
+  }
+
+  private void method(VmClass cls, Ast.Method m) {
+    if (m.body() == null) return;
+    scope = new Scope(null);
+    for (int i = 0; i < m.params().size(); i++) scope.params.put(m.params().get(i).name(), i + 3);
+    ExpressionNode body = expr(m.body());
+    MemberRootNode root = new MemberRootNode(null, scope.frame.build(), body, m.pos());
+    scope = null;
+    Identifier name = Identifier.get(m.name());
+    cls.getDeclaredMethods().put(name, new ClassMethod(name, cls, m.params().size(), root.getCallTarget()));
+  }
+
+  /** The member for a property; {@code nested} when it is defined in an object body. */
+  private ObjectMember property(Ast.Property p, boolean nested) {
+    Identifier name = Identifier.get(p.name());
+    return member(p.pos(), name, p.modifiers().contains("local"), p.value(), p.bodies(), null, nested);
+  }
+
+  private ObjectMember member(SourceSection pos, @Nullable Identifier name, boolean local, @Nullable Ast.Expr value,
+      List<Ast.Body> bodies, @Nullable Ast.Expr key, boolean nested) {
+    ObjectMember member = new ObjectMember(pos, name, local);
+    Scope outer = scope;
+    scope = new Scope(nested ? outer : null);
+    ExpressionNode body;
+    if (value != null) {
+      body = expr(value);
+    } else {
+      body = new ReadParentMemberNode(pos, key == null ? new ConstantNode(pos, name) : expr(key));
+      for (Ast.Body b : bodies) body = new ObjectBodyNode(b.pos(), body, body(b));
+    }
+    member.setCallTarget(new MemberRootNode(null, scope.frame.build(), body, pos).getCallTarget());
+    scope = outer;
+    return member;
+  }
+
+  private GeneratorMemberNode[] body(Ast.Body body) {
+    List<GeneratorMemberNode> nodes = new ArrayList<>();
+    for (Ast.Member m : body.members()) {
+      if (m instanceof Ast.Property p) {
+        nodes.add(GeneratorPropertyNodeGen.create(property(p, true)));
+      } else if (m instanceof Ast.Element e) {
+        nodes.add(GeneratorElementNodeGen.create(member(e.pos(), null, false, e.value(), List.of(), null, true)));
+      } else if (m instanceof Ast.Entry e) {
+        nodes.add(GeneratorEntryNodeGen.create(expr(e.key()), member(e.pos(), null, false, e.value(), e.bodies(), e.key(), true)));
+      } else {
+        throw unsupported(m instanceof Ast.For ? "for" : m instanceof Ast.When ? "when" : "...", m.pos());
+      }
+    }
+    return nodes.toArray(new GeneratorMemberNode[0]);
+  }
+
+  private static VmException unsupported(String construct, SourceSection pos) {
+    return new VmException("`" + construct + "` is not supported yet.", pos);
+  }
+
+  private ExpressionNode[] exprs(List<Ast.Expr> list) {
+    ExpressionNode[] nodes = new ExpressionNode[list.size()];
+    for (int i = 0; i < nodes.length; i++) nodes[i] = expr(list.get(i));
+    return nodes;
+  }
+
+  private ExpressionNode expr(Ast.Expr e) {
+    SourceSection pos = e.pos();
+    if (e instanceof Ast.Literal l) return new ConstantNode(pos, l.value() == null ? VmNull.INSTANCE : l.value());
+    if (e instanceof Ast.Name n) return name(n);
+    if (e instanceof Ast.This) return new ThisNode(pos, null);
+    if (e instanceof Ast.ModuleRef) return new ThisNode(pos, module);
+    if (e instanceof Ast.Binary b) {
+      if (b.op().equals("|>")) return PipeNodeGen.create(pos, expr(b.left()), expr(b.right()));
+      if (b.op().equals("??")) return NullCoalescingNodeGen.create(pos, expr(b.right()), expr(b.left()));
+      return new BinaryNode(pos, b.op(), expr(b.left()), expr(b.right()));
+    }
+    if (e instanceof Ast.Unary u) return new BinaryNode(pos, u.op(), null, expr(u.operand()));
+    if (e instanceof Ast.If i) return new IfNode(pos, expr(i.condition()), expr(i.then()), expr(i.otherwise()));
+    if (e instanceof Ast.Lambda l) {
+      Scope outer = scope;
+      scope = new Scope(outer);
+      for (int i = 0; i < l.params().size(); i++) scope.params.put(l.params().get(i).name(), i + 3);
+      ExpressionNode body = expr(l.body());
+      MemberRootNode root = new MemberRootNode(null, scope.frame.build(), body, pos);
+      scope = outer;
+      return new LambdaNode(pos, root.getCallTarget(), l.params().size());
+    }
+    if (e instanceof Ast.Read r) return new ReadPropertyNode(pos, expr(r.receiver()), Identifier.get(r.name()));
+    if (e instanceof Ast.Call c) {
+      if (c.receiver() == null) return new InvokeMethodLexicalNode(pos, Identifier.get(c.name()), module, exprs(c.args()));
+      return InvokeMethodVirtualNodeGen.create(pos, Identifier.get(c.name()), exprs(c.args()),
+          MemberLookupMode.EXPLICIT_RECEIVER, false, expr(c.receiver()), new GetClassNode());
+    }
+    if (e instanceof Ast.Amend a) return new ObjectBodyNode(pos, expr(a.parent()), body(a.body()));
+    if (e instanceof Ast.New n && n.type() instanceof Ast.TypeName t) {
+      return new ObjectBodyNode(pos, new ResolveNameNode(t.pos(), Identifier.get(t.name()), module), body(n.body()));
+    }
+    throw unsupported(e instanceof Ast.SuperCall ? "super" : "new", pos);
+  }
+
+  private ExpressionNode name(Ast.Name n) {
+    int depth = 0;
+    for (Scope s = scope; s != null; s = s.parent, depth++) {
+      Integer index = s.params.get(n.name());
+      if (index != null) return new ReadLocalNode(n.pos(), depth, index, true);
+    }
+    return new ResolveNameNode(n.pos(), Identifier.get(n.name()), module);
+  }
+}
