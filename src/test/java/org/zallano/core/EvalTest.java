@@ -10,15 +10,23 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Evaluates module text through {@link Main#run}, as {@code zallano eval} does. */
 class EvalTest {
-  @TempDir static Path dir;
+  static final Path dir;
+
+  static {
+    try {
+      dir = Files.createTempDirectory("zallano");
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
 
   /** Writes {@code text} to {@code name} and runs {@code zallano eval} on it: the output, or "error: ..." */
   static String eval(String name, String text) throws IOException {
     Path file = dir.resolve(name);
+    Files.createDirectories(file.getParent());
     Files.writeString(file, text);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ByteArrayOutputStream err = new ByteArrayOutputStream();

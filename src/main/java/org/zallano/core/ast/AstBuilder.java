@@ -1,5 +1,6 @@
 package org.zallano.core.ast;
 
+import com.oracle.truffle.api.RootCallTarget;
 import com.oracle.truffle.api.frame.FrameDescriptor;
 import com.oracle.truffle.api.source.SourceSection;
 import java.net.URI;
@@ -28,7 +29,15 @@ import org.zallano.core.ast.expression.member.InvokeMethodVirtualNodeGen;
 import org.zallano.core.ast.expression.member.ReadPropertyNode;
 import org.zallano.core.ast.expression.member.ResolveNameNode;
 import org.zallano.core.ast.internal.GetClassNode;
+import org.zallano.core.ast.expression.member.InferParentWithinPropertyNodeGen;
+import org.zallano.core.ast.expression.member.InvokeSuperMethodNodeGen;
 import org.zallano.core.ast.lambda.LambdaNode;
+import org.zallano.core.ast.member.TypeCheckedPropertyNodeGen;
+import org.zallano.core.ast.type.TypeConstraintNode;
+import org.zallano.core.ast.type.TypeConstraintNodeGen;
+import org.zallano.core.ast.type.TypeNode;
+import org.zallano.core.ast.type.TypeNodeFactory;
+import org.zallano.core.ast.type.UnresolvedTypeNode;
 import org.zallano.core.ast.member.ClassMethod;
 import org.zallano.core.ast.member.ClassProperty;
 import org.zallano.core.ast.member.ObjectMember;
@@ -40,7 +49,9 @@ import org.zallano.core.runtime.VmClass;
 import org.zallano.core.runtime.VmException;
 import org.zallano.core.runtime.VmNull;
 import org.zallano.core.runtime.VmObject.Member;
+import org.zallano.core.runtime.VmTypeAlias;
 import org.zallano.core.runtime.VmTyped;
+import org.zallano.core.stdlib.ExternalMembers;
 import org.zallano.core.util.Nullable;
 
 /** Turns the syntax tree of a module into its class, its object and the nodes of their members. */
@@ -58,6 +69,11 @@ public final class AstBuilder {
 
   private final ModuleScope module;
   private @Nullable Scope scope;
+  /** The class whose body is being built, for {@code super} calls. */
+  private @Nullable VmClass currentClass;
+  /** The property whose body is being built, and its scope, for {@code new { ... }}. */
+  private @Nullable Identifier currentProperty;
+  private @Nullable Scope propertyScope;
 
   private AstBuilder(ModuleScope module) {
     this.module = module;
@@ -88,8 +104,11 @@ public final class AstBuilder {
     for (Ast.ClassDecl c : ast.classes()) {
       hidden(members, c.name(), c.pos(), new LazyValueNode(c.pos(), () -> classDecl(c)));
     }
+    for (Ast.TypeAlias a : ast.aliases()) {
+      hidden(members, a.name(), a.pos(), new ConstantNode(a.pos(), new VmTypeAlias(a.name(), () -> type(a.type(), Set.copyOf(a.typeParams())))));
+    }
     for (Ast.Method m : ast.methods()) method(cls, m);
-    properties(cls, ast.properties(), members, amended == null);
+    properties(cls, ast.properties(), members, amended == null, Set.of());
     VmTyped object;
     if (amended != null) {
       object = new VmTyped(amended, cls, members, false);
@@ -120,14 +139,23 @@ public final class AstBuilder {
   }
 
   /** Declares the properties in {@code cls} (when asked) and puts their values into {@code members}. */
-  private void properties(VmClass cls, List<Ast.Property> properties, Map<Object, Member> members, boolean declare) {
+  private void properties(VmClass cls, List<Ast.Property> properties, Map<Object, Member> members, boolean declare,
+      Set<String> typeParams) {
     for (Ast.Property p : properties) {
       Identifier name = Identifier.get(p.name());
-      if (declare && !p.modifiers().contains("local")) {
-        cls.getDeclaredProperties().put(name, new ClassProperty(name, p.pos(), p.modifiers()));
+      boolean external = p.modifiers().contains("external");
+      if (declare && !p.modifiers().contains("local") && (p.type() != null || cls.getProperty(name) == null)) {
+        RootCallTarget getter = !external ? null
+            : new MemberRootNode(null, new FrameDescriptor(), external(cls.getName() + "." + p.name(), p.pos(), 0), null).getCallTarget();
+        UnresolvedTypeNode type = p.type() == null ? null : new UnresolvedTypeNode(() -> type(p.type(), typeParams));
+        cls.getDeclaredProperties().put(name, new ClassProperty(name, p.pos(), p.modifiers(), getter, type));
       }
       if (p.value() != null || !p.bodies().isEmpty()) {
         members.put(name, new Member(property(p, false), null));
+      } else if (declare && !external) {
+        Ast.Expr none = new Ast.Literal(p.pos(), null);
+        ObjectMember member = member(p.pos(), name, false, p.type() instanceof Ast.NullableType ? none : null, List.of(), null, false);
+        members.put(name, new Member(member, null));
       }
     }
   }
@@ -143,9 +171,11 @@ public final class AstBuilder {
       superclass = BaseModule.getClass("Typed");
     }
     VmClass cls = new VmClass(c.name(), superclass, c.modifiers());
+    currentClass = cls;
     for (Ast.Method m : c.methods()) method(cls, m);
     Map<Object, Member> members = new LinkedHashMap<>();
-    properties(cls, c.properties(), members, true);
+    properties(cls, c.properties(), members, true, Set.copyOf(c.typeParams()));
+    currentClass = null;
     cls.setPrototype(new VmTyped(superclass == null ? null : superclass.getPrototype(), cls, members, true));
     return cls;
   }
@@ -165,14 +195,28 @@ public final class AstBuilder {
   }
 
   private void method(VmClass cls, Ast.Method m) {
-    if (m.body() == null) return;
+    boolean external = m.modifiers().contains("external");
+    if (m.body() == null && !external) return;
     scope = new Scope(null);
+    VmClass outerClass = currentClass;
+    currentClass = cls;
     for (int i = 0; i < m.params().size(); i++) scope.params.put(m.params().get(i).name(), i + 3);
-    ExpressionNode body = expr(m.body());
-    MemberRootNode root = new MemberRootNode(null, scope.frame.build(), body, m.pos());
+    ExpressionNode body = external ? external(cls.getName() + "." + m.name(), m.pos(), m.params().size()) : expr(m.body());
+    MemberRootNode root = new MemberRootNode(null, scope.frame.build(), body, external ? null : m.pos());
     scope = null;
+    currentClass = outerClass;
     Identifier name = Identifier.get(m.name());
     cls.getDeclaredMethods().put(name, new ClassMethod(name, cls, m.params().size(), root.getCallTarget()));
+  }
+
+  /** The node of the external member {@code name}; its receiver and arguments come from the frame. */
+  private static ExpressionNode external(String name, SourceSection pos, int arity) {
+    ExpressionNode[] args = new ExpressionNode[arity];
+    for (int i = 0; i < arity; i++) args[i] = new ReadLocalNode(pos, 0, i + 3, true);
+    ExpressionNode node = ExternalMembers.create(name, new ReadLocalNode(pos, 0, 0, true), args);
+    return node != null ? node : new LazyValueNode(pos, () -> {
+      throw new VmException("External member `" + name + "` is not implemented yet.", null);
+    });
   }
 
   /** The member for a property; {@code nested} when it is defined in an object body. */
@@ -185,16 +229,28 @@ public final class AstBuilder {
       List<Ast.Body> bodies, @Nullable Ast.Expr key, boolean nested) {
     ObjectMember member = new ObjectMember(pos, name, local);
     Scope outer = scope;
+    Identifier outerProperty = currentProperty;
+    Scope outerPropertyScope = propertyScope;
     scope = new Scope(nested ? outer : null);
+    currentProperty = name;
+    propertyScope = scope;
     ExpressionNode body;
     if (value != null) {
       body = expr(value);
+    } else if (bodies.isEmpty()) {
+      body = new LazyValueNode(pos, () -> {
+        throw new VmException("Property `" + name + "` has no value.", pos);
+      });
     } else {
       body = new ReadParentMemberNode(pos, key == null ? new ConstantNode(pos, name) : expr(key));
       for (Ast.Body b : bodies) body = new ObjectBodyNode(b.pos(), body, body(b));
     }
-    member.setCallTarget(new MemberRootNode(null, scope.frame.build(), body, pos).getCallTarget());
+    FrameDescriptor frame = scope.frame.build();
+    member.setCallTarget((name == null ? new MemberRootNode(null, frame, body, pos)
+        : TypeCheckedPropertyNodeGen.create(null, frame, member, body)).getCallTarget());
     scope = outer;
+    currentProperty = outerProperty;
+    propertyScope = outerPropertyScope;
     return member;
   }
 
@@ -253,10 +309,63 @@ public final class AstBuilder {
           MemberLookupMode.EXPLICIT_RECEIVER, false, expr(c.receiver()), new GetClassNode());
     }
     if (e instanceof Ast.Amend a) return new ObjectBodyNode(pos, expr(a.parent()), body(a.body()));
-    if (e instanceof Ast.New n && n.type() instanceof Ast.TypeName t) {
-      return new ObjectBodyNode(pos, new ResolveNameNode(t.pos(), Identifier.get(t.name()), module), body(n.body()));
+    if (e instanceof Ast.New n) {
+      ExpressionNode parent;
+      if (n.type() instanceof Ast.TypeName t) {
+        parent = new ResolveNameNode(t.pos(), Identifier.get(t.name()), module);
+      } else if (n.type() == null && currentProperty != null) {
+        int depth = 0;
+        for (Scope s = scope; s != propertyScope; s = s.parent) depth++;
+        parent = InferParentWithinPropertyNodeGen.create(pos, currentProperty, new ReadLocalNode(pos, depth, 1, true));
+      } else {
+        parent = new ConstantNode(pos, BaseModule.getDynamicClass());
+      }
+      return new ObjectBodyNode(pos, parent, body(n.body()));
     }
-    throw unsupported(e instanceof Ast.SuperCall ? "super" : "new", pos);
+    Ast.SuperCall c = (Ast.SuperCall) e;
+    return InvokeSuperMethodNodeGen.create(pos, Identifier.get(c.name()), false, exprs(c.args()), false).in(currentClass);
+  }
+
+  /** The type node of a declared type; names of {@code typeParams} stand for any value. */
+  private TypeNode type(Ast.Type t, Set<String> typeParams) {
+    SourceSection pos = t.pos();
+    if (t instanceof Ast.NullableType n) return new TypeNode.NullableTypeNode(pos, type(n.member(), typeParams));
+    if (t instanceof Ast.StringLiteralType l) return new TypeNode.StringLiteralTypeNode(pos, l.value());
+    if (t instanceof Ast.UnionType u) return new TypeNode.UnionTypeNode(pos, types(u.members(), typeParams));
+    if (t instanceof Ast.FunctionType f) {
+      return TypeNodeFactory.FunctionTypeNodeGen.create(pos, types(f.params(), typeParams), type(f.result(), typeParams));
+    }
+    if (t instanceof Ast.ConstrainedType c) {
+      TypeConstraintNode[] constraints = new TypeConstraintNode[c.constraints().size()];
+      Scope outer = scope;
+      scope = null;
+      for (int i = 0; i < constraints.length; i++) {
+        Ast.Expr constraint = c.constraints().get(i);
+        constraints[i] = TypeConstraintNodeGen.create(constraint.pos(), expr(constraint));
+      }
+      scope = outer;
+      return new TypeNode.ConstrainedTypeNode(pos, type(c.base(), typeParams), constraints);
+    }
+    Ast.TypeName n = (Ast.TypeName) t;
+    if (typeParams.contains(n.name()) || n.name().equals("unknown")) return new TypeNode.UnknownTypeNode(pos);
+    if (n.name().equals("nothing")) return new TypeNode.NothingTypeNode(pos);
+    Object value = n.name().equals("module") ? module.getObject().getVmClass() : global(n.name(), pos);
+    if (value instanceof VmTypeAlias alias) return alias.newTypeNode();
+    if (!(value instanceof VmClass cls)) throw new VmException("`" + n.name() + "` is not a type.", pos);
+    if (n.args().size() == 1 && n.name().equals("Set")) return TypeNodeFactory.SetTypeNodeGen.create(pos, type(n.args().get(0), typeParams));
+    if (n.args().size() == 1 && n.name().equals("Function")) {
+      return TypeNodeFactory.FunctionClassTypeNodeGen.create(pos, type(n.args().get(0), typeParams));
+    }
+    if (!n.args().isEmpty() && n.name().matches("Function[0-5]")) {
+      return TypeNodeFactory.FunctionNClassTypeNodeGen.create(pos, types(n.args(), typeParams));
+    }
+    return TypeNodeFactory.NonFinalClassTypeNodeGen.create(pos, cls);
+  }
+
+  private TypeNode[] types(List<Ast.Type> list, Set<String> typeParams) {
+    TypeNode[] nodes = new TypeNode[list.size()];
+    for (int i = 0; i < nodes.length; i++) nodes[i] = type(list.get(i), typeParams);
+    return nodes;
   }
 
   private ExpressionNode name(Ast.Name n) {

@@ -1,5 +1,6 @@
 package org.zallano.core.runtime;
 
+import com.oracle.truffle.api.frame.FrameDescriptor;
 import com.oracle.truffle.api.frame.MaterializedFrame;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,6 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import org.zallano.core.ast.MemberRootNode;
+import org.zallano.core.ast.expression.ConstantNode;
 import org.zallano.core.ast.member.ObjectMember;
 import org.zallano.core.util.Nullable;
 
@@ -27,6 +30,13 @@ public abstract class VmObject extends VmObjectLike {
   private final Map<Object, Member> members;
   private final long length;
   private final HashMap<Object, Object> cache = new HashMap<>();
+
+  /** A non-local member whose body gives {@code value}. */
+  public static Member constant(Object value) {
+    ObjectMember def = new ObjectMember(null, null, false);
+    def.setCallTarget(new MemberRootNode(null, new FrameDescriptor(), new ConstantNode(null, value), null).getCallTarget());
+    return new Member(def, null);
+  }
 
   protected VmObject(@Nullable VmObject parent, Map<Object, Member> members) {
     this.parent = parent;

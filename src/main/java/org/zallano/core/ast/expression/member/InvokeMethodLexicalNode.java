@@ -45,7 +45,11 @@ public final class InvokeMethodLexicalNode extends ExpressionNode {
   }
 
   private Object call(ClassMethod method, Object receiver, Object[] args) {
-    return callNode.call(method.getCallTarget(sourceSection), method.arguments(receiver, args, sourceSection));
+    try {
+      return callNode.call(method.getCallTarget(sourceSection), method.arguments(receiver, args, sourceSection));
+    } catch (VmException e) {
+      throw e.at(sourceSection);
+    }
   }
 
   /** Evaluates argument nodes in order. */

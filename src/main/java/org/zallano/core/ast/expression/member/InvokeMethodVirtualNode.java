@@ -49,13 +49,21 @@ public abstract class InvokeMethodVirtualNode extends ExpressionNode {
 
   Object evalCached(VirtualFrame frame, Object receiver, VmClass receiverClass, VmClass cachedReceiverClass,
       ClassMethod method, DirectCallNode callNode) {
-    return callNode.call(method.arguments(receiver, evalArguments(frame), sourceSection));
+    try {
+      return callNode.call(method.arguments(receiver, evalArguments(frame), sourceSection));
+    } catch (VmException e) {
+      throw e.at(sourceSection);
+    }
   }
 
   Object eval(VirtualFrame frame, Object receiver, VmClass receiverClass, IndirectCallNode callNode) {
     if (receiver instanceof VmFunction f && methodName == Identifier.APPLY) return evalFunction(frame, f, receiverClass, callNode);
     ClassMethod method = resolveMethod(receiverClass);
-    return callNode.call(method.getCallTarget(sourceSection), method.arguments(receiver, evalArguments(frame), sourceSection));
+    try {
+      return callNode.call(method.getCallTarget(sourceSection), method.arguments(receiver, evalArguments(frame), sourceSection));
+    } catch (VmException e) {
+      throw e.at(sourceSection);
+    }
   }
 
   ClassMethod resolveMethod(VmClass receiverClass) {

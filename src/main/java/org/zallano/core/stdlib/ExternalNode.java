@@ -1,0 +1,22 @@
+package org.zallano.core.stdlib;
+
+import org.zallano.core.ast.ExpressionNode;
+import org.zallano.core.runtime.BaseModule;
+import org.zallano.core.runtime.VmException;
+
+/** The base of the nodes that implement external members: receiver only, one or two arguments. */
+public abstract class ExternalNode extends ExpressionNode {
+  protected abstract ExpressionNode getReceiverNode();
+
+  /** The type error of a member called with values it does not take; names the member and values. */
+  protected VmException typeError(Object... values) {
+    Class<?> member = getClass().getSuperclass();
+    String holder = member.getEnclosingClass().getSimpleName().replaceFirst("Nodes$", "");
+    StringBuilder types = new StringBuilder();
+    for (Object value : values) {
+      types.append(types.length() == 0 ? "" : ", ").append('`').append(BaseModule.classOf(value)).append('`');
+    }
+    return new VmException("`" + holder + "." + member.getSimpleName() + "` cannot take values of types " + types + ".",
+        getSourceSection());
+  }
+}
