@@ -125,5 +125,7 @@ class ClassesTest {
     assertEquals("x = null\n", eval("x = new Dynamic { a = 1 }.getPropertyOrNull(\"zz\")\n"));
     assertTrue(eval("x = true.xor(1)\n").startsWith("error: `Boolean.xor` cannot take values of types `Boolean`, `Int`."));
     assertTrue(eval("class P { a: Int }\nx = new Dynamic { b = 1 }.toTyped(P)\n").startsWith("error: "));
+    assertTrue(eval("class P { a: Int }\nx = new Dynamic { a = \"s\" }.toTyped(P)\n")
+        .startsWith("error: Property `a` has a wrong value"));
   }
 }

@@ -9,9 +9,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import org.zallano.core.ast.MemberRootNode;
 import org.zallano.core.ast.expression.ConstantNode;
 import org.zallano.core.ast.member.ObjectMember;
+import org.zallano.core.ast.member.TypeCheckedPropertyNodeGen;
 import org.zallano.core.util.Nullable;
 
 /**
@@ -31,10 +31,10 @@ public abstract class VmObject extends VmObjectLike {
   private final long length;
   private final HashMap<Object, Object> cache = new HashMap<>();
 
-  /** A non-local member whose body gives {@code value}. */
-  public static Member constant(Object value) {
-    ObjectMember def = new ObjectMember(null, null, false);
-    def.setCallTarget(new MemberRootNode(null, new FrameDescriptor(), new ConstantNode(null, value), null).getCallTarget());
+  /** A non-local property whose body gives {@code value}, checked against the owner's declared type. */
+  public static Member constant(Identifier name, Object value) {
+    ObjectMember def = new ObjectMember(null, name, false);
+    def.setCallTarget(TypeCheckedPropertyNodeGen.create(null, new FrameDescriptor(), def, new ConstantNode(null, value)).getCallTarget());
     return new Member(def, null);
   }
 

@@ -4,17 +4,17 @@ import com.oracle.truffle.api.frame.FrameDescriptor;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.DirectCallNode;
 import com.oracle.truffle.api.nodes.IndirectCallNode;
+import java.util.Set;
 import org.zallano.core.ast.ExpressionNode;
 import org.zallano.core.ast.MemberRootNode;
 import org.zallano.core.ast.expression.ReadLocalNode;
-import org.zallano.core.runtime.BaseModule;
 import org.zallano.core.runtime.VmClass;
 import org.zallano.core.runtime.VmDynamic;
 import org.zallano.core.runtime.VmException;
 import org.zallano.core.runtime.VmObjectLike;
 import org.zallano.core.runtime.VmTyped;
-import org.zallano.core.util.Nullable;
 import org.zallano.core.runtime.VmLanguage;
+import org.zallano.core.util.Nullable;
 
 /**
  * The root of a property's body: its value is checked against the type that the class of the
@@ -57,7 +57,7 @@ public abstract class TypeCheckedPropertyNode extends MemberRootNode {
   ClassProperty getProperty(VmClass ownerClass) {
     ClassProperty property = ownerClass.getProperty(objectMember.getName());
     return property != null ? property : new ClassProperty(objectMember.getName(), objectMember.getSection(),
-        java.util.Set.of(), null, null);
+        Set.of(), null, null);
   }
 
   DirectCallNode createTypeCheckCallNode(ClassProperty property) {
