@@ -12,10 +12,6 @@ public final class VmException extends RuntimeException {
     this.section = section;
   }
 
-  public @Nullable SourceSection getSection() {
-    return section;
-  }
-
   /** Gives this error the section of the node it passes through, unless it has one already. */
   public VmException at(@Nullable SourceSection where) {
     if (section == null) section = where;

@@ -25,10 +25,6 @@ public final class VmFunction extends VmObjectLike {
     return callTarget;
   }
 
-  public int getArity() {
-    return arity;
-  }
-
   /** The call arguments for applying this function to {@code args}. */
   public Object[] arguments(Object... args) {
     if (args.length != arity) {

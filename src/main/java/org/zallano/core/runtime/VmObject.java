@@ -67,10 +67,6 @@ public abstract class VmObject extends VmObjectLike {
     return null;
   }
 
-  public @Nullable Member getOwnMember(Object key) {
-    return members.get(key);
-  }
-
   public boolean hasMember(Object key) {
     return findHolder(key) != null;
   }

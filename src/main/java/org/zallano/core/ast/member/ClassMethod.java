@@ -21,14 +21,6 @@ public final class ClassMethod {
     this.callTarget = callTarget;
   }
 
-  public Identifier getName() {
-    return name;
-  }
-
-  public VmClass getOwner() {
-    return owner;
-  }
-
   public CallTarget getCallTarget(SourceSection callSite) {
     return callTarget;
   }

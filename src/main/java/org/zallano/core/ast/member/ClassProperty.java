@@ -54,16 +54,4 @@ public final class ClassProperty {
   public @Nullable CallTarget getExternalGetter() {
     return externalGetter;
   }
-
-  public Identifier getName() {
-    return name;
-  }
-
-  public SourceSection getSection() {
-    return section;
-  }
-
-  public boolean isLocal() {
-    return modifiers.contains("local");
-  }
 }
