@@ -2,6 +2,7 @@ package org.zallano.core.ast;
 
 import com.oracle.truffle.api.RootCallTarget;
 import com.oracle.truffle.api.frame.FrameDescriptor;
+import com.oracle.truffle.api.frame.FrameSlotKind;
 import com.oracle.truffle.api.source.SourceSection;
 import java.net.URI;
 import java.util.ArrayList;
@@ -20,8 +21,11 @@ import org.zallano.core.ast.expression.binary.NullCoalescingNodeGen;
 import org.zallano.core.ast.expression.binary.PipeNodeGen;
 import org.zallano.core.ast.expression.generator.GeneratorElementNodeGen;
 import org.zallano.core.ast.expression.generator.GeneratorEntryNodeGen;
+import org.zallano.core.ast.expression.generator.GeneratorForNodeGen;
 import org.zallano.core.ast.expression.generator.GeneratorMemberNode;
 import org.zallano.core.ast.expression.generator.GeneratorPropertyNodeGen;
+import org.zallano.core.ast.expression.generator.GeneratorSpreadNodeGen;
+import org.zallano.core.ast.expression.generator.GeneratorWhenNode;
 import org.zallano.core.ast.expression.generator.ObjectBodyNode;
 import org.zallano.core.ast.expression.generator.ReadParentMemberNode;
 import org.zallano.core.ast.expression.member.InvokeMethodLexicalNode;
@@ -32,7 +36,6 @@ import org.zallano.core.ast.internal.GetClassNode;
 import org.zallano.core.ast.expression.member.InferParentWithinPropertyNodeGen;
 import org.zallano.core.ast.expression.member.InvokeSuperMethodNodeGen;
 import org.zallano.core.ast.lambda.LambdaNode;
-import org.zallano.core.ast.member.TypeCheckedPropertyNodeGen;
 import org.zallano.core.ast.type.TypeConstraintNode;
 import org.zallano.core.ast.type.TypeConstraintNodeGen;
 import org.zallano.core.ast.type.TypeNode;
@@ -61,6 +64,8 @@ public final class AstBuilder {
     final @Nullable Scope parent;
     final FrameDescriptor.Builder frame = FrameDescriptor.newBuilder();
     final Map<String, Integer> params = new HashMap<>();
+    /** The frame slots of the {@code for} bindings in scope. */
+    final Map<String, Integer> slots = new HashMap<>();
 
     Scope(@Nullable Scope parent) {
       this.parent = parent;
@@ -206,7 +211,8 @@ public final class AstBuilder {
     scope = null;
     currentClass = outerClass;
     Identifier name = Identifier.get(m.name());
-    cls.getDeclaredMethods().put(name, new ClassMethod(name, cls, m.params().size(), root.getCallTarget()));
+    int arity = external && ExternalMembers.VARIADIC.contains(cls.getName() + "." + m.name()) ? -1 : m.params().size();
+    cls.getDeclaredMethods().put(name, new ClassMethod(name, cls, arity, root.getCallTarget()));
   }
 
   /** The node of the external member {@code name}; its receiver and arguments come from the frame. */
@@ -227,7 +233,6 @@ public final class AstBuilder {
 
   private ObjectMember member(SourceSection pos, @Nullable Identifier name, boolean local, @Nullable Ast.Expr value,
       List<Ast.Body> bodies, @Nullable Ast.Expr key, boolean nested) {
-    ObjectMember member = new ObjectMember(pos, name, local);
     Scope outer = scope;
     Identifier outerProperty = currentProperty;
     Scope outerPropertyScope = propertyScope;
@@ -245,9 +250,7 @@ public final class AstBuilder {
       body = new ReadParentMemberNode(pos, key == null ? new ConstantNode(pos, name) : expr(key));
       for (Ast.Body b : bodies) body = new ObjectBodyNode(b.pos(), body, body(b));
     }
-    FrameDescriptor frame = scope.frame.build();
-    member.setCallTarget((name == null ? new MemberRootNode(null, frame, body, pos)
-        : TypeCheckedPropertyNodeGen.create(null, frame, member, body)).getCallTarget());
+    ObjectMember member = ObjectMember.create(pos, name, local, scope.frame.build(), body);
     scope = outer;
     currentProperty = outerProperty;
     propertyScope = outerPropertyScope;
@@ -263,15 +266,36 @@ public final class AstBuilder {
         nodes.add(GeneratorElementNodeGen.create(member(e.pos(), null, false, e.value(), List.of(), null, true)));
       } else if (m instanceof Ast.Entry e) {
         nodes.add(GeneratorEntryNodeGen.create(expr(e.key()), member(e.pos(), null, false, e.value(), e.bodies(), e.key(), true)));
+      } else if (m instanceof Ast.For f) {
+        ExpressionNode iterable = expr(f.iterable());
+        Map<String, Integer> outerSlots = new HashMap<>(scope.slots);
+        int keySlot = f.key() == null ? -1 : slot(f.key().name());
+        int valueSlot = slot(f.value().name());
+        GeneratorMemberNode[] children = body(f.body());
+        scope.slots.clear();
+        scope.slots.putAll(outerSlots);
+        nodes.add(GeneratorForNodeGen.create(f.pos(), keySlot, valueSlot, iterable, paramType(f.key()), paramType(f.value()),
+            children, f.key() != null, true));
+      } else if (m instanceof Ast.When w) {
+        GeneratorMemberNode[] otherwise = w.otherwise() == null ? new GeneratorMemberNode[0] : body(w.otherwise());
+        nodes.add(new GeneratorWhenNode(expr(w.condition()), body(w.then()), otherwise));
       } else {
-        throw unsupported(m instanceof Ast.For ? "for" : m instanceof Ast.When ? "when" : "...", m.pos());
+        Ast.Spread s = (Ast.Spread) m;
+        nodes.add(GeneratorSpreadNodeGen.create(s.pos(), expr(s.iterable()), s.nullable()));
       }
     }
     return nodes.toArray(new GeneratorMemberNode[0]);
   }
 
-  private static VmException unsupported(String construct, SourceSection pos) {
-    return new VmException("`" + construct + "` is not supported yet.", pos);
+  /** A new frame slot of the current scope, bound to {@code name}. */
+  private int slot(String name) {
+    int slot = scope.frame.addSlot(FrameSlotKind.Object, name, null);
+    scope.slots.put(name, slot);
+    return slot;
+  }
+
+  private @Nullable UnresolvedTypeNode paramType(@Nullable Ast.Param p) {
+    return p == null || p.type() == null ? null : new UnresolvedTypeNode(() -> type(p.type(), Set.of()));
   }
 
   private ExpressionNode[] exprs(List<Ast.Expr> list) {
@@ -359,6 +383,10 @@ public final class AstBuilder {
     if (!n.args().isEmpty() && n.name().matches("Function[0-5]")) {
       return TypeNodeFactory.FunctionNClassTypeNodeGen.create(pos, types(n.args(), typeParams));
     }
+    if (cls == BaseModule.getListingClass() && n.args().size() == 1 || cls == BaseModule.getMappingClass() && n.args().size() == 2) {
+      TypeNode key = n.args().size() == 2 ? type(n.args().get(0), typeParams) : null;
+      return new TypeNode.ListingOrMappingTypeNode(pos, cls, key, type(n.args().get(n.args().size() - 1), typeParams));
+    }
     return TypeNodeFactory.NonFinalClassTypeNodeGen.create(pos, cls);
   }
 
@@ -371,6 +399,8 @@ public final class AstBuilder {
   private ExpressionNode name(Ast.Name n) {
     int depth = 0;
     for (Scope s = scope; s != null; s = s.parent, depth++) {
+      Integer slot = s.slots.get(n.name());
+      if (slot != null) return new ReadLocalNode(n.pos(), depth, slot, false);
       Integer index = s.params.get(n.name());
       if (index != null) return new ReadLocalNode(n.pos(), depth, index, true);
     }

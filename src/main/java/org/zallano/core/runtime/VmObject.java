@@ -1,5 +1,6 @@
 package org.zallano.core.runtime;
 
+import com.oracle.truffle.api.CallTarget;
 import com.oracle.truffle.api.frame.FrameDescriptor;
 import com.oracle.truffle.api.frame.MaterializedFrame;
 import java.util.ArrayList;
@@ -11,7 +12,6 @@ import java.util.Map;
 import java.util.Objects;
 import org.zallano.core.ast.expression.ConstantNode;
 import org.zallano.core.ast.member.ObjectMember;
-import org.zallano.core.ast.member.TypeCheckedPropertyNodeGen;
 import org.zallano.core.util.Nullable;
 
 /**
@@ -30,12 +30,12 @@ public abstract class VmObject extends VmObjectLike {
   private final Map<Object, Member> members;
   private final long length;
   private final HashMap<Object, Object> cache = new HashMap<>();
+  /** For a Listing or Mapping of a declared element or value type: the target that checks them. */
+  private @Nullable CallTarget valueType;
 
   /** A non-local property whose body gives {@code value}, checked against the owner's declared type. */
   public static Member constant(Identifier name, Object value) {
-    ObjectMember def = new ObjectMember(null, name, false);
-    def.setCallTarget(TypeCheckedPropertyNodeGen.create(null, new FrameDescriptor(), def, new ConstantNode(null, value)).getCallTarget());
-    return new Member(def, null);
+    return new Member(ObjectMember.create(null, name, false, new FrameDescriptor(), new ConstantNode(null, value)), null);
   }
 
   protected VmObject(@Nullable VmObject parent, Map<Object, Member> members) {
@@ -44,6 +44,15 @@ public abstract class VmObject extends VmObjectLike {
     long count = parent == null ? 0 : parent.length;
     while (members.containsKey(new Elem(count))) count++;
     this.length = count;
+    this.valueType = parent == null ? null : parent.valueType;
+  }
+
+  public @Nullable CallTarget getValueType() {
+    return valueType;
+  }
+
+  public void setValueType(CallTarget valueType) {
+    this.valueType = valueType;
   }
 
   public @Nullable VmObject getParent() {

@@ -1,9 +1,11 @@
 package org.zallano.core.stdlib;
 
 import java.util.Map;
+import java.util.Set;
 import org.zallano.core.ast.ExpressionNode;
 import org.zallano.core.stdlib.base.AnyNodesFactory;
 import org.zallano.core.stdlib.base.BooleanNodesFactory;
+import org.zallano.core.stdlib.base.CollectionFunctionNode;
 import org.zallano.core.stdlib.base.DynamicNodesFactory;
 import org.zallano.core.stdlib.base.Function0NodesFactory;
 import org.zallano.core.stdlib.base.Function1NodesFactory;
@@ -38,7 +40,15 @@ public final class ExternalMembers {
       Map.entry("Dynamic.getPropertyOrNull", (receiver, args) -> DynamicNodesFactory.getPropertyOrNullNodeGen.create(receiver, args[0])),
       Map.entry("Dynamic.toMap", (receiver, args) -> DynamicNodesFactory.toMapNodeGen.create(receiver)),
       Map.entry("Dynamic.toList", (receiver, args) -> DynamicNodesFactory.toListNodeGen.create(receiver)),
-      Map.entry("Dynamic.toTyped", (receiver, args) -> DynamicNodesFactory.toTypedNodeGen.create(receiver, args[0])));
+      Map.entry("Dynamic.toTyped", (receiver, args) -> DynamicNodesFactory.toTypedNodeGen.create(receiver, args[0])),
+      Map.entry("base.List", (receiver, args) -> new CollectionFunctionNode("List")),
+      Map.entry("base.Set", (receiver, args) -> new CollectionFunctionNode("Set")),
+      Map.entry("base.Map", (receiver, args) -> new CollectionFunctionNode("Map")),
+      Map.entry("base.Pair", (receiver, args) -> new CollectionFunctionNode("Pair")),
+      Map.entry("base.IntSeq", (receiver, args) -> new CollectionFunctionNode("IntSeq")));
+
+  /** The external functions that take any number of arguments. */
+  public static final Set<String> VARIADIC = Set.of("base.List", "base.Set", "base.Map");
 
   private ExternalMembers() {}
 

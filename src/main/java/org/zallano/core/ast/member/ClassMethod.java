@@ -25,9 +25,9 @@ public final class ClassMethod {
     return callTarget;
   }
 
-  /** The call arguments for calling this method on {@code receiver}; checks their number. */
+  /** The call arguments for calling this method on {@code receiver}; checks their number unless it is any (-1). */
   public Object[] arguments(Object receiver, Object[] args, SourceSection callSite) {
-    if (args.length != parameterCount) {
+    if (parameterCount >= 0 && args.length != parameterCount) {
       throw new VmException("Method `" + name + "` of `" + owner + "` expects " + parameterCount
           + " arguments but got " + args.length + ".", callSite);
     }

@@ -2,8 +2,6 @@ package org.zallano.core.ast.member;
 
 import com.oracle.truffle.api.CallTarget;
 import com.oracle.truffle.api.RootCallTarget;
-import com.oracle.truffle.api.frame.VirtualFrame;
-import com.oracle.truffle.api.nodes.RootNode;
 import com.oracle.truffle.api.source.SourceSection;
 import java.util.Set;
 import org.zallano.core.ast.type.TypeNode;
@@ -37,15 +35,7 @@ public final class ClassProperty {
   /** The call target that checks argument 0 against the declared type and gives it back. */
   public RootCallTarget getTypeCheckCallTarget() {
     if (typeCheck == null) {
-      TypeNode typeNode = type == null ? new TypeNode.UnknownTypeNode(section) : type.resolve();
-      typeCheck = new RootNode(null) {
-        @Child private TypeNode check = typeNode;
-
-        @Override
-        public Object execute(VirtualFrame frame) {
-          return check.execute(frame, frame.getArguments()[0]);
-        }
-      }.getCallTarget();
+      typeCheck = TypeNode.checkTarget(type == null ? new TypeNode.UnknownTypeNode(section) : type.resolve());
     }
     return typeCheck;
   }

@@ -1,7 +1,9 @@
 package org.zallano.core.ast.member;
 
 import com.oracle.truffle.api.RootCallTarget;
+import com.oracle.truffle.api.frame.FrameDescriptor;
 import com.oracle.truffle.api.source.SourceSection;
+import org.zallano.core.ast.ExpressionNode;
 import org.zallano.core.runtime.Identifier;
 import org.zallano.core.util.Nullable;
 
@@ -16,6 +18,15 @@ public final class ObjectMember {
     this.section = section;
     this.name = name;
     this.local = local;
+  }
+
+  /** A member whose body is {@code body}: a property checked by its owner's class, or an element or entry. */
+  public static ObjectMember create(SourceSection section, @Nullable Identifier name, boolean local,
+      FrameDescriptor frame, ExpressionNode body) {
+    ObjectMember member = new ObjectMember(section, name, local);
+    member.callTarget = (name == null ? ElementOrEntryNodeGen.create(null, frame, member, body)
+        : TypeCheckedPropertyNodeGen.create(null, frame, member, body)).getCallTarget();
+    return member;
   }
 
   public SourceSection getSection() {

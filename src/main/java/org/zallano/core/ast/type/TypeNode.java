@@ -8,11 +8,16 @@ import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.RootNode;
 import com.oracle.truffle.api.source.SourceSection;
+import java.util.LinkedHashMap;
 import org.zallano.core.runtime.BaseModule;
+import org.zallano.core.runtime.Identifier;
 import org.zallano.core.runtime.VmClass;
 import org.zallano.core.runtime.VmException;
 import org.zallano.core.runtime.VmFunction;
+import org.zallano.core.runtime.VmListing;
+import org.zallano.core.runtime.VmMapping;
 import org.zallano.core.runtime.VmNull;
+import org.zallano.core.runtime.VmObject;
 import org.zallano.core.runtime.VmSet;
 import org.zallano.core.runtime.VmValue;
 import org.zallano.core.stdlib.base.PcfRenderer;
@@ -44,6 +49,18 @@ public abstract class TypeNode extends Node {
   protected VmException mismatch(Object value) {
     return new VmException("Expected a value of type `" + sourceSection.getCharacters() + "`, but got "
         + describe(value) + ".", null);
+  }
+
+  /** The call target that checks its argument 0 against {@code type} and gives the value back. */
+  public static RootCallTarget checkTarget(TypeNode type) {
+    return new RootNode(null) {
+      @Child private TypeNode check = type;
+
+      @Override
+      public Object execute(VirtualFrame frame) {
+        return check.execute(frame, frame.getArguments()[0]);
+      }
+    }.getCallTarget();
   }
 
   /** A value for messages: its pcf text, or its class when it has none. */
@@ -96,6 +113,46 @@ public abstract class TypeNode extends Node {
     Object eval(VirtualFrame frame, VmSet set) {
       for (Object element : set) elementTypeNode.execute(frame, element);
       return set;
+    }
+  }
+
+  /**
+   * {@code Listing<E>} or {@code Mapping<K, V>}: the keys are checked at once; the object is given
+   * back as a child that checks each element or value when it is read.
+   */
+  public static final class ListingOrMappingTypeNode extends TypeNode {
+    private final VmClass clazz;
+    @Child private @Nullable TypeNode keyTypeNode;
+    private final RootCallTarget valueType;
+
+    public ListingOrMappingTypeNode(SourceSection sourceSection, VmClass clazz, @Nullable TypeNode keyTypeNode,
+        TypeNode valueTypeNode) {
+      super(sourceSection);
+      this.clazz = clazz;
+      this.keyTypeNode = keyTypeNode;
+      this.valueType = checkTarget(valueTypeNode);
+    }
+
+    @Override
+    public VmClass getVmClass() {
+      return clazz;
+    }
+
+    @Override
+    public Object execute(VirtualFrame frame, Object value) {
+      VmObject typed;
+      if (value instanceof VmListing l && keyTypeNode == null) {
+        typed = new VmListing(l, new LinkedHashMap<>());
+      } else if (value instanceof VmMapping m && keyTypeNode != null) {
+        for (Object key : m.keys()) {
+          if (!(key instanceof Identifier)) keyTypeNode.execute(frame, key);
+        }
+        typed = new VmMapping(m, new LinkedHashMap<>());
+      } else {
+        throw mismatch(value);
+      }
+      typed.setValueType(valueType);
+      return typed;
     }
   }
 

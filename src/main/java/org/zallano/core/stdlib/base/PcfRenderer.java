@@ -6,6 +6,7 @@ import org.zallano.core.runtime.Identifier;
 import org.zallano.core.runtime.VmCollection;
 import org.zallano.core.runtime.VmException;
 import org.zallano.core.runtime.VmList;
+import org.zallano.core.runtime.VmIntSeq;
 import org.zallano.core.runtime.VmMap;
 import org.zallano.core.runtime.VmNull;
 import org.zallano.core.runtime.VmObject;
@@ -105,6 +106,8 @@ public final class PcfRenderer {
       out.append(", ");
       value(p.getSecond(), indent);
       out.append(')');
+    } else if (value instanceof VmIntSeq s) {
+      out.append("IntSeq(").append(s.getStart()).append(", ").append(s.getEnd()).append(')');
     } else {
       throw new VmException("Cannot render a value of type `" + BaseModule.classOf(value) + "` as pcf.", null);
     }

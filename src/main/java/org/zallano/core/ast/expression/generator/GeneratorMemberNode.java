@@ -75,7 +75,7 @@ public abstract class GeneratorMemberNode extends Node {
 
   /** The error that {@code parent} cannot hold a member of this kind. */
   static VmException cannotAmend(@Nullable Object parent, @Nullable SourceSection section) {
-    String what = parent instanceof VmClass c ? "class `" + c + "`" : "a value of type `" + BaseModule.classOf(parent) + "`";
-    return new VmException("Cannot add this member to an object of " + what + ".", section);
+    VmClass c = parent instanceof VmClass pc ? pc : BaseModule.classOf(parent);
+    return new VmException("Cannot add this member to an object of class `" + c + "`.", section);
   }
 }
