@@ -102,6 +102,13 @@ public abstract class VmObject extends VmObjectLike {
     return member.def().getCallTarget().call(receiver, this, member.scope());
   }
 
+  /** The values of the elements, in order. */
+  public List<Object> elements() {
+    List<Object> elements = new ArrayList<>();
+    for (long i = 0; i < length; i++) elements.add(readMember(new Elem(i)));
+    return elements;
+  }
+
   /** Reads a property, raising an error naming it when absent. */
   public Object readProperty(Identifier name) {
     Object value = readMember(name);

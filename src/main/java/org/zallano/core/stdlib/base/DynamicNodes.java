@@ -1,9 +1,7 @@
 package org.zallano.core.stdlib.base;
 
 import com.oracle.truffle.api.source.SourceSection;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import org.zallano.core.runtime.Identifier;
 import org.zallano.core.runtime.VmClass;
@@ -106,9 +104,7 @@ public final class DynamicNodes {
   /** {@code d.toList()}: the elements. */
   public abstract static class toList extends ExternalMethod0Node {
     protected VmList eval(VmDynamic self) {
-      List<Object> elements = new ArrayList<>();
-      for (long i = 0; i < self.getLength(); i++) elements.add(self.readMember(new VmObject.Elem(i)));
-      return new VmList(elements);
+      return new VmList(self.elements());
     }
   }
 
