@@ -33,8 +33,11 @@ public abstract class VmObject extends VmObjectLike {
   /** For a Listing or Mapping of a declared element or value type: the target that checks them. */
   private @Nullable CallTarget valueType;
 
-  /** A non-local property whose body gives {@code value}, checked against the owner's declared type. */
-  public static Member constant(Identifier name, Object value) {
+  /**
+   * A non-local member whose body gives {@code value}: a property (checked against the owner's
+   * declared type) when named, else an element or entry.
+   */
+  public static Member constant(@Nullable Identifier name, Object value) {
     return new Member(ObjectMember.create(null, name, false, new FrameDescriptor(), new ConstantNode(null, value)), null);
   }
 
