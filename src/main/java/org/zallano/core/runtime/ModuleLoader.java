@@ -30,7 +30,9 @@ public final class ModuleLoader {
 
   /** Loads the module at {@code uri}; {@code importedAt} is where it is named, for errors. */
   public VmTyped load(URI uri, @Nullable SourceSection importedAt) {
-    return load(uri, uri.getScheme().equals("file") ? Path.of(uri).toString() : uri.toString(), importedAt);
+    if (!uri.getScheme().equals("file")) return load(uri, uri.toString(), importedAt);
+    Path path = Path.of(uri).normalize();
+    return load(path.toUri(), path.toString(), importedAt);
   }
 
   private VmTyped load(URI uri, String name, @Nullable SourceSection importedAt) {

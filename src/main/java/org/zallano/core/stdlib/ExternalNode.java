@@ -1,5 +1,8 @@
 package org.zallano.core.stdlib;
 
+import com.oracle.truffle.api.Truffle;
+import com.oracle.truffle.api.source.SourceSection;
+import java.net.URI;
 import org.zallano.core.ast.ExpressionNode;
 import org.zallano.core.runtime.BaseModule;
 import org.zallano.core.runtime.VmException;
@@ -7,6 +10,14 @@ import org.zallano.core.runtime.VmException;
 /** The base of the nodes that implement external members: receiver only, one or two arguments. */
 public abstract class ExternalNode extends ExpressionNode {
   protected abstract ExpressionNode getReceiverNode();
+
+  /** The URI of the module whose code called the running external member. */
+  public static URI callerUri() {
+    return Truffle.getRuntime().iterateFrames(frame -> {
+      SourceSection call = frame.getCallNode() == null ? null : frame.getCallNode().getEncapsulatingSourceSection();
+      return call == null ? null : call.getSource().getURI();
+    });
+  }
 
   /** The type error of a member called with values it does not take; names the member and values. */
   protected VmException typeError(Object... values) {
