@@ -7,6 +7,7 @@ import com.oracle.truffle.api.source.SourceSection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,7 +99,7 @@ public final class AstBuilder {
     } else {
       VmClass superclass = ast.extendsUri() != null ? load(ast.extendsUri(), ast.pos()).getVmClass()
           : isBase ? null : BaseModule.getClass("Module");
-      cls = new VmClass(moduleName(ast), superclass, Set.of("open"));
+      cls = new VmClass(moduleName(ast), superclass, Set.of("open"), List.of(), module);
     }
     Map<Object, Member> members = new LinkedHashMap<>();
     for (Ast.Import i : ast.imports()) {
@@ -110,7 +111,7 @@ public final class AstBuilder {
       hidden(members, c.name(), c.pos(), new LazyValueNode(c.pos(), () -> classDecl(c)));
     }
     for (Ast.TypeAlias a : ast.aliases()) {
-      hidden(members, a.name(), a.pos(), new ConstantNode(a.pos(), new VmTypeAlias(a.name(), () -> type(a.type(), Set.copyOf(a.typeParams())))));
+      hidden(members, a.name(), a.pos(), new ConstantNode(a.pos(), new VmTypeAlias(a.name(), a.typeParams(), () -> type(a.type(), Set.copyOf(a.typeParams())))));
     }
     for (Ast.Method m : ast.methods()) method(cls, m);
     properties(cls, ast.properties(), members, amended == null, Set.of());
@@ -152,8 +153,7 @@ public final class AstBuilder {
       if (declare && !p.modifiers().contains("local") && (p.type() != null || cls.getProperty(name) == null)) {
         RootCallTarget getter = !external ? null
             : new MemberRootNode(null, new FrameDescriptor(), external(cls.getName() + "." + p.name(), p.pos(), 0), null).getCallTarget();
-        UnresolvedTypeNode type = p.type() == null ? null : new UnresolvedTypeNode(() -> type(p.type(), typeParams));
-        cls.getDeclaredProperties().put(name, new ClassProperty(name, p.pos(), p.modifiers(), getter, type));
+        cls.getDeclaredProperties().put(name, new ClassProperty(name, p.pos(), p.modifiers(), getter, lazyType(p.type(), typeParams)));
       }
       if (p.value() != null || !p.bodies().isEmpty()) {
         members.put(name, new Member(property(p, false), null));
@@ -175,7 +175,7 @@ public final class AstBuilder {
     } else if (!c.name().equals("Any") || !module.getUri().toString().equals("zallano:base")) {
       superclass = BaseModule.getClass("Typed");
     }
-    VmClass cls = new VmClass(c.name(), superclass, c.modifiers());
+    VmClass cls = new VmClass(c.name(), superclass, c.modifiers(), c.typeParams(), module);
     currentClass = cls;
     for (Ast.Method m : c.methods()) method(cls, m);
     Map<Object, Member> members = new LinkedHashMap<>();
@@ -212,7 +212,12 @@ public final class AstBuilder {
     currentClass = outerClass;
     Identifier name = Identifier.get(m.name());
     int arity = external && ExternalMembers.VARIADIC.contains(cls.getName() + "." + m.name()) ? -1 : m.params().size();
-    cls.getDeclaredMethods().put(name, new ClassMethod(name, cls, arity, root.getCallTarget()));
+    Set<String> typeParams = new HashSet<>(m.typeParams());
+    typeParams.addAll(cls.getTypeParameters());
+    Map<String, UnresolvedTypeNode> params = new LinkedHashMap<>();
+    for (Ast.Param p : m.params()) params.put(p.name(), lazyType(p.type(), typeParams));
+    cls.getDeclaredMethods().put(name, new ClassMethod(name, cls, arity, root.getCallTarget(), params,
+        lazyType(m.returnType(), typeParams)));
   }
 
   /** The node of the external member {@code name}; its receiver and arguments come from the frame. */
@@ -274,7 +279,7 @@ public final class AstBuilder {
         GeneratorMemberNode[] children = body(f.body());
         scope.slots.clear();
         scope.slots.putAll(outerSlots);
-        nodes.add(GeneratorForNodeGen.create(f.pos(), keySlot, valueSlot, iterable, paramType(f.key()), paramType(f.value()),
+        nodes.add(GeneratorForNodeGen.create(f.pos(), keySlot, valueSlot, iterable, lazyType(f.key() == null ? null : f.key().type(), Set.of()), lazyType(f.value().type(), Set.of()),
             children, f.key() != null, true));
       } else if (m instanceof Ast.When w) {
         GeneratorMemberNode[] otherwise = w.otherwise() == null ? new GeneratorMemberNode[0] : body(w.otherwise());
@@ -294,8 +299,9 @@ public final class AstBuilder {
     return slot;
   }
 
-  private @Nullable UnresolvedTypeNode paramType(@Nullable Ast.Param p) {
-    return p == null || p.type() == null ? null : new UnresolvedTypeNode(() -> type(p.type(), Set.of()));
+  /** A declared type, resolved when first used, or null when none is declared. */
+  private @Nullable UnresolvedTypeNode lazyType(@Nullable Ast.Type t, Set<String> typeParams) {
+    return t == null ? null : new UnresolvedTypeNode(() -> type(t, typeParams));
   }
 
   private ExpressionNode[] exprs(List<Ast.Expr> list) {
@@ -371,10 +377,15 @@ public final class AstBuilder {
       return new TypeNode.ConstrainedTypeNode(pos, type(c.base(), typeParams), constraints);
     }
     Ast.TypeName n = (Ast.TypeName) t;
-    if (typeParams.contains(n.name()) || n.name().equals("unknown")) return new TypeNode.UnknownTypeNode(pos);
+    if (typeParams.contains(n.name())) return new TypeNode.UnknownTypeNode(pos, n.name());
+    if (n.name().equals("unknown")) return new TypeNode.UnknownTypeNode(pos, null);
     if (n.name().equals("nothing")) return new TypeNode.NothingTypeNode(pos);
-    Object value = n.name().equals("module") ? module.getObject().getVmClass() : global(n.name(), pos);
-    if (value instanceof VmTypeAlias alias) return alias.newTypeNode();
+    if (n.name().equals("module")) {
+      TypeNode check = TypeNodeFactory.NonFinalClassTypeNodeGen.create(pos, module.getObject().getVmClass());
+      return new TypeNode.DeclaredTypeNode(pos, check, null, new TypeNode[0]);
+    }
+    Object value = global(n.name(), pos);
+    if (value instanceof VmTypeAlias alias) return new TypeNode.DeclaredTypeNode(pos, alias.newTypeNode(), alias, types(n.args(), typeParams));
     if (!(value instanceof VmClass cls)) throw new VmException("`" + n.name() + "` is not a type.", pos);
     if (n.args().size() == 1 && n.name().equals("Set")) return TypeNodeFactory.SetTypeNodeGen.create(pos, type(n.args().get(0), typeParams));
     if (n.args().size() == 1 && n.name().equals("Function")) {
@@ -387,7 +398,8 @@ public final class AstBuilder {
       TypeNode key = n.args().size() == 2 ? type(n.args().get(0), typeParams) : null;
       return new TypeNode.ListingOrMappingTypeNode(pos, cls, key, type(n.args().get(n.args().size() - 1), typeParams));
     }
-    return TypeNodeFactory.NonFinalClassTypeNodeGen.create(pos, cls);
+    TypeNode check = TypeNodeFactory.NonFinalClassTypeNodeGen.create(pos, cls);
+    return n.args().isEmpty() ? check : new TypeNode.DeclaredTypeNode(pos, check, cls, types(n.args(), typeParams));
   }
 
   private TypeNode[] types(List<Ast.Type> list, Set<String> typeParams) {

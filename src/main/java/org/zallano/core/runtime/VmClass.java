@@ -1,6 +1,7 @@
 package org.zallano.core.runtime;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.zallano.core.ast.member.ClassMethod;
@@ -14,12 +15,26 @@ public final class VmClass extends VmValue {
   private final Set<String> modifiers;
   private final Map<Identifier, ClassProperty> properties = new LinkedHashMap<>();
   private final Map<Identifier, ClassMethod> methods = new LinkedHashMap<>();
+  private final List<String> typeParameters;
+  private final ModuleScope module;
   private @Nullable VmTyped prototype;
 
-  public VmClass(String name, @Nullable VmClass superclass, Set<String> modifiers) {
+  public VmClass(String name, @Nullable VmClass superclass, Set<String> modifiers, List<String> typeParameters,
+      ModuleScope module) {
     this.name = name;
     this.superclass = superclass;
     this.modifiers = modifiers;
+    this.typeParameters = typeParameters;
+    this.module = module;
+  }
+
+  public List<String> getTypeParameters() {
+    return typeParameters;
+  }
+
+  /** The module that declares this class. */
+  public ModuleScope getModule() {
+    return module;
   }
 
   public String getName() {

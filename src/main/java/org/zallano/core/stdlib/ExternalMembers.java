@@ -10,6 +10,7 @@ import org.zallano.core.stdlib.base.DynamicNodesFactory;
 import org.zallano.core.stdlib.base.Function0NodesFactory;
 import org.zallano.core.stdlib.base.Function1NodesFactory;
 import org.zallano.core.stdlib.base.TypedNodesFactory;
+import org.zallano.core.stdlib.reflect.ReflectNodesFactory;
 import org.zallano.core.util.Nullable;
 
 /**
@@ -45,7 +46,21 @@ public final class ExternalMembers {
       Map.entry("base.Set", (receiver, args) -> new CollectionFunctionNode("Set")),
       Map.entry("base.Map", (receiver, args) -> new CollectionFunctionNode("Map")),
       Map.entry("base.Pair", (receiver, args) -> new CollectionFunctionNode("Pair")),
-      Map.entry("base.IntSeq", (receiver, args) -> new CollectionFunctionNode("IntSeq")));
+      Map.entry("base.IntSeq", (receiver, args) -> new CollectionFunctionNode("IntSeq")),
+      Map.entry("reflect.Module", (receiver, args) -> ReflectNodesFactory.ModuleNodeGen.create(receiver, args[0])),
+      Map.entry("reflect.moduleOf", (receiver, args) -> ReflectNodesFactory.moduleOfNodeGen.create(receiver, args[0])),
+      Map.entry("reflect.Class", (receiver, args) -> ReflectNodesFactory.ClassNodeGen.create(receiver, args[0])),
+      Map.entry("reflect.TypeAlias", (receiver, args) -> ReflectNodesFactory.TypeAliasNodeGen.create(receiver, args[0])),
+      Map.entry("reflect.DeclaredType", (receiver, args) -> ReflectNodesFactory.DeclaredTypeNodeGen.create(receiver, args[0])),
+      Map.entry("reflect.FunctionType",
+          (receiver, args) -> ReflectNodesFactory.FunctionTypeNodeGen.create(receiver, args[0], args[1])),
+      Map.entry("reflect.StringLiteralType",
+          (receiver, args) -> ReflectNodesFactory.StringLiteralTypeNodeGen.create(receiver, args[0])),
+      Map.entry("reflect.UnionType", (receiver, args) -> ReflectNodesFactory.UnionTypeNodeGen.create(receiver, args[0])),
+      Map.entry("reflect.TypeVariable", (receiver, args) -> ReflectNodesFactory.TypeVariableNodeGen.create(receiver, args[0])),
+      Map.entry("reflect.moduleType", (receiver, args) -> ReflectNodesFactory.moduleTypeNodeGen.create(receiver)),
+      Map.entry("reflect.unknownType", (receiver, args) -> ReflectNodesFactory.unknownTypeNodeGen.create(receiver)),
+      Map.entry("reflect.nothingType", (receiver, args) -> ReflectNodesFactory.nothingTypeNodeGen.create(receiver)));
 
   /** The external functions that take any number of arguments. */
   public static final Set<String> VARIADIC = Set.of("base.List", "base.Set", "base.Map");

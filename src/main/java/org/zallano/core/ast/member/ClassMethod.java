@@ -3,9 +3,12 @@ package org.zallano.core.ast.member;
 import com.oracle.truffle.api.CallTarget;
 import com.oracle.truffle.api.RootCallTarget;
 import com.oracle.truffle.api.source.SourceSection;
+import java.util.Map;
+import org.zallano.core.ast.type.UnresolvedTypeNode;
 import org.zallano.core.runtime.Identifier;
 import org.zallano.core.runtime.VmClass;
 import org.zallano.core.runtime.VmException;
+import org.zallano.core.util.Nullable;
 
 /** A method of a class or module; its body takes {@code [receiver, owner, null, args...]}. */
 public final class ClassMethod {
@@ -13,12 +16,26 @@ public final class ClassMethod {
   private final VmClass owner;
   private final int parameterCount;
   private final RootCallTarget callTarget;
+  private final Map<String, UnresolvedTypeNode> parameters;
+  private final @Nullable UnresolvedTypeNode returnType;
 
-  public ClassMethod(Identifier name, VmClass owner, int parameterCount, RootCallTarget callTarget) {
+  /** {@code parameters} maps each parameter's name to its declared type, or to null when it has none. */
+  public ClassMethod(Identifier name, VmClass owner, int parameterCount, RootCallTarget callTarget,
+      Map<String, UnresolvedTypeNode> parameters, @Nullable UnresolvedTypeNode returnType) {
     this.name = name;
     this.owner = owner;
     this.parameterCount = parameterCount;
     this.callTarget = callTarget;
+    this.parameters = parameters;
+    this.returnType = returnType;
+  }
+
+  public Map<String, UnresolvedTypeNode> getParameters() {
+    return parameters;
+  }
+
+  public @Nullable UnresolvedTypeNode getReturnType() {
+    return returnType;
   }
 
   public CallTarget getCallTarget(SourceSection callSite) {

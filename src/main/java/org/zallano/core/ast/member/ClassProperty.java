@@ -35,7 +35,7 @@ public final class ClassProperty {
   /** The call target that checks argument 0 against the declared type and gives it back. */
   public RootCallTarget getTypeCheckCallTarget() {
     if (typeCheck == null) {
-      typeCheck = TypeNode.checkTarget(type == null ? new TypeNode.UnknownTypeNode(section) : type.resolve());
+      typeCheck = TypeNode.checkTarget(type == null ? new TypeNode.UnknownTypeNode(section, null) : type.resolve());
     }
     return typeCheck;
   }

@@ -33,6 +33,9 @@ public abstract class TypeNode extends Node {
 
   public abstract Object execute(VirtualFrame frame, Object value);
 
+  /** The reflect mirror of this type. */
+  public abstract Object mirror(TypeMirrors mirrors);
+
   public Object executeEagerly(VirtualFrame frame, Object value) {
     return execute(frame, value);
   }
@@ -86,6 +89,11 @@ public abstract class TypeNode extends Node {
       return clazz;
     }
 
+    @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return mirrors.declared(clazz, new TypeNode[0]);
+    }
+
     Object eval(VmValue value, VmClass cachedClass, boolean isSuperclass) {
       if (!isSuperclass) throw mismatch(value);
       return value;
@@ -110,6 +118,11 @@ public abstract class TypeNode extends Node {
       this.elementTypeNode = elementTypeNode;
     }
 
+    @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return mirrors.declared(BaseModule.getClass("Set"), new TypeNode[] {elementTypeNode});
+    }
+
     Object eval(VirtualFrame frame, VmSet set) {
       for (Object element : set) elementTypeNode.execute(frame, element);
       return set;
@@ -123,6 +136,7 @@ public abstract class TypeNode extends Node {
   public static final class ListingOrMappingTypeNode extends TypeNode {
     private final VmClass clazz;
     @Child private @Nullable TypeNode keyTypeNode;
+    private final TypeNode valueTypeNode;
     private final RootCallTarget valueType;
 
     public ListingOrMappingTypeNode(SourceSection sourceSection, VmClass clazz, @Nullable TypeNode keyTypeNode,
@@ -130,12 +144,19 @@ public abstract class TypeNode extends Node {
       super(sourceSection);
       this.clazz = clazz;
       this.keyTypeNode = keyTypeNode;
+      this.valueTypeNode = valueTypeNode;
       this.valueType = checkTarget(valueTypeNode);
     }
 
     @Override
     public VmClass getVmClass() {
       return clazz;
+    }
+
+    @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return mirrors.declared(clazz, keyTypeNode == null ? new TypeNode[] {valueTypeNode}
+          : new TypeNode[] {keyTypeNode, valueTypeNode});
     }
 
     @Override
@@ -158,15 +179,22 @@ public abstract class TypeNode extends Node {
 
   /** {@code (P1, ..., Pn) -> R}: a function of n parameters. */
   public abstract static class FunctionTypeNode extends TypeNode {
-    private final int arity;
+    private final TypeNode[] parameterTypeNodes;
+    private final TypeNode returnTypeNode;
 
     protected FunctionTypeNode(SourceSection sourceSection, TypeNode[] parameterTypeNodes, TypeNode returnTypeNode) {
       super(sourceSection);
-      this.arity = parameterTypeNodes.length;
+      this.parameterTypeNodes = parameterTypeNodes;
+      this.returnTypeNode = returnTypeNode;
+    }
+
+    @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return mirrors.function(parameterTypeNodes, returnTypeNode);
     }
 
     VmClass getFunctionNClass() {
-      return BaseModule.getClass("Function" + arity);
+      return BaseModule.getClass("Function" + parameterTypeNodes.length);
     }
 
     Object eval(VmFunction function) {
@@ -176,8 +204,16 @@ public abstract class TypeNode extends Node {
 
   /** {@code Function<R>}: a function of any arity. */
   public abstract static class FunctionClassTypeNode extends TypeNode {
+    private final TypeNode typeArgumentNode;
+
     protected FunctionClassTypeNode(SourceSection sourceSection, TypeNode typeArgumentNode) {
       super(sourceSection);
+      this.typeArgumentNode = typeArgumentNode;
+    }
+
+    @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return mirrors.declared(BaseModule.getClass("Function"), new TypeNode[] {typeArgumentNode});
     }
 
     Object eval(VmFunction function) {
@@ -187,15 +223,20 @@ public abstract class TypeNode extends Node {
 
   /** {@code FunctionN<A1, ..., An, R>}: a function of n parameters. */
   public abstract static class FunctionNClassTypeNode extends TypeNode {
-    private final int arity;
+    private final TypeNode[] typeArgumentNodes;
 
     protected FunctionNClassTypeNode(SourceSection sourceSection, TypeNode[] typeArgumentNodes) {
       super(sourceSection);
-      this.arity = typeArgumentNodes.length - 1;
+      this.typeArgumentNodes = typeArgumentNodes;
+    }
+
+    @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return mirrors.declared(getFunctionNClass(), typeArgumentNodes);
     }
 
     VmClass getFunctionNClass() {
-      return BaseModule.getClass("Function" + arity);
+      return BaseModule.getClass("Function" + (typeArgumentNodes.length - 1));
     }
 
     Object eval(VmFunction function) {
@@ -203,10 +244,18 @@ public abstract class TypeNode extends Node {
     }
   }
 
-  /** {@code unknown}, a type parameter, or no type: every value. */
+  /** {@code unknown}, a type parameter (named), or no type: every value. */
   public static final class UnknownTypeNode extends TypeNode {
-    public UnknownTypeNode(SourceSection sourceSection) {
+    private final @Nullable String typeParameter;
+
+    public UnknownTypeNode(SourceSection sourceSection, @Nullable String typeParameter) {
       super(sourceSection);
+      this.typeParameter = typeParameter;
+    }
+
+    @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return typeParameter == null ? mirrors.unknown() : mirrors.typeVariable(typeParameter);
     }
 
     @Override
@@ -222,6 +271,11 @@ public abstract class TypeNode extends Node {
     }
 
     @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return mirrors.nothing();
+    }
+
+    @Override
     public Object execute(VirtualFrame frame, Object value) {
       throw mismatch(value);
     }
@@ -234,6 +288,11 @@ public abstract class TypeNode extends Node {
     public StringLiteralTypeNode(SourceSection sourceSection, String literal) {
       super(sourceSection);
       this.literal = literal;
+    }
+
+    @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return mirrors.stringLiteral(literal);
     }
 
     @Override
@@ -258,6 +317,11 @@ public abstract class TypeNode extends Node {
     }
 
     @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return mirrors.nullable(memberNode);
+    }
+
+    @Override
     public Object execute(VirtualFrame frame, Object value) {
       return value instanceof VmNull ? value : memberNode.execute(frame, value);
     }
@@ -270,6 +334,11 @@ public abstract class TypeNode extends Node {
     public UnionTypeNode(SourceSection sourceSection, TypeNode[] memberNodes) {
       super(sourceSection);
       this.memberNodes = memberNodes;
+    }
+
+    @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return mirrors.union(memberNodes);
     }
 
     @Override
@@ -316,9 +385,48 @@ public abstract class TypeNode extends Node {
     }
 
     @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return baseNode.mirror(mirrors);
+    }
+
+    @Override
     public Object execute(VirtualFrame frame, Object value) {
       baseNode.execute(frame, value);
       return constraintsNode.call(value, null, null);
+    }
+  }
+
+  /**
+   * A type written with a name that its check does not keep: a type alias, a class with type
+   * arguments, or {@code module}; it checks as {@code typeNode}.
+   */
+  public static final class DeclaredTypeNode extends TypeNode {
+    @Child private TypeNode typeNode;
+    /** The {@code VmClass} or {@code VmTypeAlias} named, or null for {@code module}. */
+    private final @Nullable Object referent;
+    private final TypeNode[] typeArgumentNodes;
+
+    public DeclaredTypeNode(SourceSection sourceSection, TypeNode typeNode, @Nullable Object referent,
+        TypeNode[] typeArgumentNodes) {
+      super(sourceSection);
+      this.typeNode = typeNode;
+      this.referent = referent;
+      this.typeArgumentNodes = typeArgumentNodes;
+    }
+
+    @Override
+    public @Nullable VmClass getVmClass() {
+      return typeNode.getVmClass();
+    }
+
+    @Override
+    public Object execute(VirtualFrame frame, Object value) {
+      return typeNode.execute(frame, value);
+    }
+
+    @Override
+    public Object mirror(TypeMirrors mirrors) {
+      return referent == null ? mirrors.module() : mirrors.declared(referent, typeArgumentNodes);
     }
   }
 }
