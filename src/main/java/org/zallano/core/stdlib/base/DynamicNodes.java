@@ -52,6 +52,20 @@ public final class DynamicNodes {
     return result;
   }
 
+  /** An instance of {@code clazz} with {@code members} as its properties, each declared by the class. */
+  static VmTyped toTyped(Map<Object, Member> members, VmClass clazz, @Nullable SourceSection section) {
+    if (clazz.isAbstract() || clazz.isExternal()) {
+      throw new VmException("Cannot instantiate " + (clazz.isAbstract() ? "abstract " : "") + "class `" + clazz + "`.",
+          section);
+    }
+    for (Object name : members.keySet()) {
+      if (clazz.getProperty((Identifier) name) == null) {
+        throw new VmException("Cannot find property `" + name + "` in class `" + clazz + "`.", section);
+      }
+    }
+    return new VmTyped(clazz.getPrototype(), clazz, members, false);
+  }
+
   /** {@code d.length()}: the number of elements. */
   public abstract static class length extends ExternalMethod0Node {
     protected long eval(VmDynamic self) {
@@ -111,17 +125,7 @@ public final class DynamicNodes {
   /** {@code d.toTyped(C)}: an instance of C with the properties of d, each declared by C. */
   public abstract static class toTyped extends ExternalMethod1Node {
     protected Object eval(VmDynamic self, VmClass clazz) {
-      if (clazz.isAbstract() || clazz.isExternal()) {
-        throw new VmException("Cannot instantiate " + (clazz.isAbstract() ? "abstract " : "") + "class `" + clazz + "`.",
-            getSourceSection());
-      }
-      Map<Object, Member> members = properties(self);
-      for (Object name : members.keySet()) {
-        if (clazz.getProperty((Identifier) name) == null) {
-          throw new VmException("Cannot find property `" + name + "` in class `" + clazz + "`.", getSourceSection());
-        }
-      }
-      return new VmTyped(clazz.getPrototype(), clazz, members, false);
+      return DynamicNodes.toTyped(properties(self), clazz, getSourceSection());
     }
 
     protected Object fallback(Object self, Object clazz) {
