@@ -7,6 +7,8 @@ import org.zallano.core.util.Nullable;
 public final class VmTyped extends VmObject {
   private final VmClass vmClass;
   private final boolean prototype;
+  /** Data kept beside the members, such as the bytes of a Resource read from a file. */
+  private @Nullable Object extraStorage;
 
   public VmTyped(@Nullable VmObject parent, VmClass vmClass, Map<Object, Member> members, boolean prototype) {
     super(parent, members);
@@ -21,6 +23,18 @@ public final class VmTyped extends VmObject {
 
   public boolean isPrototype() {
     return prototype;
+  }
+
+  public boolean hasExtraStorage() {
+    return extraStorage != null;
+  }
+
+  public @Nullable Object getExtraStorage() {
+    return extraStorage;
+  }
+
+  public void setExtraStorage(Object extraStorage) {
+    this.extraStorage = extraStorage;
   }
 
   @Override

@@ -9,6 +9,9 @@ import org.zallano.core.stdlib.base.CollectionFunctionNode;
 import org.zallano.core.stdlib.base.DynamicNodesFactory;
 import org.zallano.core.stdlib.base.Function0NodesFactory;
 import org.zallano.core.stdlib.base.Function1NodesFactory;
+import org.zallano.core.stdlib.base.RegexNodesFactory;
+import org.zallano.core.stdlib.base.ResourceNodesFactory;
+import org.zallano.core.stdlib.base.StringFunctionNode;
 import org.zallano.core.stdlib.base.TypedNodesFactory;
 import org.zallano.core.util.Nullable;
 
@@ -41,11 +44,21 @@ public final class ExternalMembers {
       Map.entry("Dynamic.toMap", (receiver, args) -> DynamicNodesFactory.toMapNodeGen.create(receiver)),
       Map.entry("Dynamic.toList", (receiver, args) -> DynamicNodesFactory.toListNodeGen.create(receiver)),
       Map.entry("Dynamic.toTyped", (receiver, args) -> DynamicNodesFactory.toTypedNodeGen.create(receiver, args[0])),
+      Map.entry("Regex.pattern", (receiver, args) -> RegexNodesFactory.patternNodeGen.create(receiver)),
+      Map.entry("Regex.groupCount", (receiver, args) -> RegexNodesFactory.groupCountNodeGen.create(receiver)),
+      Map.entry("Regex.findMatchesIn", (receiver, args) -> RegexNodesFactory.findMatchesInNodeGen.create(receiver, args[0])),
+      Map.entry("Regex.matchEntire", (receiver, args) -> RegexNodesFactory.matchEntireNodeGen.create(receiver, args[0])),
+      Map.entry("Resource.md5", (receiver, args) -> ResourceNodesFactory.md5NodeGen.create(receiver)),
+      Map.entry("Resource.sha1", (receiver, args) -> ResourceNodesFactory.sha1NodeGen.create(receiver)),
+      Map.entry("Resource.sha256", (receiver, args) -> ResourceNodesFactory.sha256NodeGen.create(receiver)),
+      Map.entry("Resource.sha256Int", (receiver, args) -> ResourceNodesFactory.sha256IntNodeGen.create(receiver)),
       Map.entry("base.List", (receiver, args) -> new CollectionFunctionNode("List")),
       Map.entry("base.Set", (receiver, args) -> new CollectionFunctionNode("Set")),
       Map.entry("base.Map", (receiver, args) -> new CollectionFunctionNode("Map")),
       Map.entry("base.Pair", (receiver, args) -> new CollectionFunctionNode("Pair")),
-      Map.entry("base.IntSeq", (receiver, args) -> new CollectionFunctionNode("IntSeq")));
+      Map.entry("base.IntSeq", (receiver, args) -> new CollectionFunctionNode("IntSeq")),
+      Map.entry("base.Regex", (receiver, args) -> new StringFunctionNode("Regex")),
+      Map.entry("base.read", (receiver, args) -> new StringFunctionNode("read")));
 
   /** The external functions that take any number of arguments. */
   public static final Set<String> VARIADIC = Set.of("base.List", "base.Set", "base.Map");
