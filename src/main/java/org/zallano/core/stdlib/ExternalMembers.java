@@ -9,6 +9,12 @@ import org.zallano.core.stdlib.base.CollectionFunctionNode;
 import org.zallano.core.stdlib.base.DynamicNodesFactory;
 import org.zallano.core.stdlib.base.Function0NodesFactory;
 import org.zallano.core.stdlib.base.Function1NodesFactory;
+import org.zallano.core.stdlib.base.ListingNodesFactory;
+import org.zallano.core.stdlib.base.MapNodesFactory;
+import org.zallano.core.stdlib.base.PairNodesFactory;
+import org.zallano.core.stdlib.base.RegexNodesFactory;
+import org.zallano.core.stdlib.base.ResourceNodesFactory;
+import org.zallano.core.stdlib.base.StringFunctionNode;
 import org.zallano.core.stdlib.base.TypedNodesFactory;
 import org.zallano.core.stdlib.reflect.ReflectNodesFactory;
 import org.zallano.core.util.Nullable;
@@ -42,6 +48,62 @@ public final class ExternalMembers {
       Map.entry("Dynamic.toMap", (receiver, args) -> DynamicNodesFactory.toMapNodeGen.create(receiver)),
       Map.entry("Dynamic.toList", (receiver, args) -> DynamicNodesFactory.toListNodeGen.create(receiver)),
       Map.entry("Dynamic.toTyped", (receiver, args) -> DynamicNodesFactory.toTypedNodeGen.create(receiver, args[0])),
+      Map.entry("Listing.length", (receiver, args) -> ListingNodesFactory.lengthNodeGen.create(receiver)),
+      Map.entry("Listing.isEmpty", (receiver, args) -> ListingNodesFactory.isEmptyNodeGen.create(receiver)),
+      Map.entry("Listing.lastIndex", (receiver, args) -> ListingNodesFactory.lastIndexNodeGen.create(receiver)),
+      Map.entry("Listing.getOrNull", (receiver, args) -> ListingNodesFactory.getOrNullNodeGen.create(receiver, args[0])),
+      Map.entry("Listing.isDistinct", (receiver, args) -> ListingNodesFactory.isDistinctNodeGen.create(receiver)),
+      Map.entry("Listing.isDistinctBy", (receiver, args) -> ListingNodesFactory.isDistinctByNodeGen.create(receiver, args[0])),
+      Map.entry("Listing.distinct", (receiver, args) -> ListingNodesFactory.distinctNodeGen.create(receiver)),
+      Map.entry("Listing.first", (receiver, args) -> ListingNodesFactory.firstNodeGen.create(receiver)),
+      Map.entry("Listing.firstOrNull", (receiver, args) -> ListingNodesFactory.firstOrNullNodeGen.create(receiver)),
+      Map.entry("Listing.last", (receiver, args) -> ListingNodesFactory.lastNodeGen.create(receiver)),
+      Map.entry("Listing.lastOrNull", (receiver, args) -> ListingNodesFactory.lastOrNullNodeGen.create(receiver)),
+      Map.entry("Listing.single", (receiver, args) -> ListingNodesFactory.singleNodeGen.create(receiver)),
+      Map.entry("Listing.singleOrNull", (receiver, args) -> ListingNodesFactory.singleOrNullNodeGen.create(receiver)),
+      Map.entry("Listing.distinctBy", (receiver, args) -> ListingNodesFactory.distinctByNodeGen.create(receiver, args[0])),
+      Map.entry("Listing.every", (receiver, args) -> ListingNodesFactory.everyNodeGen.create(receiver, args[0])),
+      Map.entry("Listing.any", (receiver, args) -> ListingNodesFactory.anyNodeGen.create(receiver, args[0])),
+      Map.entry("Listing.contains", (receiver, args) -> ListingNodesFactory.containsNodeGen.create(receiver, args[0])),
+      Map.entry("Listing.fold", (receiver, args) -> ListingNodesFactory.foldNodeGen.create(receiver, args[0], args[1])),
+      Map.entry("Listing.foldIndexed", (receiver, args) -> ListingNodesFactory.foldIndexedNodeGen.create(receiver, args[0], args[1])),
+      Map.entry("Listing.join", (receiver, args) -> ListingNodesFactory.joinNodeGen.create(receiver, args[0])),
+      Map.entry("Listing.toList", (receiver, args) -> ListingNodesFactory.toListNodeGen.create(receiver)),
+      Map.entry("Listing.toSet", (receiver, args) -> ListingNodesFactory.toSetNodeGen.create(receiver)),
+      Map.entry("Map.length", (receiver, args) -> MapNodesFactory.lengthNodeGen.create(receiver)),
+      Map.entry("Map.isEmpty", (receiver, args) -> MapNodesFactory.isEmptyNodeGen.create(receiver)),
+      Map.entry("Map.getOrNull", (receiver, args) -> MapNodesFactory.getOrNullNodeGen.create(receiver, args[0])),
+      Map.entry("Map.containsKey", (receiver, args) -> MapNodesFactory.containsKeyNodeGen.create(receiver, args[0])),
+      Map.entry("Map.containsValue", (receiver, args) -> MapNodesFactory.containsValueNodeGen.create(receiver, args[0])),
+      Map.entry("Map.put", (receiver, args) -> MapNodesFactory.putNodeGen.create(receiver, args[0], args[1])),
+      Map.entry("Map.remove", (receiver, args) -> MapNodesFactory.removeNodeGen.create(receiver, args[0])),
+      Map.entry("Map.keys", (receiver, args) -> MapNodesFactory.keysNodeGen.create(receiver)),
+      Map.entry("Map.values", (receiver, args) -> MapNodesFactory.valuesNodeGen.create(receiver)),
+      Map.entry("Map.entries", (receiver, args) -> MapNodesFactory.entriesNodeGen.create(receiver)),
+      Map.entry("Map.filter", (receiver, args) -> MapNodesFactory.filterNodeGen.create(receiver, args[0])),
+      Map.entry("Map.fold", (receiver, args) -> MapNodesFactory.foldNodeGen.create(receiver, args[0], args[1])),
+      Map.entry("Map.map", (receiver, args) -> MapNodesFactory.mapNodeGen.create(receiver, args[0])),
+      Map.entry("Map.mapKeys", (receiver, args) -> MapNodesFactory.mapKeysNodeGen.create(receiver, args[0])),
+      Map.entry("Map.mapValues", (receiver, args) -> MapNodesFactory.mapValuesNodeGen.create(receiver, args[0])),
+      Map.entry("Map.flatMap", (receiver, args) -> MapNodesFactory.flatMapNodeGen.create(receiver, args[0])),
+      Map.entry("Map.every", (receiver, args) -> MapNodesFactory.everyNodeGen.create(receiver, args[0])),
+      Map.entry("Map.any", (receiver, args) -> MapNodesFactory.anyNodeGen.create(receiver, args[0])),
+      Map.entry("Map.toMap", (receiver, args) -> MapNodesFactory.toMapNodeGen.create(receiver)),
+      Map.entry("Map.toDynamic", (receiver, args) -> MapNodesFactory.toDynamicNodeGen.create(receiver)),
+      Map.entry("Map.toTyped", (receiver, args) -> MapNodesFactory.toTypedNodeGen.create(receiver, args[0])),
+      Map.entry("Map.toMapping", (receiver, args) -> MapNodesFactory.toMappingNodeGen.create(receiver)),
+      Map.entry("Pair.first", (receiver, args) -> PairNodesFactory.firstNodeGen.create(receiver)),
+      Map.entry("Pair.second", (receiver, args) -> PairNodesFactory.secondNodeGen.create(receiver)),
+      Map.entry("Pair.key", (receiver, args) -> PairNodesFactory.keyNodeGen.create(receiver)),
+      Map.entry("Pair.value", (receiver, args) -> PairNodesFactory.valueNodeGen.create(receiver)),
+      Map.entry("Regex.pattern", (receiver, args) -> RegexNodesFactory.patternNodeGen.create(receiver)),
+      Map.entry("Regex.groupCount", (receiver, args) -> RegexNodesFactory.groupCountNodeGen.create(receiver)),
+      Map.entry("Regex.findMatchesIn", (receiver, args) -> RegexNodesFactory.findMatchesInNodeGen.create(receiver, args[0])),
+      Map.entry("Regex.matchEntire", (receiver, args) -> RegexNodesFactory.matchEntireNodeGen.create(receiver, args[0])),
+      Map.entry("Resource.md5", (receiver, args) -> ResourceNodesFactory.md5NodeGen.create(receiver)),
+      Map.entry("Resource.sha1", (receiver, args) -> ResourceNodesFactory.sha1NodeGen.create(receiver)),
+      Map.entry("Resource.sha256", (receiver, args) -> ResourceNodesFactory.sha256NodeGen.create(receiver)),
+      Map.entry("Resource.sha256Int", (receiver, args) -> ResourceNodesFactory.sha256IntNodeGen.create(receiver)),
       Map.entry("base.List", (receiver, args) -> new CollectionFunctionNode("List")),
       Map.entry("base.Set", (receiver, args) -> new CollectionFunctionNode("Set")),
       Map.entry("base.Map", (receiver, args) -> new CollectionFunctionNode("Map")),
@@ -60,7 +122,9 @@ public final class ExternalMembers {
       Map.entry("reflect.TypeVariable", (receiver, args) -> ReflectNodesFactory.TypeVariableNodeGen.create(receiver, args[0])),
       Map.entry("reflect.moduleType", (receiver, args) -> ReflectNodesFactory.moduleTypeNodeGen.create(receiver)),
       Map.entry("reflect.unknownType", (receiver, args) -> ReflectNodesFactory.unknownTypeNodeGen.create(receiver)),
-      Map.entry("reflect.nothingType", (receiver, args) -> ReflectNodesFactory.nothingTypeNodeGen.create(receiver)));
+      Map.entry("reflect.nothingType", (receiver, args) -> ReflectNodesFactory.nothingTypeNodeGen.create(receiver)),
+      Map.entry("base.Regex", (receiver, args) -> new StringFunctionNode("Regex")),
+      Map.entry("base.read", (receiver, args) -> new StringFunctionNode("read")));
 
   /** The external functions that take any number of arguments. */
   public static final Set<String> VARIADIC = Set.of("base.List", "base.Set", "base.Map");
