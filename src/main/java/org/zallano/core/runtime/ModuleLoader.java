@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import org.zallano.core.ast.AstBuilder;
+import org.zallano.core.parser.Ast;
 import org.zallano.core.parser.Parser;
 import org.zallano.core.util.Nullable;
 
@@ -30,18 +31,27 @@ public final class ModuleLoader {
 
   /** Loads the module at {@code uri}; {@code importedAt} is where it is named, for errors. */
   public VmTyped load(URI uri, @Nullable SourceSection importedAt) {
-    if (!uri.getScheme().equals("file")) return load(uri, uri.toString(), importedAt);
-    Path path = Path.of(uri).normalize();
-    return load(path.toUri(), path.toString(), importedAt);
+    uri = normalize(uri);
+    return load(uri, uri.getScheme().equals("file") ? Path.of(uri).toString() : uri.toString(), importedAt);
+  }
+
+  /** The URI a module is known by: a file URI normalized, as {@link Path#toUri()} writes it. */
+  public static URI normalize(URI uri) {
+    return uri.getScheme().equals("file") ? Path.of(uri).normalize().toUri() : uri;
+  }
+
+  /** Reads and parses the module at the normalized {@code uri}; {@code name} names its source in messages. */
+  public static Ast.Module parse(URI uri, String name, @Nullable SourceSection importedAt) {
+    return Parser.parseModule(Source.newBuilder("zallano", read(uri, importedAt), name).uri(uri).build());
   }
 
   private VmTyped load(URI uri, String name, @Nullable SourceSection importedAt) {
     ModuleScope scope = modules.get(uri);
     if (scope != null) return scope.getObject();
-    String text = read(uri, importedAt);
+    Ast.Module ast = parse(uri, name, importedAt);
     scope = new ModuleScope(uri, this);
     modules.put(uri, scope);
-    return AstBuilder.buildModule(Parser.parseModule(Source.newBuilder("zallano", text, name).uri(uri).build()), scope);
+    return AstBuilder.buildModule(ast, scope);
   }
 
   private static String read(URI uri, @Nullable SourceSection importedAt) {

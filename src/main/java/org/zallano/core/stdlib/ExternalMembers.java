@@ -3,12 +3,14 @@ package org.zallano.core.stdlib;
 import java.util.Map;
 import java.util.Set;
 import org.zallano.core.ast.ExpressionNode;
+import org.zallano.core.stdlib.analyze.AnalyzeNodesFactory;
 import org.zallano.core.stdlib.base.AnyNodesFactory;
 import org.zallano.core.stdlib.base.BooleanNodesFactory;
 import org.zallano.core.stdlib.base.CollectionFunctionNode;
 import org.zallano.core.stdlib.base.DynamicNodesFactory;
 import org.zallano.core.stdlib.base.Function0NodesFactory;
 import org.zallano.core.stdlib.base.Function1NodesFactory;
+import org.zallano.core.stdlib.base.ModuleClassNodesFactory;
 import org.zallano.core.stdlib.base.TypedNodesFactory;
 import org.zallano.core.util.Nullable;
 
@@ -41,6 +43,8 @@ public final class ExternalMembers {
       Map.entry("Dynamic.toMap", (receiver, args) -> DynamicNodesFactory.toMapNodeGen.create(receiver)),
       Map.entry("Dynamic.toList", (receiver, args) -> DynamicNodesFactory.toListNodeGen.create(receiver)),
       Map.entry("Dynamic.toTyped", (receiver, args) -> DynamicNodesFactory.toTypedNodeGen.create(receiver, args[0])),
+      Map.entry("Module.relativePathTo", (receiver, args) -> ModuleClassNodesFactory.relativePathToNodeGen.create(receiver, args[0])),
+      Map.entry("analyze.importGraph", (receiver, args) -> AnalyzeNodesFactory.importGraphNodeGen.create(receiver, args[0])),
       Map.entry("base.List", (receiver, args) -> new CollectionFunctionNode("List")),
       Map.entry("base.Set", (receiver, args) -> new CollectionFunctionNode("Set")),
       Map.entry("base.Map", (receiver, args) -> new CollectionFunctionNode("Map")),
