@@ -3,6 +3,7 @@ package org.zallano.core.stdlib;
 import java.util.Map;
 import java.util.Set;
 import org.zallano.core.ast.ExpressionNode;
+import org.zallano.core.stdlib.analyze.AnalyzeNodesFactory;
 import org.zallano.core.stdlib.base.AnyNodesFactory;
 import org.zallano.core.stdlib.base.BooleanNodesFactory;
 import org.zallano.core.stdlib.base.CollectionFunctionNode;
@@ -16,6 +17,7 @@ import org.zallano.core.stdlib.base.RegexNodesFactory;
 import org.zallano.core.stdlib.base.ResourceNodesFactory;
 import org.zallano.core.stdlib.base.StringFunctionNode;
 import org.zallano.core.stdlib.base.SetNodesFactory;
+import org.zallano.core.stdlib.base.ModuleClassNodesFactory;
 import org.zallano.core.stdlib.base.TypedNodesFactory;
 import org.zallano.core.util.Nullable;
 
@@ -178,6 +180,8 @@ public final class ExternalMembers {
       Map.entry("Set.intersect", (receiver, args) -> SetNodesFactory.intersectNodeGen.create(receiver, args[0])),
       Map.entry("Set.difference", (receiver, args) -> SetNodesFactory.differenceNodeGen.create(receiver, args[0])),
       Map.entry("Set.zip", (receiver, args) -> SetNodesFactory.zipNodeGen.create(receiver, args[0])),
+      Map.entry("Module.relativePathTo", (receiver, args) -> ModuleClassNodesFactory.relativePathToNodeGen.create(receiver, args[0])),
+      Map.entry("analyze.importGraph", (receiver, args) -> AnalyzeNodesFactory.importGraphNodeGen.create(receiver, args[0])),
       Map.entry("base.List", (receiver, args) -> new CollectionFunctionNode("List")),
       Map.entry("base.Set", (receiver, args) -> new CollectionFunctionNode("Set")),
       Map.entry("base.Map", (receiver, args) -> new CollectionFunctionNode("Map")),
