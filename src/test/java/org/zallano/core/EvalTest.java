@@ -9,6 +9,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** Evaluates module text through {@link Main#run}, as {@code zallano eval} does. */
@@ -23,14 +25,17 @@ class EvalTest {
     }
   }
 
-  /** Writes {@code text} to {@code name} and runs {@code zallano eval} on it: the output, or "error: ..." */
-  static String eval(String name, String text) throws IOException {
+  /** Writes {@code text} to {@code name} and runs {@code zallano eval OPTIONS} on it: the output, or "error: ..." */
+  static String eval(String name, String text, String... options) throws IOException {
     Path file = dir.resolve(name);
     Files.createDirectories(file.getParent());
     Files.writeString(file, text);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ByteArrayOutputStream err = new ByteArrayOutputStream();
-    int status = Main.run(new String[] {"eval", file.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8),
+    List<String> args = new ArrayList<>(List.of("eval"));
+    args.addAll(List.of(options));
+    args.add(file.toString());
+    int status = Main.run(args.toArray(new String[0]), new PrintStream(out, true, StandardCharsets.UTF_8),
         new PrintStream(err, true, StandardCharsets.UTF_8));
     String printed = (status == 0 ? out : err).toString(StandardCharsets.UTF_8);
     assertEquals(status == 0, printed.startsWith("error: ") == false, printed);

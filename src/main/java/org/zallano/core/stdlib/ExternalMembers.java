@@ -9,6 +9,10 @@ import org.zallano.core.stdlib.base.CollectionFunctionNode;
 import org.zallano.core.stdlib.base.DynamicNodesFactory;
 import org.zallano.core.stdlib.base.Function0NodesFactory;
 import org.zallano.core.stdlib.base.Function1NodesFactory;
+import org.zallano.core.stdlib.base.JsonRendererNodesFactory;
+import org.zallano.core.stdlib.base.PListRendererNodesFactory;
+import org.zallano.core.stdlib.base.PcfRendererNodesFactory;
+import org.zallano.core.stdlib.base.PropertiesRendererNodesFactory;
 import org.zallano.core.stdlib.base.TypedNodesFactory;
 import org.zallano.core.util.Nullable;
 
@@ -41,6 +45,14 @@ public final class ExternalMembers {
       Map.entry("Dynamic.toMap", (receiver, args) -> DynamicNodesFactory.toMapNodeGen.create(receiver)),
       Map.entry("Dynamic.toList", (receiver, args) -> DynamicNodesFactory.toListNodeGen.create(receiver)),
       Map.entry("Dynamic.toTyped", (receiver, args) -> DynamicNodesFactory.toTypedNodeGen.create(receiver, args[0])),
+      Map.entry("JsonRenderer.renderDocument", (receiver, args) -> JsonRendererNodesFactory.renderDocumentNodeGen.create(receiver, args[0])),
+      Map.entry("JsonRenderer.renderValue", (receiver, args) -> JsonRendererNodesFactory.renderValueNodeGen.create(receiver, args[0])),
+      Map.entry("PcfRenderer.renderDocument", (receiver, args) -> PcfRendererNodesFactory.renderDocumentNodeGen.create(receiver, args[0])),
+      Map.entry("PcfRenderer.renderValue", (receiver, args) -> PcfRendererNodesFactory.renderValueNodeGen.create(receiver, args[0])),
+      Map.entry("PListRenderer.renderDocument", (receiver, args) -> PListRendererNodesFactory.renderDocumentNodeGen.create(receiver, args[0])),
+      Map.entry("PListRenderer.renderValue", (receiver, args) -> PListRendererNodesFactory.renderValueNodeGen.create(receiver, args[0])),
+      Map.entry("PropertiesRenderer.renderDocument", (receiver, args) -> PropertiesRendererNodesFactory.renderDocumentNodeGen.create(receiver, args[0])),
+      Map.entry("PropertiesRenderer.renderValue", (receiver, args) -> PropertiesRendererNodesFactory.renderValueNodeGen.create(receiver, args[0])),
       Map.entry("base.List", (receiver, args) -> new CollectionFunctionNode("List")),
       Map.entry("base.Set", (receiver, args) -> new CollectionFunctionNode("Set")),
       Map.entry("base.Map", (receiver, args) -> new CollectionFunctionNode("Map")),
