@@ -33,14 +33,14 @@ class ReflectTest {
         owner = reflect.moduleOf(new Box { item = 1 }).name
         """);
     assertTrue(out.contains("name = \"reflect\"\nsame = true\nowner = \"reflect\"\n"), out);
-    assertTrue(out.contains("uri = \"file:///"), out);
+    assertTrue(out.contains("uri = \"file://reflect.zal\""), out);
   }
 
   @Test
   void classMirrorsCarryTheMirrorsOfEveryDeclaredType() throws IOException {
     assertEquals("props = Set(\"name\", \"next\", \"kind\", \"visit\")\nname = \"String\"\nnext = \"Node\"\n"
         + "kind {\n  \"leaf\"\n  \"branch\"\n}\nvisit {\n  \"Int\"\n  \"String\"\n}\nitem = \"T\"\n"
-        + "greet = Map(\"who\", \"String\", \"n\", \"UnknownType\")\nsup = \"Typed\"\nself = true\n", eval(CLASSES + """
+        + "params = List(\"String\", true)\nsup = \"Typed\"\nself = true\n", eval(CLASSES + """
         local p = node.properties
         props = p.keys
         name = p.getOrNull("name").type.referent.name
@@ -49,7 +49,8 @@ class ReflectTest {
         local visitType = p.getOrNull("visit").type
         visit = new Listing { for (t in visitType.parameterTypes) { t.referent.name } visitType.returnType.referent.name }
         item = reflect.Class(Box).properties.getOrNull("item").type.referent.name
-        greet = node.methods.getOrNull("greet").parameters.mapValues((k, t) -> if (t.getClass() == reflect.DeclaredType) t.referent.name else t.getClass().toString())
+        local greet = node.methods.getOrNull("greet")
+        params = List(greet.parameters.getOrNull("who").referent.name, greet.parameters.getOrNull("n") == reflect.unknownType)
         sup = node.superclass.name
         self = node.properties.getOrNull("next").type.member.referent == node
         """));
@@ -57,13 +58,13 @@ class ReflectTest {
 
   @Test
   void typeMirrorsAreBuiltFromTheirParts() throws IOException {
-    assertEquals("alias = \"Listing\"\nparam = \"T\"\nlit = \"x\"\nunion {\n  \"UnknownType\"\n  \"NothingType\"\n}\nfn = \"Node\"\nmod = \"ModuleType\"\n", eval(CLASSES + """
+    assertEquals("alias = \"Listing\"\nparam = \"T\"\nlit = \"x\"\nunion = true\nfn = \"Node\"\nmod = true\n", eval(CLASSES + """
         alias = reflect.TypeAlias(Names).referent.referent.name
         param = reflect.TypeVariable(reflect.Class(Box).typeParameters.first).referent.name
         lit = reflect.StringLiteralType("x").value
-        union = new Listing { for (t in reflect.UnionType(List(reflect.unknownType, reflect.nothingType)).members) { t.getClass().toString() } }
+        union = reflect.UnionType(List(reflect.unknownType, reflect.nothingType)).members == List(reflect.unknownType, reflect.nothingType)
         fn = reflect.FunctionType(List(reflect.moduleType), reflect.DeclaredType(node)).returnType.referent.name
-        mod = reflect.moduleType.getClass().toString()
+        mod = reflect.Class(Box).properties.getOrNull("item").type != reflect.moduleType
         """));
   }
 

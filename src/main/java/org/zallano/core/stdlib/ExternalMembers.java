@@ -3,6 +3,7 @@ package org.zallano.core.stdlib;
 import java.util.Map;
 import java.util.Set;
 import org.zallano.core.ast.ExpressionNode;
+import org.zallano.core.stdlib.analyze.AnalyzeNodesFactory;
 import org.zallano.core.stdlib.base.AnyNodesFactory;
 import org.zallano.core.stdlib.base.BooleanNodesFactory;
 import org.zallano.core.stdlib.base.CollectionFunctionNode;
@@ -15,6 +16,12 @@ import org.zallano.core.stdlib.base.PairNodesFactory;
 import org.zallano.core.stdlib.base.RegexNodesFactory;
 import org.zallano.core.stdlib.base.ResourceNodesFactory;
 import org.zallano.core.stdlib.base.StringFunctionNode;
+import org.zallano.core.stdlib.base.SetNodesFactory;
+import org.zallano.core.stdlib.base.ModuleClassNodesFactory;
+import org.zallano.core.stdlib.base.JsonRendererNodesFactory;
+import org.zallano.core.stdlib.base.PListRendererNodesFactory;
+import org.zallano.core.stdlib.base.PcfRendererNodesFactory;
+import org.zallano.core.stdlib.base.PropertiesRendererNodesFactory;
 import org.zallano.core.stdlib.base.TypedNodesFactory;
 import org.zallano.core.stdlib.reflect.ReflectNodesFactory;
 import org.zallano.core.util.Nullable;
@@ -104,6 +111,90 @@ public final class ExternalMembers {
       Map.entry("Resource.sha1", (receiver, args) -> ResourceNodesFactory.sha1NodeGen.create(receiver)),
       Map.entry("Resource.sha256", (receiver, args) -> ResourceNodesFactory.sha256NodeGen.create(receiver)),
       Map.entry("Resource.sha256Int", (receiver, args) -> ResourceNodesFactory.sha256IntNodeGen.create(receiver)),
+      Map.entry("Set.length", (receiver, args) -> SetNodesFactory.lengthNodeGen.create(receiver)),
+      Map.entry("Set.isEmpty", (receiver, args) -> SetNodesFactory.isEmptyNodeGen.create(receiver)),
+      Map.entry("Set.first", (receiver, args) -> SetNodesFactory.firstNodeGen.create(receiver)),
+      Map.entry("Set.firstOrNull", (receiver, args) -> SetNodesFactory.firstOrNullNodeGen.create(receiver)),
+      Map.entry("Set.rest", (receiver, args) -> SetNodesFactory.restNodeGen.create(receiver)),
+      Map.entry("Set.restOrNull", (receiver, args) -> SetNodesFactory.restOrNullNodeGen.create(receiver)),
+      Map.entry("Set.last", (receiver, args) -> SetNodesFactory.lastNodeGen.create(receiver)),
+      Map.entry("Set.lastOrNull", (receiver, args) -> SetNodesFactory.lastOrNullNodeGen.create(receiver)),
+      Map.entry("Set.single", (receiver, args) -> SetNodesFactory.singleNodeGen.create(receiver)),
+      Map.entry("Set.singleOrNull", (receiver, args) -> SetNodesFactory.singleOrNullNodeGen.create(receiver)),
+      Map.entry("Set.startsWith", (receiver, args) -> SetNodesFactory.startsWithNodeGen.create(receiver, args[0])),
+      Map.entry("Set.endsWith", (receiver, args) -> SetNodesFactory.endsWithNodeGen.create(receiver, args[0])),
+      Map.entry("Set.split", (receiver, args) -> SetNodesFactory.splitNodeGen.create(receiver, args[0])),
+      Map.entry("Set.splitOrNull", (receiver, args) -> SetNodesFactory.splitOrNullNodeGen.create(receiver, args[0])),
+      Map.entry("Set.partition", (receiver, args) -> SetNodesFactory.partitionNodeGen.create(receiver, args[0])),
+      Map.entry("Set.contains", (receiver, args) -> SetNodesFactory.containsNodeGen.create(receiver, args[0])),
+      Map.entry("Set.find", (receiver, args) -> SetNodesFactory.findNodeGen.create(receiver, args[0])),
+      Map.entry("Set.findOrNull", (receiver, args) -> SetNodesFactory.findOrNullNodeGen.create(receiver, args[0])),
+      Map.entry("Set.findLast", (receiver, args) -> SetNodesFactory.findLastNodeGen.create(receiver, args[0])),
+      Map.entry("Set.findLastOrNull", (receiver, args) -> SetNodesFactory.findLastOrNullNodeGen.create(receiver, args[0])),
+      Map.entry("Set.every", (receiver, args) -> SetNodesFactory.everyNodeGen.create(receiver, args[0])),
+      Map.entry("Set.any", (receiver, args) -> SetNodesFactory.anyNodeGen.create(receiver, args[0])),
+      Map.entry("Set.filter", (receiver, args) -> SetNodesFactory.filterNodeGen.create(receiver, args[0])),
+      Map.entry("Set.filterNonNull", (receiver, args) -> SetNodesFactory.filterNonNullNodeGen.create(receiver)),
+      Map.entry("Set.filterIndexed", (receiver, args) -> SetNodesFactory.filterIndexedNodeGen.create(receiver, args[0])),
+      Map.entry("Set.filterIsInstance", (receiver, args) -> SetNodesFactory.filterIsInstanceNodeGen.create(receiver, args[0])),
+      Map.entry("Set.map", (receiver, args) -> SetNodesFactory.mapNodeGen.create(receiver, args[0])),
+      Map.entry("Set.mapNonNull", (receiver, args) -> SetNodesFactory.mapNonNullNodeGen.create(receiver, args[0])),
+      Map.entry("Set.mapIndexed", (receiver, args) -> SetNodesFactory.mapIndexedNodeGen.create(receiver, args[0])),
+      Map.entry("Set.flatMap", (receiver, args) -> SetNodesFactory.flatMapNodeGen.create(receiver, args[0])),
+      Map.entry("Set.flatMapIndexed", (receiver, args) -> SetNodesFactory.flatMapIndexedNodeGen.create(receiver, args[0])),
+      Map.entry("Set.flatten", (receiver, args) -> SetNodesFactory.flattenNodeGen.create(receiver)),
+      Map.entry("Set.take", (receiver, args) -> SetNodesFactory.takeNodeGen.create(receiver, args[0])),
+      Map.entry("Set.takeWhile", (receiver, args) -> SetNodesFactory.takeWhileNodeGen.create(receiver, args[0])),
+      Map.entry("Set.takeLast", (receiver, args) -> SetNodesFactory.takeLastNodeGen.create(receiver, args[0])),
+      Map.entry("Set.takeLastWhile", (receiver, args) -> SetNodesFactory.takeLastWhileNodeGen.create(receiver, args[0])),
+      Map.entry("Set.drop", (receiver, args) -> SetNodesFactory.dropNodeGen.create(receiver, args[0])),
+      Map.entry("Set.dropWhile", (receiver, args) -> SetNodesFactory.dropWhileNodeGen.create(receiver, args[0])),
+      Map.entry("Set.dropLast", (receiver, args) -> SetNodesFactory.dropLastNodeGen.create(receiver, args[0])),
+      Map.entry("Set.dropLastWhile", (receiver, args) -> SetNodesFactory.dropLastWhileNodeGen.create(receiver, args[0])),
+      Map.entry("Set.fold", (receiver, args) -> SetNodesFactory.foldNodeGen.create(receiver, args[0], args[1])),
+      Map.entry("Set.foldBack", (receiver, args) -> SetNodesFactory.foldBackNodeGen.create(receiver, args[0], args[1])),
+      Map.entry("Set.foldIndexed", (receiver, args) -> SetNodesFactory.foldIndexedNodeGen.create(receiver, args[0], args[1])),
+      Map.entry("Set.min", (receiver, args) -> SetNodesFactory.minNodeGen.create(receiver)),
+      Map.entry("Set.minOrNull", (receiver, args) -> SetNodesFactory.minOrNullNodeGen.create(receiver)),
+      Map.entry("Set.minBy", (receiver, args) -> SetNodesFactory.minByNodeGen.create(receiver, args[0])),
+      Map.entry("Set.minByOrNull", (receiver, args) -> SetNodesFactory.minByOrNullNodeGen.create(receiver, args[0])),
+      Map.entry("Set.minWith", (receiver, args) -> SetNodesFactory.minWithNodeGen.create(receiver, args[0])),
+      Map.entry("Set.reduce", (receiver, args) -> SetNodesFactory.reduceNodeGen.create(receiver, args[0])),
+      Map.entry("Set.reduceOrNull", (receiver, args) -> SetNodesFactory.reduceOrNullNodeGen.create(receiver, args[0])),
+      Map.entry("Set.groupBy", (receiver, args) -> SetNodesFactory.groupByNodeGen.create(receiver, args[0])),
+      Map.entry("Set.minWithOrNull", (receiver, args) -> SetNodesFactory.minWithOrNullNodeGen.create(receiver, args[0])),
+      Map.entry("Set.max", (receiver, args) -> SetNodesFactory.maxNodeGen.create(receiver)),
+      Map.entry("Set.maxOrNull", (receiver, args) -> SetNodesFactory.maxOrNullNodeGen.create(receiver)),
+      Map.entry("Set.maxBy", (receiver, args) -> SetNodesFactory.maxByNodeGen.create(receiver, args[0])),
+      Map.entry("Set.maxByOrNull", (receiver, args) -> SetNodesFactory.maxByOrNullNodeGen.create(receiver, args[0])),
+      Map.entry("Set.maxWith", (receiver, args) -> SetNodesFactory.maxWithNodeGen.create(receiver, args[0])),
+      Map.entry("Set.maxWithOrNull", (receiver, args) -> SetNodesFactory.maxWithOrNullNodeGen.create(receiver, args[0])),
+      Map.entry("Set.sort", (receiver, args) -> SetNodesFactory.sortNodeGen.create(receiver)),
+      Map.entry("Set.sortBy", (receiver, args) -> SetNodesFactory.sortByNodeGen.create(receiver, args[0])),
+      Map.entry("Set.sortWith", (receiver, args) -> SetNodesFactory.sortWithNodeGen.create(receiver, args[0])),
+      Map.entry("Set.add", (receiver, args) -> SetNodesFactory.addNodeGen.create(receiver, args[0])),
+      Map.entry("Set.repeat", (receiver, args) -> SetNodesFactory.repeatNodeGen.create(receiver, args[0])),
+      Map.entry("Set.count", (receiver, args) -> SetNodesFactory.countNodeGen.create(receiver, args[0])),
+      Map.entry("Set.reverse", (receiver, args) -> SetNodesFactory.reverseNodeGen.create(receiver)),
+      Map.entry("Set.join", (receiver, args) -> SetNodesFactory.joinNodeGen.create(receiver, args[0])),
+      Map.entry("Set.toSet", (receiver, args) -> SetNodesFactory.toSetNodeGen.create(receiver)),
+      Map.entry("Set.toList", (receiver, args) -> SetNodesFactory.toListNodeGen.create(receiver)),
+      Map.entry("Set.toMap", (receiver, args) -> SetNodesFactory.toMapNodeGen.create(receiver, args[0], args[1])),
+      Map.entry("Set.toListing", (receiver, args) -> SetNodesFactory.toListingNodeGen.create(receiver)),
+      Map.entry("Set.toDynamic", (receiver, args) -> SetNodesFactory.toDynamicNodeGen.create(receiver)),
+      Map.entry("Set.intersect", (receiver, args) -> SetNodesFactory.intersectNodeGen.create(receiver, args[0])),
+      Map.entry("Set.difference", (receiver, args) -> SetNodesFactory.differenceNodeGen.create(receiver, args[0])),
+      Map.entry("Set.zip", (receiver, args) -> SetNodesFactory.zipNodeGen.create(receiver, args[0])),
+      Map.entry("Module.relativePathTo", (receiver, args) -> ModuleClassNodesFactory.relativePathToNodeGen.create(receiver, args[0])),
+      Map.entry("analyze.importGraph", (receiver, args) -> AnalyzeNodesFactory.importGraphNodeGen.create(receiver, args[0])),
+      Map.entry("JsonRenderer.renderDocument", (receiver, args) -> JsonRendererNodesFactory.renderDocumentNodeGen.create(receiver, args[0])),
+      Map.entry("JsonRenderer.renderValue", (receiver, args) -> JsonRendererNodesFactory.renderValueNodeGen.create(receiver, args[0])),
+      Map.entry("PcfRenderer.renderDocument", (receiver, args) -> PcfRendererNodesFactory.renderDocumentNodeGen.create(receiver, args[0])),
+      Map.entry("PcfRenderer.renderValue", (receiver, args) -> PcfRendererNodesFactory.renderValueNodeGen.create(receiver, args[0])),
+      Map.entry("PListRenderer.renderDocument", (receiver, args) -> PListRendererNodesFactory.renderDocumentNodeGen.create(receiver, args[0])),
+      Map.entry("PListRenderer.renderValue", (receiver, args) -> PListRendererNodesFactory.renderValueNodeGen.create(receiver, args[0])),
+      Map.entry("PropertiesRenderer.renderDocument", (receiver, args) -> PropertiesRendererNodesFactory.renderDocumentNodeGen.create(receiver, args[0])),
+      Map.entry("PropertiesRenderer.renderValue", (receiver, args) -> PropertiesRendererNodesFactory.renderValueNodeGen.create(receiver, args[0])),
       Map.entry("base.List", (receiver, args) -> new CollectionFunctionNode("List")),
       Map.entry("base.Set", (receiver, args) -> new CollectionFunctionNode("Set")),
       Map.entry("base.Map", (receiver, args) -> new CollectionFunctionNode("Map")),

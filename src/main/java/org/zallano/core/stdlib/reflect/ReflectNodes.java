@@ -2,6 +2,7 @@ package org.zallano.core.stdlib.reflect;
 
 import com.oracle.truffle.api.frame.FrameDescriptor;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import org.zallano.core.ast.type.TypeMirrors;
 import org.zallano.core.ast.type.TypeNode;
 import org.zallano.core.ast.type.UnresolvedTypeNode;
 import org.zallano.core.runtime.Identifier;
+import org.zallano.core.runtime.ModuleScope;
 import org.zallano.core.runtime.VmClass;
 import org.zallano.core.runtime.VmList;
 import org.zallano.core.runtime.VmListing;
@@ -33,7 +35,8 @@ import org.zallano.core.stdlib.ExternalPropertyNode;
  * refer to each other mirror; a class or alias has one mirror.
  */
 public final class ReflectNodes {
-  private static final Map<Object, VmTyped> MIRRORS = new WeakHashMap<>();
+  /** For each reflect module object, the mirrors of classes and type aliases made so far. */
+  private static final Map<VmTyped, Map<Object, VmTyped>> MIRRORS = new WeakHashMap<>();
 
   private ReflectNodes() {}
 
@@ -56,12 +59,12 @@ public final class ReflectNodes {
 
   private static VmTyped moduleMirror(VmTyped reflect, VmTyped module) {
     VmClass clazz = module.getVmClass();
-    return mirror(reflect, "Module", "name", clazz.getName(), "uri", clazz.getModule().getUri().toString(),
+    return mirror(reflect, "Module", "name", clazz.getName(), "uri", ModuleScope.uriOf(module).toString(),
         "moduleClass", (Supplier<Object>) () -> classMirror(reflect, clazz));
   }
 
   private static VmTyped classMirror(VmTyped reflect, VmClass clazz) {
-    return MIRRORS.computeIfAbsent(clazz, c -> {
+    return MIRRORS.computeIfAbsent(reflect, r -> new HashMap<>()).computeIfAbsent(clazz, c -> {
       Mirrors types = new Mirrors(reflect);
       return mirror(reflect, "Class", "name", clazz.getName(),
           "superclass", (Supplier<Object>) () -> clazz.getSuperclass() == null ? VmNull.INSTANCE
@@ -87,7 +90,7 @@ public final class ReflectNodes {
   }
 
   private static VmTyped aliasMirror(VmTyped reflect, VmTypeAlias alias) {
-    return MIRRORS.computeIfAbsent(alias, a -> mirror(reflect, "TypeAlias", "name", alias.toString(),
+    return MIRRORS.computeIfAbsent(reflect, r -> new HashMap<>()).computeIfAbsent(alias, a -> mirror(reflect, "TypeAlias", "name", alias.toString(),
         "typeParameters", (Supplier<Object>) () -> typeParameters(reflect, alias.getTypeParameters()),
         "referent", (Supplier<Object>) () -> alias.newTypeNode().mirror(new Mirrors(reflect))));
   }
