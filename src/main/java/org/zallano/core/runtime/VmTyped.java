@@ -1,6 +1,13 @@
 package org.zallano.core.runtime;
 
+import com.oracle.truffle.api.frame.FrameDescriptor;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
+import org.zallano.core.ast.ExpressionNode;
+import org.zallano.core.ast.expression.ConstantNode;
+import org.zallano.core.ast.expression.LazyValueNode;
+import org.zallano.core.ast.member.ObjectMember;
 import org.zallano.core.util.Nullable;
 
 /** An instance of a class, a class prototype or a module: properties declared by its class. */
@@ -14,6 +21,21 @@ public final class VmTyped extends VmObject {
     super(parent, members);
     this.vmClass = vmClass;
     this.prototype = prototype;
+  }
+
+  /**
+   * An instance of {@code clazz} with the given property names and values, alternating; a
+   * {@link Supplier} value is read when the property is first read.
+   */
+  public static VmTyped of(VmClass clazz, Object... properties) {
+    Map<Object, Member> members = new LinkedHashMap<>();
+    for (int i = 0; i < properties.length; i += 2) {
+      Identifier name = Identifier.get((String) properties[i]);
+      ExpressionNode body = properties[i + 1] instanceof Supplier<?> s ? new LazyValueNode(null, s::get)
+          : new ConstantNode(null, properties[i + 1]);
+      members.put(name, new Member(ObjectMember.create(null, name, false, new FrameDescriptor(), body), null));
+    }
+    return new VmTyped(clazz.getPrototype(), clazz, members, false);
   }
 
   @Override

@@ -13,7 +13,6 @@ import org.zallano.core.runtime.Identifier;
 import org.zallano.core.runtime.ModuleLoader;
 import org.zallano.core.runtime.VmClass;
 import org.zallano.core.runtime.VmMap;
-import org.zallano.core.runtime.VmObject;
 import org.zallano.core.runtime.VmSet;
 import org.zallano.core.runtime.VmTyped;
 import org.zallano.core.stdlib.ExternalMethod1Node;
@@ -53,12 +52,7 @@ public final class AnalyzeNodes {
         imports.put(uri.toString(), new VmSet(targets));
       }
       VmClass graph = (VmClass) self.readProperty(Identifier.get("ImportGraph"));
-      Identifier name = Identifier.get("imports");
-      return new VmTyped(graph.getPrototype(), graph, Map.of(name, VmObject.constant(name, new VmMap(imports))), false);
-    }
-
-    protected Object fallback(Object self, Object uris) {
-      throw typeError(self, uris);
+      return VmTyped.of(graph, "imports", new VmMap(imports));
     }
   }
 }

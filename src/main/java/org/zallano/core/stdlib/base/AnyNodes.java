@@ -38,9 +38,5 @@ public final class AnyNodes {
     protected static boolean isNonNull(Object value) {
       return !(value instanceof VmNull);
     }
-
-    protected Object fallback(Object self, Object function) {
-      throw typeError(self, function);
-    }
   }
 }

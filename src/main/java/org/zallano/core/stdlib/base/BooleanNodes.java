@@ -11,20 +11,12 @@ public final class BooleanNodes {
     protected boolean eval(boolean self, boolean other) {
       return self ^ other;
     }
-
-    protected Object fallback(Object self, Object other) {
-      throw typeError(self, other);
-    }
   }
 
   /** {@code a.implies(b)}. */
   public abstract static class implies extends ExternalMethod1Node {
     protected boolean eval(boolean self, boolean other) {
       return !self || other;
-    }
-
-    protected Object fallback(Object self, Object other) {
-      throw typeError(self, other);
     }
   }
 }

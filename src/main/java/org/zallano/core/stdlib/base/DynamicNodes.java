@@ -79,20 +79,12 @@ public final class DynamicNodes {
       Identifier id = Identifier.get(name);
       return self.hasMember(id) && !self.isLocal(id);
     }
-
-    protected Object fallback(Object self, Object name) {
-      throw typeError(self, name);
-    }
   }
 
   /** {@code d.getProperty(name)}: an error when absent. */
   public abstract static class getProperty extends ExternalMethod1Node {
     protected Object eval(VmDynamic self, String name) {
       return property(self, name, getSourceSection());
-    }
-
-    protected Object fallback(Object self, Object name) {
-      throw typeError(self, name);
     }
   }
 
@@ -101,10 +93,6 @@ public final class DynamicNodes {
     protected Object eval(VmDynamic self, String name) {
       Object value = propertyOrNull(self, name);
       return value == null ? VmNull.INSTANCE : value;
-    }
-
-    protected Object fallback(Object self, Object name) {
-      throw typeError(self, name);
     }
   }
 
@@ -126,10 +114,6 @@ public final class DynamicNodes {
   public abstract static class toTyped extends ExternalMethod1Node {
     protected Object eval(VmDynamic self, VmClass clazz) {
       return DynamicNodes.toTyped(properties(self), clazz, getSourceSection());
-    }
-
-    protected Object fallback(Object self, Object clazz) {
-      throw typeError(self, clazz);
     }
   }
 }

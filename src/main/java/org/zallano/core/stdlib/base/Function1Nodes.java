@@ -12,9 +12,5 @@ public final class Function1Nodes {
     protected Object eval(VmFunction self, Object arg) {
       return self.apply(arg);
     }
-
-    protected Object fallback(Object self, Object arg) {
-      throw typeError(self, arg);
-    }
   }
 }

@@ -12,20 +12,12 @@ public final class JsonRendererNodes {
     protected Object eval(VmTyped self, Object value) {
       return JsonRenderer.renderDocument(value);
     }
-
-    protected Object fallback(Object self, Object value) {
-      throw typeError(self, value);
-    }
   }
 
   /** {@code r.renderValue(value)}: JSON. */
   public abstract static class renderValue extends ExternalMethod1Node {
     protected Object eval(VmTyped self, Object value) {
       return JsonRenderer.renderValue(value);
-    }
-
-    protected Object fallback(Object self, Object value) {
-      throw typeError(self, value);
     }
   }
 }

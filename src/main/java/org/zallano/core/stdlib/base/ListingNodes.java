@@ -62,10 +62,6 @@ public final class ListingNodes {
     protected Object eval(VmListing self, long index) {
       return Elements.orNull(index >= 0 && index < self.getLength() ? self.readMember(new VmObject.Elem(index)) : null);
     }
-
-    protected Object fallback(Object self, Object index) {
-      throw typeError(self, index);
-    }
   }
 
   /** {@code l.isDistinct}: no element equals another. */
@@ -79,10 +75,6 @@ public final class ListingNodes {
   public abstract static class isDistinctBy extends ExternalMethod1Node {
     protected boolean eval(VmListing self, VmFunction selector) {
       return firstBy(self, selector).size() == self.getLength();
-    }
-
-    protected Object fallback(Object self, Object selector) {
-      throw typeError(self, selector);
     }
   }
 
@@ -143,20 +135,12 @@ public final class ListingNodes {
     protected Object eval(VmListing self, VmFunction selector) {
       return listing(firstBy(self, selector).values());
     }
-
-    protected Object fallback(Object self, Object selector) {
-      throw typeError(self, selector);
-    }
   }
 
   /** {@code l.every(f)}. */
   public abstract static class every extends ExternalMethod1Node {
     protected boolean eval(VmListing self, VmFunction predicate) {
       return self.elements().stream().allMatch(e -> Elements.test(predicate, getSourceSection(), e));
-    }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
     }
   }
 
@@ -165,20 +149,12 @@ public final class ListingNodes {
     protected boolean eval(VmListing self, VmFunction predicate) {
       return self.elements().stream().anyMatch(e -> Elements.test(predicate, getSourceSection(), e));
     }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
-    }
   }
 
   /** {@code l.contains(e)}. */
   public abstract static class contains extends ExternalMethod1Node {
     protected boolean eval(VmListing self, Object element) {
       return self.elements().contains(element);
-    }
-
-    protected Object fallback(Object self, Object element) {
-      throw typeError(self, element);
     }
   }
 
@@ -188,10 +164,6 @@ public final class ListingNodes {
       Object result = initial;
       for (Object element : self.elements()) result = operator.apply(result, element);
       return result;
-    }
-
-    protected Object fallback(Object self, Object initial, Object operator) {
-      throw typeError(self, initial, operator);
     }
   }
 
@@ -203,20 +175,12 @@ public final class ListingNodes {
       for (int i = 0; i < elements.size(); i++) result = operator.apply((long) i, result, elements.get(i));
       return result;
     }
-
-    protected Object fallback(Object self, Object initial, Object operator) {
-      throw typeError(self, initial, operator);
-    }
   }
 
   /** {@code l.join(sep)}: the text of each element, separated by {@code sep}. */
   public abstract static class join extends ExternalMethod1Node {
     protected Object eval(VmListing self, String separator) {
       return self.elements().stream().map(Elements::text).collect(Collectors.joining(separator));
-    }
-
-    protected Object fallback(Object self, Object separator) {
-      throw typeError(self, separator);
     }
   }
 

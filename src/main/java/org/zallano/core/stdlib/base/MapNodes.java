@@ -50,10 +50,6 @@ public final class MapNodes {
     protected Object eval(VmMap self, Object key) {
       return Elements.orNull(self.entries().get(key));
     }
-
-    protected Object fallback(Object self, Object key) {
-      throw typeError(self, key);
-    }
   }
 
   /** {@code m.containsKey(k)}. */
@@ -61,20 +57,12 @@ public final class MapNodes {
     protected boolean eval(VmMap self, Object key) {
       return self.entries().containsKey(key);
     }
-
-    protected Object fallback(Object self, Object key) {
-      throw typeError(self, key);
-    }
   }
 
   /** {@code m.containsValue(v)}. */
   public abstract static class containsValue extends ExternalMethod1Node {
     protected boolean eval(VmMap self, Object value) {
       return self.entries().containsValue(value);
-    }
-
-    protected Object fallback(Object self, Object value) {
-      throw typeError(self, value);
     }
   }
 
@@ -85,10 +73,6 @@ public final class MapNodes {
       result.put(key, value);
       return new VmMap(result);
     }
-
-    protected Object fallback(Object self, Object key, Object value) {
-      throw typeError(self, key, value);
-    }
   }
 
   /** {@code m.remove(k)}: a Map without key k. */
@@ -97,10 +81,6 @@ public final class MapNodes {
       Map<Object, Object> result = new LinkedHashMap<>(self.entries());
       result.remove(key);
       return new VmMap(result);
-    }
-
-    protected Object fallback(Object self, Object key) {
-      throw typeError(self, key);
     }
   }
 
@@ -134,10 +114,6 @@ public final class MapNodes {
       });
       return new VmMap(result);
     }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
-    }
   }
 
   /** {@code m.fold(init, (acc, k, v) -> ..)}. */
@@ -148,10 +124,6 @@ public final class MapNodes {
         result = operator.apply(result, e.getKey(), e.getValue());
       }
       return result;
-    }
-
-    protected Object fallback(Object self, Object initial, Object operator) {
-      throw typeError(self, initial, operator);
     }
   }
 
@@ -167,10 +139,6 @@ public final class MapNodes {
       });
       return new VmMap(result);
     }
-
-    protected Object fallback(Object self, Object transform) {
-      throw typeError(self, transform);
-    }
   }
 
   /** {@code m.mapKeys((k, v) -> ..)}: the keys replaced. */
@@ -180,10 +148,6 @@ public final class MapNodes {
       self.entries().forEach((k, v) -> result.put(applyNode.execute(transform, k, v), v));
       return new VmMap(result);
     }
-
-    protected Object fallback(Object self, Object transform) {
-      throw typeError(self, transform);
-    }
   }
 
   /** {@code m.mapValues((k, v) -> ..)}: the values replaced. */
@@ -192,10 +156,6 @@ public final class MapNodes {
       Map<Object, Object> result = new LinkedHashMap<>();
       self.entries().forEach((k, v) -> result.put(k, applyNode.execute(transform, k, v)));
       return new VmMap(result);
-    }
-
-    protected Object fallback(Object self, Object transform) {
-      throw typeError(self, transform);
     }
   }
 
@@ -211,10 +171,6 @@ public final class MapNodes {
       });
       return new VmMap(result);
     }
-
-    protected Object fallback(Object self, Object transform) {
-      throw typeError(self, transform);
-    }
   }
 
   /** {@code m.every((k, v) -> ..)}. */
@@ -223,10 +179,6 @@ public final class MapNodes {
       return self.entries().entrySet().stream()
           .allMatch(e -> Elements.test(predicate, getSourceSection(), e.getKey(), e.getValue()));
     }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
-    }
   }
 
   /** {@code m.any((k, v) -> ..)}. */
@@ -234,10 +186,6 @@ public final class MapNodes {
     protected boolean eval(VmMap self, VmFunction predicate) {
       return self.entries().entrySet().stream()
           .anyMatch(e -> Elements.test(predicate, getSourceSection(), e.getKey(), e.getValue()));
-    }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
     }
   }
 
@@ -263,10 +211,6 @@ public final class MapNodes {
         if (k instanceof String name) members.put(Identifier.get(name), VmObject.constant(Identifier.get(name), v));
       });
       return DynamicNodes.toTyped(members, clazz, getSourceSection());
-    }
-
-    protected Object fallback(Object self, Object clazz) {
-      throw typeError(self, clazz);
     }
   }
 

@@ -28,9 +28,5 @@ public final class ModuleClassNodes {
       names.remove(names.size() - 1);
       return new VmList(names);
     }
-
-    protected Object fallback(Object self, Object other) {
-      throw typeError(self, other);
-    }
   }
 }

@@ -12,20 +12,12 @@ public final class PListRendererNodes {
     protected Object eval(VmTyped self, Object value) {
       return PListRenderer.renderDocument(value);
     }
-
-    protected Object fallback(Object self, Object value) {
-      throw typeError(self, value);
-    }
   }
 
   /** {@code r.renderValue(value)}: a property list element. */
   public abstract static class renderValue extends ExternalMethod1Node {
     protected Object eval(VmTyped self, Object value) {
       return PListRenderer.renderValue(value);
-    }
-
-    protected Object fallback(Object self, Object value) {
-      throw typeError(self, value);
     }
   }
 }

@@ -12,20 +12,12 @@ public final class PcfRendererNodes {
     protected Object eval(VmTyped self, Object value) {
       return PcfRenderer.renderDocument(value);
     }
-
-    protected Object fallback(Object self, Object value) {
-      throw typeError(self, value);
-    }
   }
 
   /** {@code r.renderValue(value)}: a pcf expression. */
   public abstract static class renderValue extends ExternalMethod1Node {
     protected Object eval(VmTyped self, Object value) {
       return PcfRenderer.renderValue(value);
-    }
-
-    protected Object fallback(Object self, Object value) {
-      throw typeError(self, value);
     }
   }
 }

@@ -12,20 +12,12 @@ public final class PropertiesRendererNodes {
     protected Object eval(VmTyped self, Object value) {
       return PropertiesRenderer.renderDocument(value);
     }
-
-    protected Object fallback(Object self, Object value) {
-      throw typeError(self, value);
-    }
   }
 
   /** {@code r.renderValue(value)}: a properties value. */
   public abstract static class renderValue extends ExternalMethod1Node {
     protected Object eval(VmTyped self, Object value) {
       return PropertiesRenderer.renderValue(value);
-    }
-
-    protected Object fallback(Object self, Object value) {
-      throw typeError(self, value);
     }
   }
 }

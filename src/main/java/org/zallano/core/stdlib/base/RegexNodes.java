@@ -4,9 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
+import org.zallano.core.runtime.BaseModule;
 import org.zallano.core.runtime.VmList;
 import org.zallano.core.runtime.VmNull;
 import org.zallano.core.runtime.VmRegex;
+import org.zallano.core.runtime.VmTyped;
 import org.zallano.core.stdlib.ExternalMethod1Node;
 import org.zallano.core.stdlib.ExternalPropertyNode;
 
@@ -19,7 +21,7 @@ public final class RegexNodes {
     if (m.start(group) < 0) return VmNull.INSTANCE;
     List<Object> groups = new ArrayList<>();
     for (int i = 1; group == 0 && i <= m.groupCount(); i++) groups.add(match(m, i));
-    return StringFunctionNode.typed("RegexMatch", "value", m.group(group), "start", (long) m.start(group),
+    return VmTyped.of(BaseModule.getClass("RegexMatch"), "value", m.group(group), "start", (long) m.start(group),
         "end", (long) m.end(group), "groups", new VmList(groups));
   }
 
@@ -42,10 +44,6 @@ public final class RegexNodes {
     protected Object eval(VmRegex self, String input) {
       return new VmList(self.getPattern().matcher(input).results().map(m -> match(m, 0)).toList());
     }
-
-    protected Object fallback(Object self, Object input) {
-      throw typeError(self, input);
-    }
   }
 
   /** {@code r.matchEntire(s)}: a RegexMatch, or null when the whole string does not match. */
@@ -53,10 +51,6 @@ public final class RegexNodes {
     protected Object eval(VmRegex self, String input) {
       Matcher m = self.getPattern().matcher(input);
       return m.matches() ? match(m, 0) : VmNull.INSTANCE;
-    }
-
-    protected Object fallback(Object self, Object input) {
-      throw typeError(self, input);
     }
   }
 }

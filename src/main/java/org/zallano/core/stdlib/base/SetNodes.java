@@ -214,10 +214,6 @@ public final class SetNodes {
       List<Object> elements = list(self);
       return other.size() <= elements.size() && elements.subList(0, other.size()).equals(List.copyOf(other.elements()));
     }
-
-    protected Object fallback(Object self, Object other) {
-      throw typeError(self, other);
-    }
   }
 
   /** {@code s.endsWith(c)}: whether the elements end with those of c, in order. */
@@ -227,10 +223,6 @@ public final class SetNodes {
       int from = elements.size() - other.size();
       return from >= 0 && elements.subList(from, elements.size()).equals(List.copyOf(other.elements()));
     }
-
-    protected Object fallback(Object self, Object other) {
-      throw typeError(self, other);
-    }
   }
 
   /** {@code s.split(i)}: a Pair of the sets before i and from i; an error unless 0 <= i <= length. */
@@ -238,20 +230,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, long index) {
       return orError(split(self, index), this, "expects an index from 0 to " + self.size() + ", but got " + index);
     }
-
-    protected Object fallback(Object self, Object index) {
-      throw typeError(self, index);
-    }
   }
 
   /** {@code s.splitOrNull(i)}. */
   public abstract static class splitOrNull extends ExternalMethod1Node {
     protected Object eval(VmSet self, long index) {
       return Elements.orNull(split(self, index));
-    }
-
-    protected Object fallback(Object self, Object index) {
-      throw typeError(self, index);
     }
   }
 
@@ -262,20 +246,12 @@ public final class SetNodes {
           .collect(Collectors.partitioningBy(e -> Elements.test(predicate, getSourceSection(), e)));
       return new VmPair(new VmSet(parts.get(true)), new VmSet(parts.get(false)));
     }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
-    }
   }
 
   /** {@code s.contains(e)}. */
   public abstract static class contains extends ExternalMethod1Node {
     protected boolean eval(VmSet self, Object element) {
       return self.elements().contains(element);
-    }
-
-    protected Object fallback(Object self, Object element) {
-      throw typeError(self, element);
     }
   }
 
@@ -284,20 +260,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction predicate) {
       return orError(find(list(self), predicate, this), this, NO_MATCH);
     }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
-    }
   }
 
   /** {@code s.findOrNull(f)}. */
   public abstract static class findOrNull extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction predicate) {
       return Elements.orNull(find(list(self), predicate, this));
-    }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
     }
   }
 
@@ -306,20 +274,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction predicate) {
       return orError(find(reversed(self), predicate, this), this, NO_MATCH);
     }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
-    }
   }
 
   /** {@code s.findLastOrNull(f)}. */
   public abstract static class findLastOrNull extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction predicate) {
       return Elements.orNull(find(reversed(self), predicate, this));
-    }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
     }
   }
 
@@ -328,10 +288,6 @@ public final class SetNodes {
     protected boolean eval(VmSet self, VmFunction predicate) {
       return self.elements().stream().allMatch(e -> Elements.test(predicate, getSourceSection(), e));
     }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
-    }
   }
 
   /** {@code s.any(f)}. */
@@ -339,20 +295,12 @@ public final class SetNodes {
     protected boolean eval(VmSet self, VmFunction predicate) {
       return self.elements().stream().anyMatch(e -> Elements.test(predicate, getSourceSection(), e));
     }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
-    }
   }
 
   /** {@code s.filter(f)}: the set of the elements that f accepts. */
   public abstract static class filter extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction predicate) {
       return new VmSet(self.elements().stream().filter(e -> Elements.test(predicate, getSourceSection(), e)).toList());
-    }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
     }
   }
 
@@ -373,20 +321,12 @@ public final class SetNodes {
       }
       return new VmSet(elements);
     }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
-    }
   }
 
   /** {@code s.filterIsInstance(C)}: the set of the elements whose class is C or a subclass. */
   public abstract static class filterIsInstance extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmClass clazz) {
       return new VmSet(self.elements().stream().filter(e -> clazz.isSuperclassOf(BaseModule.classOf(e))).toList());
-    }
-
-    protected Object fallback(Object self, Object clazz) {
-      throw typeError(self, clazz);
     }
   }
 
@@ -395,20 +335,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction transform) {
       return new VmSet(self.elements().stream().map(e -> transform.apply(e)).toList());
     }
-
-    protected Object fallback(Object self, Object transform) {
-      throw typeError(self, transform);
-    }
   }
 
   /** {@code s.mapNonNull(f)}: the set of the results that are not null. */
   public abstract static class mapNonNull extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction transform) {
       return new VmSet(self.elements().stream().map(e -> transform.apply(e)).filter(r -> r != VmNull.INSTANCE).toList());
-    }
-
-    protected Object fallback(Object self, Object transform) {
-      throw typeError(self, transform);
     }
   }
 
@@ -417,10 +349,6 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction transform) {
       return new VmSet(mapIndexed(self, transform));
     }
-
-    protected Object fallback(Object self, Object transform) {
-      throw typeError(self, transform);
-    }
   }
 
   /** {@code s.flatMap(f)}: the set of the elements of the collections that f gives. */
@@ -428,20 +356,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction transform) {
       return flatten(self.elements().stream().map(e -> transform.apply(e)).toList(), this);
     }
-
-    protected Object fallback(Object self, Object transform) {
-      throw typeError(self, transform);
-    }
   }
 
   /** {@code s.flatMapIndexed((i, e) -> ..)}. */
   public abstract static class flatMapIndexed extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction transform) {
       return flatten(mapIndexed(self, transform), this);
-    }
-
-    protected Object fallback(Object self, Object transform) {
-      throw typeError(self, transform);
     }
   }
 
@@ -457,10 +377,6 @@ public final class SetNodes {
     protected Object eval(VmSet self, long n) {
       return new VmSet(list(self).subList(0, upTo(self, n, this)));
     }
-
-    protected Object fallback(Object self, Object n) {
-      throw typeError(self, n);
-    }
   }
 
   /** {@code s.takeWhile(f)}: the leading elements that f accepts. */
@@ -468,10 +384,6 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction predicate) {
       List<Object> elements = list(self);
       return new VmSet(elements.subList(0, leading(elements, predicate, this)));
-    }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
     }
   }
 
@@ -481,10 +393,6 @@ public final class SetNodes {
       List<Object> elements = list(self);
       return new VmSet(elements.subList(elements.size() - upTo(self, n, this), elements.size()));
     }
-
-    protected Object fallback(Object self, Object n) {
-      throw typeError(self, n);
-    }
   }
 
   /** {@code s.takeLastWhile(f)}: the trailing elements that f accepts. */
@@ -492,10 +400,6 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction predicate) {
       List<Object> elements = list(self);
       return new VmSet(elements.subList(elements.size() - leading(reversed(self), predicate, this), elements.size()));
-    }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
     }
   }
 
@@ -505,10 +409,6 @@ public final class SetNodes {
       List<Object> elements = list(self);
       return new VmSet(elements.subList(upTo(self, n, this), elements.size()));
     }
-
-    protected Object fallback(Object self, Object n) {
-      throw typeError(self, n);
-    }
   }
 
   /** {@code s.dropWhile(f)}: all but the leading elements that f accepts. */
@@ -516,10 +416,6 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction predicate) {
       List<Object> elements = list(self);
       return new VmSet(elements.subList(leading(elements, predicate, this), elements.size()));
-    }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
     }
   }
 
@@ -529,10 +425,6 @@ public final class SetNodes {
       List<Object> elements = list(self);
       return new VmSet(elements.subList(0, elements.size() - upTo(self, n, this)));
     }
-
-    protected Object fallback(Object self, Object n) {
-      throw typeError(self, n);
-    }
   }
 
   /** {@code s.dropLastWhile(f)}: all but the trailing elements that f accepts. */
@@ -540,10 +432,6 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction predicate) {
       List<Object> elements = list(self);
       return new VmSet(elements.subList(0, elements.size() - leading(reversed(self), predicate, this)));
-    }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
     }
   }
 
@@ -554,10 +442,6 @@ public final class SetNodes {
       for (Object e : self) result = operator.apply(result, e);
       return result;
     }
-
-    protected Object fallback(Object self, Object initial, Object operator) {
-      throw typeError(self, initial, operator);
-    }
   }
 
   /** {@code s.foldBack(init, (e, acc) -> ..)}: from the last element to the first. */
@@ -566,10 +450,6 @@ public final class SetNodes {
       Object result = initial;
       for (Object e : reversed(self)) result = operator.apply(e, result);
       return result;
-    }
-
-    protected Object fallback(Object self, Object initial, Object operator) {
-      throw typeError(self, initial, operator);
     }
   }
 
@@ -580,10 +460,6 @@ public final class SetNodes {
       long i = 0;
       for (Object e : self) result = operator.apply(i++, result, e);
       return result;
-    }
-
-    protected Object fallback(Object self, Object initial, Object operator) {
-      throw typeError(self, initial, operator);
     }
   }
 
@@ -606,20 +482,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction selector) {
       return orError(min(self, by(selector, this)), this, EMPTY);
     }
-
-    protected Object fallback(Object self, Object selector) {
-      throw typeError(self, selector);
-    }
   }
 
   /** {@code s.minByOrNull(f)}. */
   public abstract static class minByOrNull extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction selector) {
       return Elements.orNull(min(self, by(selector, this)));
-    }
-
-    protected Object fallback(Object self, Object selector) {
-      throw typeError(self, selector);
     }
   }
 
@@ -628,10 +496,6 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction comparator) {
       return orError(min(self, with(comparator, this)), this, EMPTY);
     }
-
-    protected Object fallback(Object self, Object comparator) {
-      throw typeError(self, comparator);
-    }
   }
 
   /** {@code s.reduce((acc, e) -> ..)}: from the first element on; an error when empty. */
@@ -639,20 +503,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction operator) {
       return orError(self.elements().stream().reduce((a, b) -> operator.apply(a, b)).orElse(null), this, EMPTY);
     }
-
-    protected Object fallback(Object self, Object operator) {
-      throw typeError(self, operator);
-    }
   }
 
   /** {@code s.reduceOrNull(f)}. */
   public abstract static class reduceOrNull extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction operator) {
       return Elements.orNull(self.elements().stream().reduce((a, b) -> operator.apply(a, b)).orElse(null));
-    }
-
-    protected Object fallback(Object self, Object operator) {
-      throw typeError(self, operator);
     }
   }
 
@@ -662,20 +518,12 @@ public final class SetNodes {
       return new VmMap(self.elements().stream().collect(Collectors.groupingBy(e -> selector.apply(e), LinkedHashMap::new,
           Collectors.collectingAndThen(Collectors.toList(), VmSet::new))));
     }
-
-    protected Object fallback(Object self, Object selector) {
-      throw typeError(self, selector);
-    }
   }
 
   /** {@code s.minWithOrNull(f)}. */
   public abstract static class minWithOrNull extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction comparator) {
       return Elements.orNull(min(self, with(comparator, this)));
-    }
-
-    protected Object fallback(Object self, Object comparator) {
-      throw typeError(self, comparator);
     }
   }
 
@@ -698,20 +546,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction selector) {
       return orError(min(self, by(selector, this).reversed()), this, EMPTY);
     }
-
-    protected Object fallback(Object self, Object selector) {
-      throw typeError(self, selector);
-    }
   }
 
   /** {@code s.maxByOrNull(f)}. */
   public abstract static class maxByOrNull extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction selector) {
       return Elements.orNull(min(self, by(selector, this).reversed()));
-    }
-
-    protected Object fallback(Object self, Object selector) {
-      throw typeError(self, selector);
     }
   }
 
@@ -720,20 +560,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction comparator) {
       return orError(min(self, with(comparator, this).reversed()), this, EMPTY);
     }
-
-    protected Object fallback(Object self, Object comparator) {
-      throw typeError(self, comparator);
-    }
   }
 
   /** {@code s.maxWithOrNull(f)}. */
   public abstract static class maxWithOrNull extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction comparator) {
       return Elements.orNull(min(self, with(comparator, this).reversed()));
-    }
-
-    protected Object fallback(Object self, Object comparator) {
-      throw typeError(self, comparator);
     }
   }
 
@@ -749,20 +581,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmFunction selector) {
       return sort(self, by(selector, this));
     }
-
-    protected Object fallback(Object self, Object selector) {
-      throw typeError(self, selector);
-    }
   }
 
   /** {@code s.sortWith((a, b) -> Int)}: a List in the comparator's order. */
   public abstract static class sortWith extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction comparator) {
       return sort(self, with(comparator, this));
-    }
-
-    protected Object fallback(Object self, Object comparator) {
-      throw typeError(self, comparator);
     }
   }
 
@@ -773,10 +597,6 @@ public final class SetNodes {
       elements.add(element);
       return new VmSet(elements);
     }
-
-    protected Object fallback(Object self, Object element) {
-      throw typeError(self, element);
-    }
   }
 
   /** {@code s.repeat(n)}: a List of the elements n times over. */
@@ -786,20 +606,12 @@ public final class SetNodes {
       for (long i = count(n, this); i > 0; i--) elements.addAll(self.elements());
       return new VmList(elements);
     }
-
-    protected Object fallback(Object self, Object n) {
-      throw typeError(self, n);
-    }
   }
 
   /** {@code s.count(f)}: how many elements f accepts. */
   public abstract static class count extends ExternalMethod1Node {
     protected long eval(VmSet self, VmFunction predicate) {
       return self.elements().stream().filter(e -> Elements.test(predicate, getSourceSection(), e)).count();
-    }
-
-    protected Object fallback(Object self, Object predicate) {
-      throw typeError(self, predicate);
     }
   }
 
@@ -814,10 +626,6 @@ public final class SetNodes {
   public abstract static class join extends ExternalMethod1Node {
     protected Object eval(VmSet self, String separator) {
       return self.elements().stream().map(Elements::text).collect(Collectors.joining(separator));
-    }
-
-    protected Object fallback(Object self, Object separator) {
-      throw typeError(self, separator);
     }
   }
 
@@ -842,10 +650,6 @@ public final class SetNodes {
       for (Object e : self) entries.put(key.apply(e), value.apply(e));
       return new VmMap(entries);
     }
-
-    protected Object fallback(Object self, Object key, Object value) {
-      throw typeError(self, key, value);
-    }
   }
 
   /** {@code s.toListing()}: a Listing of the elements. */
@@ -867,20 +671,12 @@ public final class SetNodes {
     protected Object eval(VmSet self, VmSet other) {
       return new VmSet(self.elements().stream().filter(other.elements()::contains).toList());
     }
-
-    protected Object fallback(Object self, Object other) {
-      throw typeError(self, other);
-    }
   }
 
   /** {@code s.difference(t)}: the elements that t does not hold. */
   public abstract static class difference extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmSet other) {
       return new VmSet(self.elements().stream().filter(e -> !other.elements().contains(e)).toList());
-    }
-
-    protected Object fallback(Object self, Object other) {
-      throw typeError(self, other);
     }
   }
 
@@ -894,10 +690,6 @@ public final class SetNodes {
         pairs.add(new VmPair(e, others.next()));
       }
       return new VmSet(pairs);
-    }
-
-    protected Object fallback(Object self, Object other) {
-      throw typeError(self, other);
     }
   }
 }

@@ -6,17 +6,11 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 import org.zallano.core.ast.ExpressionNode;
 import org.zallano.core.runtime.BaseModule;
-import org.zallano.core.runtime.Identifier;
-import org.zallano.core.runtime.VmClass;
 import org.zallano.core.runtime.VmException;
-import org.zallano.core.runtime.VmObject;
-import org.zallano.core.runtime.VmObject.Member;
 import org.zallano.core.runtime.VmRegex;
 import org.zallano.core.runtime.VmTyped;
 import org.zallano.core.stdlib.ExternalNode;
@@ -31,17 +25,6 @@ public final class StringFunctionNode extends ExpressionNode {
   public StringFunctionNode(String function) {
     super(null);
     this.function = function;
-  }
-
-  /** An instance of the base class {@code className} with the given property names and values, alternating. */
-  static VmTyped typed(String className, Object... properties) {
-    Map<Object, Member> members = new LinkedHashMap<>();
-    for (int i = 0; i < properties.length; i += 2) {
-      Identifier name = Identifier.get((String) properties[i]);
-      members.put(name, VmObject.constant(name, properties[i + 1]));
-    }
-    VmClass cls = BaseModule.getClass(className);
-    return new VmTyped(cls.getPrototype(), cls, members, false);
   }
 
   @Override
@@ -64,7 +47,7 @@ public final class StringFunctionNode extends ExpressionNode {
     } catch (IOException e) {
       throw new VmException("Cannot read resource `" + text + "`.", null);
     }
-    VmTyped resource = typed("Resource", "uri", uri.toString(), "text", new String(bytes, StandardCharsets.UTF_8));
+    VmTyped resource = VmTyped.of(BaseModule.getClass("Resource"), "uri", uri.toString(), "text", new String(bytes, StandardCharsets.UTF_8));
     resource.setExtraStorage(bytes);
     return resource;
   }

@@ -17,20 +17,12 @@ public final class TypedNodes {
     protected Object eval(VmTyped self, String name) {
       return self.getVmClass().getProperty(Identifier.get(name)) != null;
     }
-
-    protected Object fallback(Object self, Object name) {
-      throw typeError(self, name);
-    }
   }
 
   /** {@code t.getProperty(name)}: an error when absent. */
   public abstract static class getProperty extends ExternalMethod1Node {
     protected Object eval(VmTyped self, String name) {
       return DynamicNodes.property(self, name, getSourceSection());
-    }
-
-    protected Object fallback(Object self, Object name) {
-      throw typeError(self, name);
     }
   }
 
@@ -39,10 +31,6 @@ public final class TypedNodes {
     protected Object eval(VmTyped self, String name) {
       Object value = DynamicNodes.propertyOrNull(self, name);
       return value == null ? VmNull.INSTANCE : value;
-    }
-
-    protected Object fallback(Object self, Object name) {
-      throw typeError(self, name);
     }
   }
 

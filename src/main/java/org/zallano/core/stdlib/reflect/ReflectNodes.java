@@ -1,6 +1,5 @@
 package org.zallano.core.stdlib.reflect;
 
-import com.oracle.truffle.api.frame.FrameDescriptor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -8,9 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Supplier;
-import org.zallano.core.ast.expression.LazyValueNode;
 import org.zallano.core.ast.member.ClassMethod;
-import org.zallano.core.ast.member.ObjectMember;
 import org.zallano.core.ast.type.TypeMirrors;
 import org.zallano.core.ast.type.TypeNode;
 import org.zallano.core.ast.type.UnresolvedTypeNode;
@@ -40,21 +37,9 @@ public final class ReflectNodes {
 
   private ReflectNodes() {}
 
-  /**
-   * An instance of the reflect class {@code className} with the given property names and values; a
-   * {@link Supplier} value is read when the property is first read.
-   */
+  /** An instance of the reflect class {@code className}: see {@link VmTyped#of}. */
   private static VmTyped mirror(VmTyped reflect, String className, Object... properties) {
-    VmClass clazz = (VmClass) reflect.readMember(Identifier.get(className));
-    Map<Object, Member> members = new LinkedHashMap<>();
-    for (int i = 0; i < properties.length; i += 2) {
-      Identifier name = Identifier.get((String) properties[i]);
-      Object value = properties[i + 1];
-      members.put(name, value instanceof Supplier<?> s
-          ? new Member(ObjectMember.create(null, name, false, new FrameDescriptor(), new LazyValueNode(null, s::get)), null)
-          : VmObject.constant(name, value));
-    }
-    return new VmTyped(clazz.getPrototype(), clazz, members, false);
+    return VmTyped.of((VmClass) reflect.readMember(Identifier.get(className)), properties);
   }
 
   private static VmTyped moduleMirror(VmTyped reflect, VmTyped module) {
@@ -174,20 +159,12 @@ public final class ReflectNodes {
     protected Object eval(VmTyped self, VmTyped module) {
       return moduleMirror(self, module);
     }
-
-    protected Object fallback(Object self, Object module) {
-      throw typeError(self, module);
-    }
   }
 
   /** {@code moduleOf(obj)}: the mirror of the module that declares the class of obj. */
   public abstract static class moduleOf extends ExternalMethod1Node {
     protected Object eval(VmTyped self, VmTyped object) {
       return moduleMirror(self, object.getVmClass().getModule().getObject());
-    }
-
-    protected Object fallback(Object self, Object object) {
-      throw typeError(self, object);
     }
   }
 
@@ -196,20 +173,12 @@ public final class ReflectNodes {
     protected Object eval(VmTyped self, VmClass clazz) {
       return classMirror(self, clazz);
     }
-
-    protected Object fallback(Object self, Object clazz) {
-      throw typeError(self, clazz);
-    }
   }
 
   /** {@code TypeAlias(alias)}: the mirror of a type alias. */
   public abstract static class TypeAlias extends ExternalMethod1Node {
     protected Object eval(VmTyped self, VmTypeAlias alias) {
       return aliasMirror(self, alias);
-    }
-
-    protected Object fallback(Object self, Object alias) {
-      throw typeError(self, alias);
     }
   }
 
@@ -218,20 +187,12 @@ public final class ReflectNodes {
     protected Object eval(VmTyped self, VmTyped referent) {
       return mirror(self, "DeclaredType", "referent", referent, "typeArguments", new VmList(List.of()));
     }
-
-    protected Object fallback(Object self, Object referent) {
-      throw typeError(self, referent);
-    }
   }
 
   /** {@code FunctionType(parameterTypes, returnType)}. */
   public abstract static class FunctionType extends ExternalMethod2Node {
     protected Object eval(VmTyped self, VmList parameterTypes, VmTyped returnType) {
       return mirror(self, "FunctionType", "parameterTypes", parameterTypes, "returnType", returnType);
-    }
-
-    protected Object fallback(Object self, Object parameterTypes, Object returnType) {
-      throw typeError(self, parameterTypes, returnType);
     }
   }
 
@@ -240,10 +201,6 @@ public final class ReflectNodes {
     protected Object eval(VmTyped self, String value) {
       return new Mirrors(self).stringLiteral(value);
     }
-
-    protected Object fallback(Object self, Object value) {
-      throw typeError(self, value);
-    }
   }
 
   /** {@code UnionType(members)}. */
@@ -251,20 +208,12 @@ public final class ReflectNodes {
     protected Object eval(VmTyped self, VmList members) {
       return mirror(self, "UnionType", "members", members);
     }
-
-    protected Object fallback(Object self, Object members) {
-      throw typeError(self, members);
-    }
   }
 
   /** {@code TypeVariable(typeParameter)}. */
   public abstract static class TypeVariable extends ExternalMethod1Node {
     protected Object eval(VmTyped self, VmTyped typeParameter) {
       return mirror(self, "TypeVariable", "referent", typeParameter);
-    }
-
-    protected Object fallback(Object self, Object typeParameter) {
-      throw typeError(self, typeParameter);
     }
   }
 
