@@ -1,15 +1,10 @@
 package org.zallano.core.runtime;
 
 import java.net.URI;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Map;
 import org.zallano.core.util.Nullable;
 
 /** A module being loaded: its URI, its loader and, once built, its object. */
 public final class ModuleScope {
-  /** The object of every module built, to its URI. */
-  private static final Map<VmTyped, URI> URIS = Collections.synchronizedMap(new IdentityHashMap<>());
   private final URI uri;
   private final ModuleLoader loader;
   private VmTyped object;
@@ -33,11 +28,11 @@ public final class ModuleScope {
 
   public void setObject(VmTyped object) {
     this.object = object;
-    URIS.put(object, uri);
+    object.setExtraStorage(this);
   }
 
   /** The URI of the module whose object is {@code object}, or null when it is no module's object. */
   public static @Nullable URI uriOf(VmTyped object) {
-    return URIS.get(object);
+    return object.getExtraStorage() instanceof ModuleScope scope ? scope.uri : null;
   }
 }

@@ -14,7 +14,7 @@ import org.zallano.core.util.Nullable;
 public final class VmTyped extends VmObject {
   private final VmClass vmClass;
   private final boolean prototype;
-  /** Data kept beside the members, such as the bytes of a Resource read from a file. */
+  /** Data kept beside the members: the bytes of a Resource read from a file, or a module object's scope. */
   private @Nullable Object extraStorage;
 
   public VmTyped(@Nullable VmObject parent, VmClass vmClass, Map<Object, Member> members, boolean prototype) {

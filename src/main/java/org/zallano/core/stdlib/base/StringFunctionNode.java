@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 import org.zallano.core.ast.ExpressionNode;
 import org.zallano.core.runtime.BaseModule;
+import org.zallano.core.runtime.ModuleLoader;
 import org.zallano.core.runtime.VmException;
 import org.zallano.core.runtime.VmRegex;
 import org.zallano.core.runtime.VmTyped;
@@ -40,7 +41,7 @@ public final class StringFunctionNode extends ExpressionNode {
         throw new VmException("Invalid regular expression `" + text + "`: " + e.getDescription() + ".", null);
       }
     }
-    URI uri = ExternalNode.callerUri().resolve(text);
+    URI uri = ModuleLoader.normalize(ExternalNode.callerUri().resolve(text));
     byte[] bytes;
     try {
       bytes = Files.readAllBytes(Path.of(uri));
