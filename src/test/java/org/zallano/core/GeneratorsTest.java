@@ -23,6 +23,7 @@ class GeneratorsTest {
           for (v in IntSeq(6, 7)) { v }
         }
         """));
+    assertEquals("x {\n  1\n}\n", eval("x: Listing(new Listing { for (i in this) { i } }.length == 1) = new Listing { 1 }\n"));
   }
 
   @Test

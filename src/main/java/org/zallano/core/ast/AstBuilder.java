@@ -368,13 +368,14 @@ public final class AstBuilder {
     if (t instanceof Ast.ConstrainedType c) {
       TypeConstraintNode[] constraints = new TypeConstraintNode[c.constraints().size()];
       Scope outer = scope;
-      scope = null;
+      scope = new Scope(null);
       for (int i = 0; i < constraints.length; i++) {
         Ast.Expr constraint = c.constraints().get(i);
         constraints[i] = TypeConstraintNodeGen.create(constraint.pos(), expr(constraint));
       }
+      FrameDescriptor frame = scope.frame.build();
       scope = outer;
-      return new TypeNode.ConstrainedTypeNode(pos, type(c.base(), typeParams), constraints);
+      return new TypeNode.ConstrainedTypeNode(pos, type(c.base(), typeParams), constraints, frame);
     }
     Ast.TypeName n = (Ast.TypeName) t;
     if (typeParams.contains(n.name())) return new TypeNode.UnknownTypeNode(pos, n.name());

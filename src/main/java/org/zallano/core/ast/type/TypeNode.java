@@ -363,10 +363,11 @@ public abstract class TypeNode extends Node {
     @Child private TypeNode baseNode;
     @Child private DirectCallNode constraintsNode;
 
-    public ConstrainedTypeNode(SourceSection sourceSection, TypeNode baseNode, TypeConstraintNode[] constraintNodes) {
+    public ConstrainedTypeNode(SourceSection sourceSection, TypeNode baseNode, TypeConstraintNode[] constraintNodes,
+        FrameDescriptor frame) {
       super(sourceSection);
       this.baseNode = baseNode;
-      RootCallTarget target = new RootNode(null, new FrameDescriptor()) {
+      RootCallTarget target = new RootNode(null, frame) {
         @Children private final TypeConstraintNode[] constraints = constraintNodes;
 
         @Override
