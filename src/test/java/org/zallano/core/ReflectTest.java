@@ -16,6 +16,9 @@ class ReflectTest {
         next: Node?
         kind: "leaf"|"branch" = "leaf"
         visit: (Int) -> String
+        tags: Names
+        home: module
+        size: Int(this > 0) = 1
         function greet(who: String, n): String = who
       }
       class Box<T> { item: T }
@@ -38,9 +41,9 @@ class ReflectTest {
 
   @Test
   void classMirrorsCarryTheMirrorsOfEveryDeclaredType() throws IOException {
-    assertEquals("props = Set(\"name\", \"next\", \"kind\", \"visit\")\nname = \"String\"\nnext = \"Node\"\n"
+    assertEquals("props = Set(\"name\", \"next\", \"kind\", \"visit\", \"tags\", \"home\", \"size\")\nname = \"String\"\nnext = \"Node\"\n"
         + "kind {\n  \"leaf\"\n  \"branch\"\n}\nvisit {\n  \"Int\"\n  \"String\"\n}\nitem = \"T\"\n"
-        + "params = List(\"String\", true)\nsup = \"Typed\"\nself = true\n", eval(CLASSES + """
+        + "params = List(\"String\", true)\nsup = \"Typed\"\nself = true\nrest = List(\"Names\", true, \"Int\")\n", eval(CLASSES + """
         local p = node.properties
         props = p.keys
         name = p.getOrNull("name").type.referent.name
@@ -53,6 +56,7 @@ class ReflectTest {
         params = List(greet.parameters.getOrNull("who").referent.name, greet.parameters.getOrNull("n") == reflect.unknownType)
         sup = node.superclass.name
         self = node.properties.getOrNull("next").type.member.referent == node
+        rest = List(p.getOrNull("tags").type.referent.name, p.getOrNull("home").type == reflect.moduleType, p.getOrNull("size").type.referent.name)
         """));
   }
 

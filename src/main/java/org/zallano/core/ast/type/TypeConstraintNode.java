@@ -26,8 +26,9 @@ public abstract class TypeConstraintNode extends Node {
 
   void eval(VirtualFrame frame, boolean holds) {
     if (!holds) {
-      throw new VmException("Type constraint `" + sourceSection.getCharacters() + "` violated by value "
-          + TypeNode.describe(frame.getArguments()[0]) + ".", null);
+      Object value = frame.getArguments()[0];
+      throw new VmException(() -> "Type constraint `" + sourceSection.getCharacters() + "` violated by value "
+          + TypeNode.describe(value) + ".", null);
     }
   }
 

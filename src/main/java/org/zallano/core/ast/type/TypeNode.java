@@ -50,7 +50,7 @@ public abstract class TypeNode extends Node {
   }
 
   protected VmException mismatch(Object value) {
-    return new VmException("Expected a value of type `" + sourceSection.getCharacters() + "`, but got "
+    return new VmException(() -> "Expected a value of type `" + sourceSection.getCharacters() + "`, but got "
         + describe(value) + ".", null);
   }
 
