@@ -41,6 +41,13 @@ public abstract class VmObject extends VmObjectLike {
     return new Member(ObjectMember.create(null, name, false, new FrameDescriptor(), new ConstantNode(null, value)), null);
   }
 
+  /** The values as the element members of an object, in order. */
+  public static Map<Object, Member> elementMembers(Iterable<?> values) {
+    Map<Object, Member> members = new LinkedHashMap<>();
+    for (Object value : values) members.put(new Elem(members.size()), constant(null, value));
+    return members;
+  }
+
   protected VmObject(@Nullable VmObject parent, Map<Object, Member> members) {
     this.parent = parent;
     this.members = members;

@@ -4,8 +4,6 @@ import com.oracle.truffle.api.frame.FrameDescriptor;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
-import org.zallano.core.ast.ExpressionNode;
-import org.zallano.core.ast.expression.ConstantNode;
 import org.zallano.core.ast.expression.LazyValueNode;
 import org.zallano.core.ast.member.ObjectMember;
 import org.zallano.core.util.Nullable;
@@ -31,9 +29,9 @@ public final class VmTyped extends VmObject {
     Map<Object, Member> members = new LinkedHashMap<>();
     for (int i = 0; i < properties.length; i += 2) {
       Identifier name = Identifier.get((String) properties[i]);
-      ExpressionNode body = properties[i + 1] instanceof Supplier<?> s ? new LazyValueNode(null, s::get)
-          : new ConstantNode(null, properties[i + 1]);
-      members.put(name, new Member(ObjectMember.create(null, name, false, new FrameDescriptor(), body), null));
+      members.put(name, properties[i + 1] instanceof Supplier<?> s
+          ? new Member(ObjectMember.create(null, name, false, new FrameDescriptor(), new LazyValueNode(null, s::get)), null)
+          : constant(name, properties[i + 1]));
     }
     return new VmTyped(clazz.getPrototype(), clazz, members, false);
   }

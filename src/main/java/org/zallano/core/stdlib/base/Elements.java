@@ -61,10 +61,4 @@ final class Elements {
   static Object orNull(@Nullable Object value) {
     return value == null ? VmNull.INSTANCE : value;
   }
-
-  /** {@code value}, or an error naming the member when it is a Java null. */
-  static Object orError(@Nullable Object value, String member, String problem, @Nullable SourceSection section) {
-    if (value == null) throw new VmException("`" + member + "` " + problem + ".", section);
-    return value;
-  }
 }

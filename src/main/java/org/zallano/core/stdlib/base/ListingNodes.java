@@ -11,7 +11,6 @@ import org.zallano.core.runtime.VmFunction;
 import org.zallano.core.runtime.VmList;
 import org.zallano.core.runtime.VmListing;
 import org.zallano.core.runtime.VmObject;
-import org.zallano.core.runtime.VmObject.Member;
 import org.zallano.core.runtime.VmSet;
 import org.zallano.core.stdlib.ExternalMethod0Node;
 import org.zallano.core.stdlib.ExternalMethod1Node;
@@ -24,9 +23,7 @@ public final class ListingNodes {
 
   /** A Listing of {@code values}, in order. */
   private static VmListing listing(Collection<?> values) {
-    Map<Object, Member> members = new LinkedHashMap<>();
-    for (Object value : values) members.put(new VmObject.Elem(members.size()), VmObject.constant(null, value));
-    return new VmListing(null, members);
+    return new VmListing(null, VmObject.elementMembers(values));
   }
 
   /** The values of {@code selector} for each element, keyed by value, the first element of each kept. */
@@ -88,8 +85,7 @@ public final class ListingNodes {
   /** {@code l.first}: an error when empty. */
   public abstract static class first extends ExternalPropertyNode {
     protected Object eval(VmListing self) {
-      return Elements.orError(Elements.at(self.elements(), 0), "Listing.first", "expects a non-empty Listing",
-          getSourceSection());
+      return orError(Elements.at(self.elements(), 0), "expects a non-empty Listing");
     }
   }
 
@@ -103,8 +99,7 @@ public final class ListingNodes {
   /** {@code l.last}: an error when empty. */
   public abstract static class last extends ExternalPropertyNode {
     protected Object eval(VmListing self) {
-      return Elements.orError(Elements.at(self.elements(), -1), "Listing.last", "expects a non-empty Listing",
-          getSourceSection());
+      return orError(Elements.at(self.elements(), -1), "expects a non-empty Listing");
     }
   }
 
@@ -118,8 +113,7 @@ public final class ListingNodes {
   /** {@code l.single}: an error unless there is exactly one element. */
   public abstract static class single extends ExternalPropertyNode {
     protected Object eval(VmListing self) {
-      return Elements.orError(Elements.single(self.elements()), "Listing.single", "expects a Listing of one element",
-          getSourceSection());
+      return orError(Elements.single(self.elements()), "expects a Listing of one element");
     }
   }
 

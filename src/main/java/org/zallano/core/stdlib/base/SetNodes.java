@@ -22,10 +22,10 @@ import org.zallano.core.runtime.VmListing;
 import org.zallano.core.runtime.VmMap;
 import org.zallano.core.runtime.VmNull;
 import org.zallano.core.runtime.VmObject;
-import org.zallano.core.runtime.VmObject.Member;
 import org.zallano.core.runtime.VmPair;
 import org.zallano.core.runtime.VmSet;
 import org.zallano.core.stdlib.ExternalMethod0Node;
+import org.zallano.core.stdlib.ExternalNode;
 import org.zallano.core.stdlib.ExternalMethod1Node;
 import org.zallano.core.stdlib.ExternalMethod2Node;
 import org.zallano.core.stdlib.ExternalPropertyNode;
@@ -50,20 +50,14 @@ public final class SetNodes {
     return elements;
   }
 
-  /** {@code value}, or an error that the member of {@code node} {@code problem} when it is a Java null. */
-  private static Object orError(@Nullable Object value, Node node, String problem) {
-    return Elements.orError(value, "Set." + node.getClass().getSuperclass().getSimpleName(), problem,
-        node.getSourceSection());
-  }
-
   /** {@code n}, or an error naming the member of {@code node} when it is negative. */
-  private static long count(long n, Node node) {
-    orError(n < 0 ? null : n, node, "expects a count of 0 or more, but got " + n);
+  private static long count(long n, ExternalNode node) {
+    node.orError(n < 0 ? null : n, "expects a count of 0 or more, but got " + n);
     return n;
   }
 
   /** {@code n} (not negative), at most the size of the set. */
-  private static int upTo(VmSet self, long n, Node node) {
+  private static int upTo(VmSet self, long n, ExternalNode node) {
     return (int) Math.min(count(n, node), self.size());
   }
 
@@ -131,13 +125,6 @@ public final class SetNodes {
     return new VmSet(elements);
   }
 
-  /** The elements as the element members of an object. */
-  private static Map<Object, Member> members(VmSet self) {
-    Map<Object, Member> members = new LinkedHashMap<>();
-    for (Object e : self) members.put(new VmObject.Elem(members.size()), VmObject.constant(null, e));
-    return members;
-  }
-
   /** {@code s.length}. */
   public abstract static class length extends ExternalPropertyNode {
     protected long eval(VmSet self) {
@@ -155,7 +142,7 @@ public final class SetNodes {
   /** {@code s.first}: an error when empty. */
   public abstract static class first extends ExternalPropertyNode {
     protected Object eval(VmSet self) {
-      return orError(Elements.at(list(self), 0), this, EMPTY);
+      return orError(Elements.at(list(self), 0), EMPTY);
     }
   }
 
@@ -169,7 +156,7 @@ public final class SetNodes {
   /** {@code s.rest}: all but the first element; an error when empty. */
   public abstract static class rest extends ExternalPropertyNode {
     protected VmSet eval(VmSet self) {
-      return (VmSet) orError(self.size() == 0 ? null : split(self, 1).getSecond(), this, EMPTY);
+      return (VmSet) orError(self.size() == 0 ? null : split(self, 1).getSecond(), EMPTY);
     }
   }
 
@@ -183,7 +170,7 @@ public final class SetNodes {
   /** {@code s.last}: an error when empty. */
   public abstract static class last extends ExternalPropertyNode {
     protected Object eval(VmSet self) {
-      return orError(Elements.at(list(self), -1), this, EMPTY);
+      return orError(Elements.at(list(self), -1), EMPTY);
     }
   }
 
@@ -197,7 +184,7 @@ public final class SetNodes {
   /** {@code s.single}: an error unless there is exactly one element. */
   public abstract static class single extends ExternalPropertyNode {
     protected Object eval(VmSet self) {
-      return orError(Elements.single(list(self)), this, "expects a set of exactly one element");
+      return orError(Elements.single(list(self)), "expects a set of exactly one element");
     }
   }
 
@@ -228,7 +215,7 @@ public final class SetNodes {
   /** {@code s.split(i)}: a Pair of the sets before i and from i; an error unless 0 <= i <= length. */
   public abstract static class split extends ExternalMethod1Node {
     protected Object eval(VmSet self, long index) {
-      return orError(split(self, index), this, "expects an index from 0 to " + self.size() + ", but got " + index);
+      return orError(split(self, index), "expects an index from 0 to " + self.size() + ", but got " + index);
     }
   }
 
@@ -258,7 +245,7 @@ public final class SetNodes {
   /** {@code s.find(f)}: the first element that f accepts; an error when none does. */
   public abstract static class find extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction predicate) {
-      return orError(find(list(self), predicate, this), this, NO_MATCH);
+      return orError(find(list(self), predicate, this), NO_MATCH);
     }
   }
 
@@ -272,7 +259,7 @@ public final class SetNodes {
   /** {@code s.findLast(f)}: the last element that f accepts; an error when none does. */
   public abstract static class findLast extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction predicate) {
-      return orError(find(reversed(self), predicate, this), this, NO_MATCH);
+      return orError(find(reversed(self), predicate, this), NO_MATCH);
     }
   }
 
@@ -466,7 +453,7 @@ public final class SetNodes {
   /** {@code s.min}: an error when empty. */
   public abstract static class min extends ExternalPropertyNode {
     protected Object eval(VmSet self) {
-      return orError(min(self, natural(this)), this, EMPTY);
+      return orError(min(self, natural(this)), EMPTY);
     }
   }
 
@@ -480,7 +467,7 @@ public final class SetNodes {
   /** {@code s.minBy(f)}: the element with the smallest f(e); an error when empty. */
   public abstract static class minBy extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction selector) {
-      return orError(min(self, by(selector, this)), this, EMPTY);
+      return orError(min(self, by(selector, this)), EMPTY);
     }
   }
 
@@ -494,14 +481,14 @@ public final class SetNodes {
   /** {@code s.minWith((a, b) -> Int)}: an error when empty. */
   public abstract static class minWith extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction comparator) {
-      return orError(min(self, with(comparator, this)), this, EMPTY);
+      return orError(min(self, with(comparator, this)), EMPTY);
     }
   }
 
   /** {@code s.reduce((acc, e) -> ..)}: from the first element on; an error when empty. */
   public abstract static class reduce extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction operator) {
-      return orError(self.elements().stream().reduce((a, b) -> operator.apply(a, b)).orElse(null), this, EMPTY);
+      return orError(self.elements().stream().reduce((a, b) -> operator.apply(a, b)).orElse(null), EMPTY);
     }
   }
 
@@ -530,7 +517,7 @@ public final class SetNodes {
   /** {@code s.max}: an error when empty. */
   public abstract static class max extends ExternalPropertyNode {
     protected Object eval(VmSet self) {
-      return orError(min(self, natural(this).reversed()), this, EMPTY);
+      return orError(min(self, natural(this).reversed()), EMPTY);
     }
   }
 
@@ -544,7 +531,7 @@ public final class SetNodes {
   /** {@code s.maxBy(f)}: the element with the largest f(e); an error when empty. */
   public abstract static class maxBy extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction selector) {
-      return orError(min(self, by(selector, this).reversed()), this, EMPTY);
+      return orError(min(self, by(selector, this).reversed()), EMPTY);
     }
   }
 
@@ -558,7 +545,7 @@ public final class SetNodes {
   /** {@code s.maxWith((a, b) -> Int)}: an error when empty. */
   public abstract static class maxWith extends ExternalMethod1Node {
     protected Object eval(VmSet self, VmFunction comparator) {
-      return orError(min(self, with(comparator, this).reversed()), this, EMPTY);
+      return orError(min(self, with(comparator, this).reversed()), EMPTY);
     }
   }
 
@@ -655,14 +642,14 @@ public final class SetNodes {
   /** {@code s.toListing()}: a Listing of the elements. */
   public abstract static class toListing extends ExternalMethod0Node {
     protected VmListing eval(VmSet self) {
-      return new VmListing(null, members(self));
+      return new VmListing(null, VmObject.elementMembers(self));
     }
   }
 
   /** {@code s.toDynamic()}: a Dynamic of the elements. */
   public abstract static class toDynamic extends ExternalMethod0Node {
     protected VmDynamic eval(VmSet self) {
-      return new VmDynamic(null, members(self));
+      return new VmDynamic(null, VmObject.elementMembers(self));
     }
   }
 

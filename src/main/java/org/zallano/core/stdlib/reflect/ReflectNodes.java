@@ -19,7 +19,6 @@ import org.zallano.core.runtime.VmListing;
 import org.zallano.core.runtime.VmMap;
 import org.zallano.core.runtime.VmNull;
 import org.zallano.core.runtime.VmObject;
-import org.zallano.core.runtime.VmObject.Member;
 import org.zallano.core.runtime.VmTypeAlias;
 import org.zallano.core.runtime.VmTyped;
 import org.zallano.core.stdlib.ExternalMethod1Node;
@@ -81,11 +80,9 @@ public final class ReflectNodes {
   }
 
   private static VmListing typeParameters(VmTyped reflect, List<String> names) {
-    Map<Object, Member> members = new LinkedHashMap<>();
-    for (String name : names) {
-      members.put(new VmObject.Elem(members.size()), VmObject.constant(null, mirror(reflect, "TypeParameter", "name", name)));
-    }
-    return new VmListing(null, members);
+    List<Object> mirrors = new ArrayList<>();
+    for (String name : names) mirrors.add(mirror(reflect, "TypeParameter", "name", name));
+    return new VmListing(null, VmObject.elementMembers(mirrors));
   }
 
   /** The mirrors of the type forms, as instances of the reflect module's classes. */
