@@ -40,6 +40,8 @@ class ClassesTest {
     assertEquals("error: Property `name` has a wrong value: Expected a value of type `String`, but got `5`.\n"
         + "  at test.zal:11:18\n", eval(ANIMALS + "bad = new Bird { name = 5 }\n"));
     assertEquals("ok = \"ok\"\n", eval(ANIMALS + "local bad = new Bird { name = 5 }\nok = \"ok\"\n"));
+    assertEquals("error: Property `s` has a wrong value: Expected a value of type `String?`, but got `3`.\n"
+        + "  at test.zal:1:1\n", eval("s: String? = 3\n"));
     assertTrue(eval("k: \"a\"|\"b\"? = \"c\"\n").startsWith(
         "error: Property `k` has a wrong value: Expected a value of type `\"a\"|\"b\"?`, but got `\"c\"`."));
     assertTrue(eval("f: (Int) -> Int = (a, b) -> a\n").startsWith("error: Property `f` has a wrong value"));
@@ -125,7 +127,7 @@ class ClassesTest {
     assertEquals("x = null\n", eval("x = new Dynamic { a = 1 }.getPropertyOrNull(\"zz\")\n"));
     assertTrue(eval("x = true.xor(1)\n").startsWith("error: `Boolean.xor` cannot take values of types `Boolean`, `Int`."));
     assertTrue(eval("class P { a: Int }\nx = new Dynamic { b = 1 }.toTyped(P)\n").startsWith("error: "));
-    assertTrue(eval("class P { a: Int }\nx = new Dynamic { a = \"s\" }.toTyped(P)\n")
-        .startsWith("error: Property `a` has a wrong value"));
+    assertEquals("error: Property `a` has a wrong value: Expected a value of type `Int`, but got `\"s\"`.\n"
+        + "  at test.zal:2:19\n", eval("class P { a: Int }\nx = new Dynamic { a = \"s\" }.toTyped(P)\n"));
   }
 }

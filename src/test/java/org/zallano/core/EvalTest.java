@@ -112,5 +112,7 @@ class EvalTest {
     assertEquals("error: Cannot find name `zz`.\n  at test.zal:1:5\n", eval("b = zz\n"));
     assertTrue(eval("b = 1 + true\n").startsWith("error: Operator `+` is not defined for operand types `Int` and `Boolean`."));
     assertTrue(eval("b = new Mapping { 1 }\n").startsWith("error: Cannot add this member to an object of class `Mapping`."));
+    String cycle = eval("a = b\nb = a\n");
+    assertTrue(cycle.matches("error: A stack overflow occurred: a member's value depends on itself.\n  at test.zal:[12]:1\n"), cycle);
   }
 }

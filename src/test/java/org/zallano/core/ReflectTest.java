@@ -75,5 +75,7 @@ class ReflectTest {
   @Test
   void aWrongArgumentIsATypeErrorNamingTheFunction() throws IOException {
     assertTrue(eval("import \"zallano:reflect\"\nx = reflect.Class(1)\n").startsWith("error: `Reflect.Class` cannot take values"));
+    assertEquals("error: `Reflect.Module` cannot take values of types `reflect`, `B`.\n  at test.zal:3:5\n",
+        eval("import \"zallano:reflect\"\nclass B { id: Int }\nm = reflect.Module(new B { id = 1 })\n"));
   }
 }

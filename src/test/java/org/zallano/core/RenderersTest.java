@@ -70,14 +70,20 @@ class RenderersTest {
   @Test
   void pcfIsTheDefaultFormatAndARenderer() throws IOException {
     assertEquals(eval(MODULE), eval("test.zal", MODULE, "-f", "pcf"));
+    String keywords = eval("`class` = 1\n`a b` = new Dynamic { `new` = 2 }\n");
+    assertEquals("`class` = 1\n`a b` {\n  `new` = 2\n}\n", keywords);
+    assertEquals(keywords, eval(keywords));
     assertEquals("v = \"new Dynamic {\\n  a = null\\n}\"\nd = \"a = 1\\n\"\n",
         eval("v = new PcfRenderer {}.renderValue(new Dynamic { a = null })\nd = new PcfRenderer {}.renderDocument(new Dynamic { a = 1 })\n"));
   }
 
   @Test
   void valuesAFormatCannotHoldAreErrors() throws IOException {
-    assertEquals("error: Cannot render a value of type `Function1` as JSON.\n", eval("test.zal", "f = (x) -> x\n", "-f", "json"));
-    assertEquals("error: Cannot render a value of type `List` as properties.\n",
+    assertEquals("error: Cannot render a value of type `Function1` as JSON.\n  at test.zal:2:1\n",
+        eval("test.zal", "a = 1\nf = (x) -> x\n", "-f", "json"));
+    assertEquals("error: Cannot render a value of type `Function1` as pcf.\n  at test.zal:1:19\n",
+        eval("a = new Listing { (x) -> x }\n"));
+    assertEquals("error: Cannot render a value of type `List` as properties.\n  at test.zal:1:19\n",
         eval("test.zal", "a = new Dynamic { l = List(1) }\n", "-f", "properties"));
     assertEquals("error: Cannot render an object of class `Dynamic` that mixes elements with properties or entries as JSON.\n"
         + "  at test.zal:1:5\n", eval("v = new JsonRenderer {}.renderValue(new Dynamic { p = 1 2 })\n"));

@@ -4,7 +4,6 @@ import com.oracle.truffle.api.RootCallTarget;
 import com.oracle.truffle.api.frame.FrameDescriptor;
 import com.oracle.truffle.api.frame.FrameSlotKind;
 import com.oracle.truffle.api.source.SourceSection;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,6 +47,7 @@ import org.zallano.core.ast.member.ObjectMember;
 import org.zallano.core.parser.Ast;
 import org.zallano.core.runtime.BaseModule;
 import org.zallano.core.runtime.Identifier;
+import org.zallano.core.runtime.ModuleLoader;
 import org.zallano.core.runtime.ModuleScope;
 import org.zallano.core.runtime.VmClass;
 import org.zallano.core.runtime.VmException;
@@ -135,7 +135,7 @@ public final class AstBuilder {
   }
 
   private VmTyped load(String uri, SourceSection at) {
-    return module.getLoader().load(module.getUri().resolve(URI.create(uri)), at);
+    return module.getLoader().load(ModuleLoader.resolve(module.getUri(), uri), at);
   }
 
   private void hidden(Map<Object, Member> members, String name, SourceSection pos, ExpressionNode body) {

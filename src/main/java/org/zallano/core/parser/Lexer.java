@@ -8,14 +8,14 @@ import org.zallano.core.runtime.VmException;
 import org.zallano.core.util.Nullable;
 
 /** Splits a module's text into tokens. */
-final class Lexer {
+public final class Lexer {
   /**
    * A token; {@code kind} is ID, STR, NUM, EOF, or the keyword or punctuation itself. {@code value} is the
    * name, string or number, and {@code nl} tells whether a line break precedes the token.
    */
   record Token(String kind, String text, @Nullable Object value, int start, int end, boolean nl) {}
 
-  private static final Set<String> KEYWORDS = Set.of("module", "amends", "extends", "import", "class",
+  public static final Set<String> KEYWORDS = Set.of("module", "amends", "extends", "import", "class",
       "typealias", "function", "local", "abstract", "open", "external", "new", "if", "else", "for", "in", "when",
       "this", "super", "true", "false", "null");
   private static final String[] PUNCT = {"...?", "...", "|>", "??", "||", "&&", "==", "!=", "<=", ">=", "->",

@@ -5,6 +5,7 @@ import com.oracle.truffle.api.source.SourceSection;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,6 +41,12 @@ public final class ModuleLoader {
     return uri.getScheme().equals("file") ? Path.of(uri).normalize().toUri() : uri;
   }
 
+  /** The normalized URI that {@code path} names: a URI, or a file path relative to the module at {@code base}. */
+  public static URI resolve(URI base, String path) {
+    boolean file = base.getScheme().equals("file") && !path.matches("[A-Za-z][A-Za-z0-9+.-]*:.*");
+    return normalize(file ? Path.of(base).resolveSibling(path).toUri() : base.resolve(URI.create(path)));
+  }
+
   /** Reads and parses the module at the normalized {@code uri}; {@code name} names its source in messages. */
   public static Ast.Module parse(URI uri, String name, @Nullable SourceSection importedAt) {
     return Parser.parseModule(Source.newBuilder("zallano", read(uri, importedAt), name).uri(uri).build());
@@ -63,6 +70,8 @@ public final class ModuleLoader {
       } else if (uri.getScheme().equals("file")) {
         return Files.readString(Path.of(uri));
       }
+    } catch (CharacterCodingException e) {
+      throw new VmException("Cannot read module `" + Path.of(uri) + "` as UTF-8 text.", importedAt);
     } catch (IOException e) {
       // reported below
     }

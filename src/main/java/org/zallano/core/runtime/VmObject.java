@@ -3,6 +3,7 @@ package org.zallano.core.runtime;
 import com.oracle.truffle.api.CallTarget;
 import com.oracle.truffle.api.frame.FrameDescriptor;
 import com.oracle.truffle.api.frame.MaterializedFrame;
+import com.oracle.truffle.api.source.SourceSection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -35,16 +36,16 @@ public abstract class VmObject extends VmObjectLike {
 
   /**
    * A non-local member whose body gives {@code value}: a property (checked against the owner's
-   * declared type) when named, else an element or entry.
+   * declared type) when named, else an element or entry; its errors name {@code section}.
    */
-  public static Member constant(@Nullable Identifier name, Object value) {
-    return new Member(ObjectMember.create(null, name, false, new FrameDescriptor(), new ConstantNode(null, value)), null);
+  public static Member constant(@Nullable SourceSection section, @Nullable Identifier name, Object value) {
+    return new Member(ObjectMember.create(section, name, false, new FrameDescriptor(), new ConstantNode(null, value)), null);
   }
 
   /** The values as the element members of an object, in order. */
   public static Map<Object, Member> elementMembers(Iterable<?> values) {
     Map<Object, Member> members = new LinkedHashMap<>();
-    for (Object value : values) members.put(new Elem(members.size()), constant(null, value));
+    for (Object value : values) members.put(new Elem(members.size()), constant(null, null, value));
     return members;
   }
 
@@ -109,7 +110,26 @@ public abstract class VmObject extends VmObjectLike {
   /** Evaluates this object's own member {@code key} for {@code receiver}, without caching. */
   public Object evalMember(Object receiver, Object key) {
     Member member = members.get(key);
-    return member.def().getCallTarget().call(receiver, this, member.scope());
+    try {
+      return member.def().getCallTarget().call(receiver, this, member.scope());
+    } catch (StackOverflowError e) {
+      throw new VmException("A stack overflow occurred: a member's value depends on itself.", member.def().getSection());
+    }
+  }
+
+  /** The position of the member {@code key} of {@code container}, when an object defines it; else null. */
+  public static @Nullable SourceSection sectionOf(Object container, Object key) {
+    VmObject holder = container instanceof VmObject o ? o.findHolder(key) : null;
+    return holder == null ? null : holder.members.get(key).def().getSection();
+  }
+
+  /** Renders the member {@code key} of {@code container} by {@code render}; an error it raises gets the member's position. */
+  public static void render(Object container, Object key, Runnable render) {
+    try {
+      render.run();
+    } catch (VmException e) {
+      throw e.at(sectionOf(container, key));
+    }
   }
 
   /** The values of the elements, in order. */

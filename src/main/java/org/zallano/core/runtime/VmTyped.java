@@ -31,7 +31,7 @@ public final class VmTyped extends VmObject {
       Identifier name = Identifier.get((String) properties[i]);
       members.put(name, properties[i + 1] instanceof Supplier<?> s
           ? new Member(ObjectMember.create(null, name, false, new FrameDescriptor(), new LazyValueNode(null, s::get)), null)
-          : constant(name, properties[i + 1]));
+          : constant(null, name, properties[i + 1]));
     }
     return new VmTyped(clazz.getPrototype(), clazz, members, false);
   }

@@ -323,7 +323,12 @@ public abstract class TypeNode extends Node {
 
     @Override
     public Object execute(VirtualFrame frame, Object value) {
-      return value instanceof VmNull ? value : memberNode.execute(frame, value);
+      if (value instanceof VmNull) return value;
+      try {
+        return memberNode.execute(frame, value);
+      } catch (VmException e) {
+        throw mismatch(value);
+      }
     }
   }
 

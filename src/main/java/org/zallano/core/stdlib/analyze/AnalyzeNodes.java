@@ -32,7 +32,7 @@ public final class AnalyzeNodes {
       ArrayDeque<URI> pending = new ArrayDeque<>();
       for (Object uri : uris) {
         if (!(uri instanceof String s)) throw typeError(self, uris);
-        pending.add(ModuleLoader.normalize(caller.resolve(s)));
+        pending.add(ModuleLoader.resolve(caller, s));
       }
       Map<Object, Object> imports = new LinkedHashMap<>();
       while (!pending.isEmpty()) {
@@ -45,7 +45,7 @@ public final class AnalyzeNodes {
         for (Ast.Import i : ast.imports()) named.add(i.uri());
         Set<Object> targets = new LinkedHashSet<>();
         for (String name : named) {
-          URI target = ModuleLoader.normalize(uri.resolve(name));
+          URI target = ModuleLoader.resolve(uri, name);
           targets.add(target.toString());
           pending.add(target);
         }

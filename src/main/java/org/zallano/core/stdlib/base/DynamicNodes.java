@@ -47,7 +47,7 @@ public final class DynamicNodes {
   static Map<Object, Member> properties(VmObject object) {
     Map<Object, Member> result = new LinkedHashMap<>();
     object.visibleMembers().forEach((key, value) -> {
-      if (key instanceof Identifier name) result.put(key, VmObject.constant(name, value));
+      if (key instanceof Identifier name) result.put(key, VmObject.constant(VmObject.sectionOf(object, key), name, value));
     });
     return result;
   }

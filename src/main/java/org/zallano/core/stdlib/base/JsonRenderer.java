@@ -1,7 +1,6 @@
 package org.zallano.core.stdlib.base;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.LongStream;
@@ -61,18 +60,16 @@ public final class JsonRenderer {
     return null;
   }
 
-  /** The fields of an object (properties and entries) or a Map by name; an error for other values and keys. */
-  static Map<String, Object> fields(Object value, String format) {
+  /** The fields of an object (properties and entries) or a Map, keyed by name; an error for other values and keys. */
+  static Map<?, ?> fields(Object value, String format) {
     Map<?, ?> members = value instanceof VmObject o ? o.visibleMembers() : value instanceof VmMap m ? m.entries() : null;
     if (members == null) throw cannotRender(value, format);
-    Map<String, Object> fields = new LinkedHashMap<>();
     members.forEach((key, member) -> {
       if (!(key instanceof Identifier || key instanceof String)) {
         throw new VmException("Cannot render an entry key of type `" + BaseModule.classOf(key) + "` as " + format + ".", null);
       }
-      fields.put(key.toString(), member);
     });
-    return fields;
+    return members;
   }
 
   private void value(Object value, String indent) {
@@ -97,13 +94,13 @@ public final class JsonRenderer {
       out.append(items.isEmpty() ? "]" : "\n" + indent + "]");
       return;
     }
-    Map<String, Object> fields = fields(value, "JSON");
+    Map<?, ?> fields = fields(value, "JSON");
     out.append('{');
-    for (Map.Entry<String, Object> field : fields.entrySet()) {
+    for (Map.Entry<?, ?> field : fields.entrySet()) {
       out.append(sep).append(inner);
-      string(field.getKey());
+      string(field.getKey().toString());
       out.append(": ");
-      value(field.getValue(), inner);
+      VmObject.render(value, field.getKey(), () -> value(field.getValue(), inner));
       sep = ",\n";
     }
     out.append(fields.isEmpty() ? "}" : "\n" + indent + "}");

@@ -27,7 +27,7 @@ public final class MapNodes {
   /** The entries of {@code self} as entry members of an object. */
   private static Map<Object, Member> entryMembers(VmMap self) {
     Map<Object, Member> members = new LinkedHashMap<>();
-    self.entries().forEach((key, value) -> members.put(key, VmObject.constant(null, value)));
+    self.entries().forEach((key, value) -> members.put(key, VmObject.constant(null, null, value)));
     return members;
   }
 
@@ -208,7 +208,7 @@ public final class MapNodes {
     protected Object eval(VmMap self, VmClass clazz) {
       Map<Object, Member> members = new LinkedHashMap<>();
       self.entries().forEach((k, v) -> {
-        if (k instanceof String name) members.put(Identifier.get(name), VmObject.constant(Identifier.get(name), v));
+        if (k instanceof String name) members.put(Identifier.get(name), VmObject.constant(null, Identifier.get(name), v));
       });
       return DynamicNodes.toTyped(members, clazz, getSourceSection());
     }

@@ -3,6 +3,7 @@ package org.zallano.core.stdlib.base;
 import java.util.List;
 import java.util.Map;
 import org.zallano.core.runtime.VmNull;
+import org.zallano.core.runtime.VmObject;
 
 /** Renders values in the XML property list format; null fields are left out. */
 public final class PListRenderer {
@@ -51,10 +52,10 @@ public final class PListRenderer {
       return;
     }
     out.append("<dict>\n");
-    for (Map.Entry<String, Object> field : JsonRenderer.fields(value, "plist").entrySet()) {
+    for (Map.Entry<?, ?> field : JsonRenderer.fields(value, "plist").entrySet()) {
       if (field.getValue() instanceof VmNull) continue;
-      out.append(inner).append("<key>").append(xml(field.getKey())).append("</key>\n").append(inner);
-      value(field.getValue(), inner);
+      out.append(inner).append("<key>").append(xml(field.getKey().toString())).append("</key>\n").append(inner);
+      VmObject.render(value, field.getKey(), () -> value(field.getValue(), inner));
       out.append('\n');
     }
     out.append(indent).append("</dict>");

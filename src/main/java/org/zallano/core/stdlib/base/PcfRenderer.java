@@ -1,6 +1,7 @@
 package org.zallano.core.stdlib.base;
 
 import java.util.Map;
+import org.zallano.core.parser.Lexer;
 import org.zallano.core.runtime.BaseModule;
 import org.zallano.core.runtime.Identifier;
 import org.zallano.core.runtime.VmCollection;
@@ -40,24 +41,26 @@ public final class PcfRenderer {
       Object key = member.getKey();
       Object value = member.getValue();
       out.append(indent);
-      if (key instanceof VmObject.Elem) {
-        value(value, indent);
-      } else {
-        if (key instanceof Identifier id) {
-          out.append(name(id.toString()));
-        } else {
-          out.append('[');
-          value(key, indent);
-          out.append(']');
-        }
-        if (value instanceof VmObject o) {
-          out.append(' ');
-          body(o, indent);
-        } else {
-          out.append(" = ");
+      VmObject.render(object, key, () -> {
+        if (key instanceof VmObject.Elem) {
           value(value, indent);
+        } else {
+          if (key instanceof Identifier id) {
+            out.append(name(id.toString()));
+          } else {
+            out.append('[');
+            value(key, indent);
+            out.append(']');
+          }
+          if (value instanceof VmObject o) {
+            out.append(' ');
+            body(o, indent);
+          } else {
+            out.append(" = ");
+            value(value, indent);
+          }
         }
-      }
+      });
       out.append('\n');
     }
   }
@@ -114,7 +117,7 @@ public final class PcfRenderer {
   }
 
   private static String name(String name) {
-    return name.matches("[A-Za-z_$][A-Za-z0-9_$]*") ? name : "`" + name + "`";
+    return name.matches("[A-Za-z_$][A-Za-z0-9_$]*") && !Lexer.KEYWORDS.contains(name) ? name : "`" + name + "`";
   }
 
   private void string(String s) {

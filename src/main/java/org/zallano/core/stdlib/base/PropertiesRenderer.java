@@ -38,11 +38,13 @@ public final class PropertiesRenderer {
     members.forEach((key, member) -> {
       String name = key instanceof VmObject.Elem e ? String.valueOf(e.index()) : key instanceof Identifier ? key.toString() : text(key);
       String path = prefix + escape(name, true);
-      if (member instanceof VmObject || member instanceof VmMap) {
-        flatten(path + ".", member);
-      } else if (!(member instanceof VmNull)) {
-        out.append(path).append(" = ").append(escape(text(member), false)).append('\n');
-      }
+      VmObject.render(value, key, () -> {
+        if (member instanceof VmObject || member instanceof VmMap) {
+          flatten(path + ".", member);
+        } else if (!(member instanceof VmNull)) {
+          out.append(path).append(" = ").append(escape(text(member), false)).append('\n');
+        }
+      });
     });
   }
 

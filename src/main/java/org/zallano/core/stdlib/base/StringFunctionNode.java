@@ -41,7 +41,7 @@ public final class StringFunctionNode extends ExpressionNode {
         throw new VmException("Invalid regular expression `" + text + "`: " + e.getDescription() + ".", null);
       }
     }
-    URI uri = ModuleLoader.normalize(ExternalNode.callerUri().resolve(text));
+    URI uri = ModuleLoader.resolve(ExternalNode.callerUri(), text);
     byte[] bytes;
     try {
       bytes = Files.readAllBytes(Path.of(uri));

@@ -154,6 +154,7 @@ public final class ReflectNodes {
   /** {@code Module(mod)}: the mirror of a module. */
   public abstract static class Module extends ExternalMethod1Node {
     protected Object eval(VmTyped self, VmTyped module) {
+      if (ModuleScope.uriOf(module) == null) throw typeError(self, module);
       return moduleMirror(self, module);
     }
   }
