@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.function.Function;
 import org.zallano.core.runtime.ModuleLoader;
 import org.zallano.core.runtime.VmException;
+import org.zallano.core.runtime.VmObject;
 import org.zallano.core.stdlib.base.JsonRenderer;
 import org.zallano.core.stdlib.base.PListRenderer;
 import org.zallano.core.stdlib.base.PcfRenderer;
@@ -41,7 +42,7 @@ public final class Main {
     } catch (VmException e) {
       err.println("error: " + e.describe());
     } catch (StackOverflowError e) {
-      err.println("error: A stack overflow occurred: a member's value depends on itself.");
+      err.println("error: " + VmObject.CYCLE);
     }
     return 1;
   }

@@ -114,5 +114,6 @@ class EvalTest {
     assertTrue(eval("b = new Mapping { 1 }\n").startsWith("error: Cannot add this member to an object of class `Mapping`."));
     String cycle = eval("a = b\nb = a\n");
     assertTrue(cycle.matches("error: A stack overflow occurred: a member's value depends on itself.\n  at test.zal:[12]:1\n"), cycle);
+    assertEquals("error: A stack overflow occurred: a member's value depends on itself.\n  at test.zal:1:5\n", eval("a { b = a }\n"));
   }
 }

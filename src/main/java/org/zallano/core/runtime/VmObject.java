@@ -27,6 +27,9 @@ public abstract class VmObject extends VmObjectLike {
   /** The key of the element at {@code index}. */
   public record Elem(long index) {}
 
+  /** The error of a stack overflow, which a value that depends on or holds itself causes. */
+  public static final String CYCLE = "A stack overflow occurred: a member's value depends on itself.";
+
   protected final @Nullable VmObject parent;
   private final Map<Object, Member> members;
   private final long length;
@@ -113,7 +116,7 @@ public abstract class VmObject extends VmObjectLike {
     try {
       return member.def().getCallTarget().call(receiver, this, member.scope());
     } catch (StackOverflowError e) {
-      throw new VmException("A stack overflow occurred: a member's value depends on itself.", member.def().getSection());
+      throw new VmException(CYCLE, member.def().getSection());
     }
   }
 
@@ -129,6 +132,8 @@ public abstract class VmObject extends VmObjectLike {
       render.run();
     } catch (VmException e) {
       throw e.at(sectionOf(container, key));
+    } catch (StackOverflowError e) {
+      throw new VmException(CYCLE, sectionOf(container, key));
     }
   }
 

@@ -1,6 +1,7 @@
 package org.zallano.core.stdlib.base;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 import org.zallano.core.parser.Lexer;
 import org.zallano.core.runtime.BaseModule;
 import org.zallano.core.runtime.Identifier;
@@ -15,6 +16,7 @@ import org.zallano.core.runtime.VmPair;
 
 /** Renders values in the language's own syntax (pcf). */
 public final class PcfRenderer {
+  private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*");
   private final StringBuilder out = new StringBuilder();
 
   private PcfRenderer() {}
@@ -117,7 +119,7 @@ public final class PcfRenderer {
   }
 
   private static String name(String name) {
-    return name.matches("[A-Za-z_$][A-Za-z0-9_$]*") && !Lexer.KEYWORDS.contains(name) ? name : "`" + name + "`";
+    return IDENTIFIER.matcher(name).matches() && !Lexer.KEYWORDS.contains(name) ? name : "`" + name + "`";
   }
 
   private void string(String s) {
