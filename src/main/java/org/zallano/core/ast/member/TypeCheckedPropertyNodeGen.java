@@ -148,8 +148,9 @@ public final class TypeCheckedPropertyNodeGen extends TypeCheckedPropertyNode {
       VmObjectLike ownerNode2 = (VmObjectLike) ownerNode;
       if ((!(ownerNode2.isDynamic()))) {
         // The fence publishes the inserted node's fields before the reference to it.
+        IndirectCallNode evalCallNode_ = this.insert((IndirectCallNode.create()));
         VarHandle.storeStoreFence();
-        this.evalCallNode = this.insert((IndirectCallNode.create()));
+        this.evalCallNode = evalCallNode_;
         state_ = this.state_ = state_ | 0b10 /* add-state_ eval(VirtualFrame, VmObjectLike, IndirectCallNode) */;
         return eval(frameValue, ownerNode2, this.evalCallNode);
       }

@@ -284,10 +284,11 @@ public final class InvokeMethodVirtualNodeGen extends InvokeMethodVirtualNode {
         }
         if (methodName == Identifier.APPLY) {
           {
-            // Orders the call node write before the state change, so a thread that observes the
-            // new bits also sees the call node.
+            // Publishes the call node only once it is built, so a thread that reads the field also
+            // sees the node's own fields.
+            IndirectCallNode evalFunctionCallNode_ = this.insert((IndirectCallNode.create()));
             VarHandle.storeStoreFence();
-            this.evalFunctionCallNode = this.insert((IndirectCallNode.create()));
+            this.evalFunctionCallNode = evalFunctionCallNode_;
             // Dropping the list means every later `APPLY` call goes through the indirect node.
             this.evalFunctionCachedCache = null;
             stateValue = stateValue & ~0b1 /* remove-active evalFunctionCached(VmFunction, VmClass, RootCallTarget, DirectCallNode) */;
@@ -340,9 +341,10 @@ public final class InvokeMethodVirtualNodeGen extends InvokeMethodVirtualNode {
         }
       }
       {
-        // Same ordering as the function fallback: the call node is written before the state.
+        // Same ordering as the function fallback: the call node is built before it is published.
+        IndirectCallNode evalCallNode_ = this.insert((IndirectCallNode.create()));
         VarHandle.storeStoreFence();
-        this.evalCallNode = this.insert((IndirectCallNode.create()));
+        this.evalCallNode = evalCallNode_;
         this.evalCachedCache = null;
         // Clearing bit 0b100 together with the list keeps the fast path from walking a discarded
         // cache.

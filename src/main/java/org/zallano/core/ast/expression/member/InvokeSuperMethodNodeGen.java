@@ -64,12 +64,13 @@ public final class InvokeSuperMethodNodeGen extends InvokeSuperMethodNode {
     // of caching null.
     ClassMethod supermethodDynamic = this.findSupermethod(frameValue);
       Objects.requireNonNull(supermethodDynamic, "Specialization 'eval(VirtualFrame, ClassMethod, DirectCallNode)' cache 'supermethod' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
-      // The fences order the writes of `supermethod`, then `callNode`, then `state`. A thread that
-      // sees the state bit therefore finds both fields set.
+      // The fences order the writes of `supermethod`, then the built `callNode`, then `state`. A
+      // thread that sees the state bit therefore finds both fields set.
       VarHandle.storeStoreFence();
       this.supermethod = supermethodDynamic;
+      DirectCallNode callNode_ = this.insert((DirectCallNode.create(supermethodDynamic.getCallTarget(sourceSection))));
       VarHandle.storeStoreFence();
-      this.callNode = this.insert((DirectCallNode.create(supermethodDynamic.getCallTarget(sourceSection))));
+      this.callNode = callNode_;
       stateValue = stateValue | 0b1 /* add-active eval(VirtualFrame, ClassMethod, DirectCallNode) */;
       state = stateValue;
       return eval(frameValue, supermethodDynamic, this.callNode);
