@@ -37,7 +37,7 @@ public final class ResourceNodes {
     return HexFormat.of().formatHex(digest(algorithm, bytes));
   }
 
-  private static long firstLong(byte[] bytes) {
+  private static long sha256Long(byte[] bytes) {
     return ByteBuffer.wrap(digest("SHA-256", bytes)).order(ByteOrder.LITTLE_ENDIAN).getLong();
   }
 
@@ -77,11 +77,11 @@ public final class ResourceNodes {
   /** {@code r.sha256Int}: the first 8 bytes of the SHA-256 digest, little-endian. */
   public abstract static class sha256Int extends ExternalPropertyNode {
     protected long evalWithExtraStorage(VmTyped self) {
-      return firstLong(stored(self));
+      return sha256Long(stored(self));
     }
 
     protected long evalWithoutExtraStorage(VmTyped self) {
-      return firstLong(text(self));
+      return sha256Long(text(self));
     }
   }
 }

@@ -32,8 +32,8 @@ public final class ResourceNodesFactory {
      */
     @CompilationFinal private int state_;
 
-    private md5NodeGen(ExpressionNode receiverNode__) {
-      this.receiverNode_ = receiverNode__;
+    private md5NodeGen(ExpressionNode receiverNode) {
+      this.receiverNode_ = receiverNode;
     }
 
     @Override
@@ -47,50 +47,50 @@ public final class ResourceNodesFactory {
       int state_ = this.state_;
       // The receiver is evaluated before the state check. On a miss, the value already computed
       // goes to executeAndSpecialize, so the child is never evaluated twice in one call.
-      Object receiverNodeNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object receiverNodeValue = this.receiverNode_.executeGeneric(frameValue);
       // Zero means no path is active yet, so the first call always goes through
       // executeAndSpecialize.
       if (state_ != 0 /* is-active */) {
-        if (receiverNodeNodeValue_ instanceof VmTyped) {
-          VmTyped receiverNodeNodeValue__ = (VmTyped) receiverNodeNodeValue_;
+        if (receiverNodeValue instanceof VmTyped) {
+          VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
           if ((state_ & 0b1) != 0 /* is-state_0 evalWithExtraStorage(VmTyped) */
-              && receiverNodeNodeValue__.hasExtraStorage()) {
-            return this.evalWithExtraStorage(receiverNodeNodeValue__);
+              && receiverNodeValue_.hasExtraStorage()) {
+            return this.evalWithExtraStorage(receiverNodeValue_);
           }
           if ((state_ & 0b10) != 0 /* is-state_0 evalWithoutExtraStorage(VmTyped) */
-              && !receiverNodeNodeValue__.hasExtraStorage()) {
-            return this.evalWithoutExtraStorage(receiverNodeNodeValue__);
+              && !receiverNodeValue_.hasExtraStorage()) {
+            return this.evalWithoutExtraStorage(receiverNodeValue_);
           }
         }
       }
       // Discards compiled code built on the current state_ before executeAndSpecialize changes it.
       // Without this, compiled code would keep trusting the old bits.
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverNodeNodeValue_);
+      return executeAndSpecialize(receiverNodeValue);
     }
 
-    private String executeAndSpecialize(Object receiverNodeNodeValue) {
+    private String executeAndSpecialize(Object receiverNodeValue) {
       int state_ = this.state_;
       // Null or any value that is not a VmTyped fails this test and reaches the exception below.
-      if (receiverNodeNodeValue instanceof VmTyped) {
-        VmTyped receiverNodeNodeValue_ = (VmTyped) receiverNodeNodeValue;
-        if (receiverNodeNodeValue_.hasExtraStorage()) {
+      if (receiverNodeValue instanceof VmTyped) {
+        VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
+        if (receiverNodeValue_.hasExtraStorage()) {
           // Records the path taken so later calls with a matching receiver stay on the fast path
           // in executeGeneric.
           state_ = state_ | 0b1 /* add-active evalWithExtraStorage(VmTyped) */;
           this.state_ = state_;
-          return evalWithExtraStorage(receiverNodeNodeValue_);
+          return evalWithExtraStorage(receiverNodeValue_);
         }
-        if (!receiverNodeNodeValue_.hasExtraStorage()) {
+        if (!receiverNodeValue_.hasExtraStorage()) {
           state_ = state_ | 0b10 /* add-active evalWithoutExtraStorage(VmTyped) */;
           this.state_ = state_;
-          return evalWithoutExtraStorage(receiverNodeNodeValue_);
+          return evalWithoutExtraStorage(receiverNodeValue_);
         }
       }
       // Reached only for receivers that are not VmTyped. The offending value is reported together
       // with the receiver child.
       throw new UnsupportedSpecializationException(
-          this, new Node[] {this.receiverNode_}, receiverNodeNodeValue);
+          this, new Node[] {this.receiverNode_}, receiverNodeValue);
     }
 
     @Override
@@ -107,8 +107,8 @@ public final class ResourceNodesFactory {
      * Never returns null.
      */
     @NeverDefault
-    public static ResourceNodes.md5 create(ExpressionNode receiverNode__) {
-      return new md5NodeGen(receiverNode__);
+    public static ResourceNodes.md5 create(ExpressionNode receiverNode) {
+      return new md5NodeGen(receiverNode);
     }
   }
 
@@ -121,8 +121,8 @@ public final class ResourceNodesFactory {
     @Child private ExpressionNode receiverNode_;
     @CompilationFinal private int state_;
 
-    private sha1NodeGen(ExpressionNode receiverNode__) {
-      this.receiverNode_ = receiverNode__;
+    private sha1NodeGen(ExpressionNode receiverNode) {
+      this.receiverNode_ = receiverNode;
     }
 
     @Override
@@ -133,41 +133,41 @@ public final class ResourceNodesFactory {
     @Override
     public Object executeGeneric(VirtualFrame frameValue) {
       int state_ = this.state_;
-      Object receiverNodeNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object receiverNodeValue = this.receiverNode_.executeGeneric(frameValue);
       if (state_ != 0 /* is-active */) {
-        if (receiverNodeNodeValue_ instanceof VmTyped) {
-          VmTyped receiverNodeNodeValue__ = (VmTyped) receiverNodeNodeValue_;
+        if (receiverNodeValue instanceof VmTyped) {
+          VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
           if ((state_ & 0b1) != 0 /* is-state_0 evalWithExtraStorage(VmTyped) */
-              && receiverNodeNodeValue__.hasExtraStorage()) {
-            return this.evalWithExtraStorage(receiverNodeNodeValue__);
+              && receiverNodeValue_.hasExtraStorage()) {
+            return this.evalWithExtraStorage(receiverNodeValue_);
           }
           if ((state_ & 0b10) != 0 /* is-state_0 evalWithoutExtraStorage(VmTyped) */
-              && !receiverNodeNodeValue__.hasExtraStorage()) {
-            return this.evalWithoutExtraStorage(receiverNodeNodeValue__);
+              && !receiverNodeValue_.hasExtraStorage()) {
+            return this.evalWithoutExtraStorage(receiverNodeValue_);
           }
         }
       }
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverNodeNodeValue_);
+      return executeAndSpecialize(receiverNodeValue);
     }
 
-    private String executeAndSpecialize(Object receiverNodeNodeValue) {
+    private String executeAndSpecialize(Object receiverNodeValue) {
       int state_ = this.state_;
-      if (receiverNodeNodeValue instanceof VmTyped) {
-        VmTyped receiverNodeNodeValue_ = (VmTyped) receiverNodeNodeValue;
-        if (receiverNodeNodeValue_.hasExtraStorage()) {
+      if (receiverNodeValue instanceof VmTyped) {
+        VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
+        if (receiverNodeValue_.hasExtraStorage()) {
           state_ = state_ | 0b1 /* add-active evalWithExtraStorage(VmTyped) */;
           this.state_ = state_;
-          return evalWithExtraStorage(receiverNodeNodeValue_);
+          return evalWithExtraStorage(receiverNodeValue_);
         }
-        if (!receiverNodeNodeValue_.hasExtraStorage()) {
+        if (!receiverNodeValue_.hasExtraStorage()) {
           state_ = state_ | 0b10 /* add-active evalWithoutExtraStorage(VmTyped) */;
           this.state_ = state_;
-          return evalWithoutExtraStorage(receiverNodeNodeValue_);
+          return evalWithoutExtraStorage(receiverNodeValue_);
         }
       }
       throw new UnsupportedSpecializationException(
-          this, new Node[] {this.receiverNode_}, receiverNodeNodeValue);
+          this, new Node[] {this.receiverNode_}, receiverNodeValue);
     }
 
     @Override
@@ -179,8 +179,8 @@ public final class ResourceNodesFactory {
     }
 
     @NeverDefault
-    public static ResourceNodes.sha1 create(ExpressionNode receiverNode__) {
-      return new sha1NodeGen(receiverNode__);
+    public static ResourceNodes.sha1 create(ExpressionNode receiverNode) {
+      return new sha1NodeGen(receiverNode);
     }
   }
 
@@ -193,8 +193,8 @@ public final class ResourceNodesFactory {
     @Child private ExpressionNode receiverNode_;
     @CompilationFinal private int state_;
 
-    private sha256NodeGen(ExpressionNode receiverNode__) {
-      this.receiverNode_ = receiverNode__;
+    private sha256NodeGen(ExpressionNode receiverNode) {
+      this.receiverNode_ = receiverNode;
     }
 
     @Override
@@ -205,41 +205,41 @@ public final class ResourceNodesFactory {
     @Override
     public Object executeGeneric(VirtualFrame frameValue) {
       int state_ = this.state_;
-      Object receiverNodeNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object receiverNodeValue = this.receiverNode_.executeGeneric(frameValue);
       if (state_ != 0 /* is-active */) {
-        if (receiverNodeNodeValue_ instanceof VmTyped) {
-          VmTyped receiverNodeNodeValue__ = (VmTyped) receiverNodeNodeValue_;
+        if (receiverNodeValue instanceof VmTyped) {
+          VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
           if ((state_ & 0b1) != 0 /* is-state_0 evalWithExtraStorage(VmTyped) */
-              && receiverNodeNodeValue__.hasExtraStorage()) {
-            return this.evalWithExtraStorage(receiverNodeNodeValue__);
+              && receiverNodeValue_.hasExtraStorage()) {
+            return this.evalWithExtraStorage(receiverNodeValue_);
           }
           if ((state_ & 0b10) != 0 /* is-state_0 evalWithoutExtraStorage(VmTyped) */
-              && !receiverNodeNodeValue__.hasExtraStorage()) {
-            return this.evalWithoutExtraStorage(receiverNodeNodeValue__);
+              && !receiverNodeValue_.hasExtraStorage()) {
+            return this.evalWithoutExtraStorage(receiverNodeValue_);
           }
         }
       }
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverNodeNodeValue_);
+      return executeAndSpecialize(receiverNodeValue);
     }
 
-    private String executeAndSpecialize(Object receiverNodeNodeValue) {
+    private String executeAndSpecialize(Object receiverNodeValue) {
       int state_ = this.state_;
-      if (receiverNodeNodeValue instanceof VmTyped) {
-        VmTyped receiverNodeNodeValue_ = (VmTyped) receiverNodeNodeValue;
-        if (receiverNodeNodeValue_.hasExtraStorage()) {
+      if (receiverNodeValue instanceof VmTyped) {
+        VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
+        if (receiverNodeValue_.hasExtraStorage()) {
           state_ = state_ | 0b1 /* add-active evalWithExtraStorage(VmTyped) */;
           this.state_ = state_;
-          return evalWithExtraStorage(receiverNodeNodeValue_);
+          return evalWithExtraStorage(receiverNodeValue_);
         }
-        if (!receiverNodeNodeValue_.hasExtraStorage()) {
+        if (!receiverNodeValue_.hasExtraStorage()) {
           state_ = state_ | 0b10 /* add-active evalWithoutExtraStorage(VmTyped) */;
           this.state_ = state_;
-          return evalWithoutExtraStorage(receiverNodeNodeValue_);
+          return evalWithoutExtraStorage(receiverNodeValue_);
         }
       }
       throw new UnsupportedSpecializationException(
-          this, new Node[] {this.receiverNode_}, receiverNodeNodeValue);
+          this, new Node[] {this.receiverNode_}, receiverNodeValue);
     }
 
     @Override
@@ -251,8 +251,8 @@ public final class ResourceNodesFactory {
     }
 
     @NeverDefault
-    public static ResourceNodes.sha256 create(ExpressionNode receiverNode__) {
-      return new sha256NodeGen(receiverNode__);
+    public static ResourceNodes.sha256 create(ExpressionNode receiverNode) {
+      return new sha256NodeGen(receiverNode);
     }
   }
 
@@ -266,8 +266,8 @@ public final class ResourceNodesFactory {
     @Child private ExpressionNode receiverNode_;
     @CompilationFinal private int state_;
 
-    private sha256IntNodeGen(ExpressionNode receiverNode__) {
-      this.receiverNode_ = receiverNode__;
+    private sha256IntNodeGen(ExpressionNode receiverNode) {
+      this.receiverNode_ = receiverNode;
     }
 
     @Override
@@ -278,22 +278,22 @@ public final class ResourceNodesFactory {
     @Override
     public Object executeGeneric(VirtualFrame frameValue) {
       int state_ = this.state_;
-      Object receiverNodeNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object receiverNodeValue = this.receiverNode_.executeGeneric(frameValue);
       if (state_ != 0 /* is-active */) {
-        if (receiverNodeNodeValue_ instanceof VmTyped) {
-          VmTyped receiverNodeNodeValue__ = (VmTyped) receiverNodeNodeValue_;
+        if (receiverNodeValue instanceof VmTyped) {
+          VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
           if ((state_ & 0b1) != 0 /* is-state_0 evalWithExtraStorage(VmTyped) */
-              && receiverNodeNodeValue__.hasExtraStorage()) {
-            return this.evalWithExtraStorage(receiverNodeNodeValue__);
+              && receiverNodeValue_.hasExtraStorage()) {
+            return this.evalWithExtraStorage(receiverNodeValue_);
           }
           if ((state_ & 0b10) != 0 /* is-state_0 evalWithoutExtraStorage(VmTyped) */
-              && !receiverNodeNodeValue__.hasExtraStorage()) {
-            return this.evalWithoutExtraStorage(receiverNodeNodeValue__);
+              && !receiverNodeValue_.hasExtraStorage()) {
+            return this.evalWithoutExtraStorage(receiverNodeValue_);
           }
         }
       }
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverNodeNodeValue_);
+      return executeAndSpecialize(receiverNodeValue);
     }
 
     /**
@@ -303,41 +303,41 @@ public final class ResourceNodesFactory {
     @Override
     public long executeInt(VirtualFrame frameValue) {
       int state_ = this.state_;
-      Object receiverNodeNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object receiverNodeValue = this.receiverNode_.executeGeneric(frameValue);
       if (state_ != 0 /* is-active */) {
-        if (receiverNodeNodeValue_ instanceof VmTyped) {
-          VmTyped receiverNodeNodeValue__ = (VmTyped) receiverNodeNodeValue_;
+        if (receiverNodeValue instanceof VmTyped) {
+          VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
           if ((state_ & 0b1) != 0 /* is-state_0 evalWithExtraStorage(VmTyped) */
-              && receiverNodeNodeValue__.hasExtraStorage()) {
-            return this.evalWithExtraStorage(receiverNodeNodeValue__);
+              && receiverNodeValue_.hasExtraStorage()) {
+            return this.evalWithExtraStorage(receiverNodeValue_);
           }
           if ((state_ & 0b10) != 0 /* is-state_0 evalWithoutExtraStorage(VmTyped) */
-              && !receiverNodeNodeValue__.hasExtraStorage()) {
-            return this.evalWithoutExtraStorage(receiverNodeNodeValue__);
+              && !receiverNodeValue_.hasExtraStorage()) {
+            return this.evalWithoutExtraStorage(receiverNodeValue_);
           }
         }
       }
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverNodeNodeValue_);
+      return executeAndSpecialize(receiverNodeValue);
     }
 
-    private long executeAndSpecialize(Object receiverNodeNodeValue) {
+    private long executeAndSpecialize(Object receiverNodeValue) {
       int state_ = this.state_;
-      if (receiverNodeNodeValue instanceof VmTyped) {
-        VmTyped receiverNodeNodeValue_ = (VmTyped) receiverNodeNodeValue;
-        if (receiverNodeNodeValue_.hasExtraStorage()) {
+      if (receiverNodeValue instanceof VmTyped) {
+        VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
+        if (receiverNodeValue_.hasExtraStorage()) {
           state_ = state_ | 0b1 /* add-active evalWithExtraStorage(VmTyped) */;
           this.state_ = state_;
-          return evalWithExtraStorage(receiverNodeNodeValue_);
+          return evalWithExtraStorage(receiverNodeValue_);
         }
-        if (!receiverNodeNodeValue_.hasExtraStorage()) {
+        if (!receiverNodeValue_.hasExtraStorage()) {
           state_ = state_ | 0b10 /* add-active evalWithoutExtraStorage(VmTyped) */;
           this.state_ = state_;
-          return evalWithoutExtraStorage(receiverNodeNodeValue_);
+          return evalWithoutExtraStorage(receiverNodeValue_);
         }
       }
       throw new UnsupportedSpecializationException(
-          this, new Node[] {this.receiverNode_}, receiverNodeNodeValue);
+          this, new Node[] {this.receiverNode_}, receiverNodeValue);
     }
 
     @Override
@@ -349,8 +349,8 @@ public final class ResourceNodesFactory {
     }
 
     @NeverDefault
-    public static ResourceNodes.sha256Int create(ExpressionNode receiverNode__) {
-      return new sha256IntNodeGen(receiverNode__);
+    public static ResourceNodes.sha256Int create(ExpressionNode receiverNode) {
+      return new sha256IntNodeGen(receiverNode);
     }
   }
 }

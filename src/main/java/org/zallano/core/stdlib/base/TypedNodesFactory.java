@@ -27,15 +27,15 @@ public final class TypedNodesFactory {
   public static final class hasPropertyNodeGen extends TypedNodes.hasProperty {
 
     @Child private ExpressionNode receiverNode_;
-    @Child private ExpressionNode argNode_;
+    @Child private ExpressionNode arg1Node_;
     /**
      * 0b1 marks eval as active and 0b10 marks fallback; both can be set at once.
      */
     @CompilationFinal private int state_;
 
-    private hasPropertyNodeGen(ExpressionNode receiverNode__, ExpressionNode argNode__) {
-      this.receiverNode_ = receiverNode__;
-      this.argNode_ = argNode__;
+    private hasPropertyNodeGen(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      this.receiverNode_ = receiverNode;
+      this.arg1Node_ = arg1Node;
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class TypedNodesFactory {
 
     @Override
     public ExpressionNode getArg1Node() {
-      return argNode_;
+      return arg1Node_;
     }
 
     /**
@@ -53,12 +53,12 @@ public final class TypedNodesFactory {
      * and eval would never activate. Once bit 0b1 is set, executeGeneric has already tried eval,
      * so the guard accepts anything that gets this far.
      */
-    private boolean fallbackGuard(int state_, Object receiverNodeNodeValue_, Object argNodeNodeValue_) {
+    private boolean fallbackGuard(int state_, Object receiverNodeValue_, Object arg1NodeValue_) {
       if ((state_ & 0b1) != 0 /* is-state_0 eval(VmTyped, String) */ ) {
         return true;
       }
-      if (receiverNodeNodeValue_ instanceof VmTyped) {
-        if (argNodeNodeValue_ instanceof String) {
+      if (receiverNodeValue_ instanceof VmTyped) {
+        if (arg1NodeValue_ instanceof String) {
           return false;
         }
       }
@@ -70,30 +70,30 @@ public final class TypedNodesFactory {
       int state_ = this.state_;
       // The receiver is evaluated before the argument, and both before any state test. On a miss
       // these values are passed on, so neither child is evaluated twice.
-      Object receiverNodeNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
-      Object argNodeNodeValue_ = this.argNode_.executeGeneric(frameValue);
+      Object receiverNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object arg1NodeValue_ = this.arg1Node_.executeGeneric(frameValue);
       if (state_ != 0 /* is-active */) {
         // eval is tried before fallback. With both bits set, fallbackGuard accepts everything, so
         // swapping the order would let fallback take VmTyped/String pairs.
         if ((state_ & 0b1) != 0 /* is-state_0 eval(VmTyped, String) */ ) {
-          if (receiverNodeNodeValue_ instanceof VmTyped) {
-            VmTyped receiverNodeNodeValue__ = (VmTyped) receiverNodeNodeValue_;
-            if (argNodeNodeValue_ instanceof String) {
-              String argNodeNodeValue__ = (String) argNodeNodeValue_;
-              return eval(receiverNodeNodeValue__, argNodeNodeValue__);
+          if (receiverNodeValue_ instanceof VmTyped) {
+            VmTyped receiverNodeValue__ = (VmTyped) receiverNodeValue_;
+            if (arg1NodeValue_ instanceof String) {
+              String arg1NodeValue__ = (String) arg1NodeValue_;
+              return eval(receiverNodeValue__, arg1NodeValue__);
             }
           }
         }
         if ((state_ & 0b10) != 0 /* is-state_0 fallback(Object, Object) */ ) {
-          if (fallbackGuard(state_, receiverNodeNodeValue_, argNodeNodeValue_)) {
-            return fallback(receiverNodeNodeValue_, argNodeNodeValue_);
+          if (fallbackGuard(state_, receiverNodeValue_, arg1NodeValue_)) {
+            return fallback(receiverNodeValue_, arg1NodeValue_);
           }
         }
       }
       // Compiled code that assumed the current state_ is discarded before executeAndSpecialize
       // adds a bit.
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverNodeNodeValue_, argNodeNodeValue_);
+      return executeAndSpecialize(receiverNodeValue_, arg1NodeValue_);
     }
 
     /**
@@ -101,21 +101,21 @@ public final class TypedNodesFactory {
      * a VmTyped and "x" fails fallbackGuard and lands here. This sets 0b11, after which getCost
      * reports POLYMORPHIC.
      */
-    private Object executeAndSpecialize(Object receiverNodeNodeValue, Object argNodeNodeValue) {
+    private Object executeAndSpecialize(Object receiverNodeValue, Object arg1NodeValue) {
       int state_ = this.state_;
-      if (receiverNodeNodeValue instanceof VmTyped) {
-        VmTyped receiverNodeNodeValue_ = (VmTyped) receiverNodeNodeValue;
-        if (argNodeNodeValue instanceof String) {
-          String argNodeNodeValue_ = (String) argNodeNodeValue;
+      if (receiverNodeValue instanceof VmTyped) {
+        VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
+        if (arg1NodeValue instanceof String) {
+          String arg1NodeValue_ = (String) arg1NodeValue;
           state_ = state_ | 0b1 /* add-active eval(VmTyped, String) */;
           this.state_ = state_;
-          return eval(receiverNodeNodeValue_, argNodeNodeValue_);
+          return eval(receiverNodeValue_, arg1NodeValue_);
         }
       }
       // Any pair not matched above, including a null receiver or argument, activates fallback.
       state_ = state_ | 0b10 /* add-active fallback(Object, Object) */;
       this.state_ = state_;
-      return fallback(receiverNodeNodeValue, argNodeNodeValue);
+      return fallback(receiverNodeValue, arg1NodeValue);
     }
 
     @Override
@@ -130,9 +130,9 @@ public final class TypedNodesFactory {
      * Never returns null.
      */
     @NeverDefault
-    public static TypedNodes.hasProperty create(ExpressionNode receiverNode__,
-        ExpressionNode argNode__) {
-      return new hasPropertyNodeGen(receiverNode__, argNode__);
+    public static TypedNodes.hasProperty create(ExpressionNode receiverNode,
+        ExpressionNode arg1Node) {
+      return new hasPropertyNodeGen(receiverNode, arg1Node);
     }
   }
 
@@ -143,12 +143,12 @@ public final class TypedNodesFactory {
   public static final class getPropertyNodeGen extends TypedNodes.getProperty {
 
     @Child private ExpressionNode receiverNode_;
-    @Child private ExpressionNode argNode_;
+    @Child private ExpressionNode arg1Node_;
     @CompilationFinal private int state_;
 
-    private getPropertyNodeGen(ExpressionNode receiverNode__, ExpressionNode argNode__) {
-      this.receiverNode_ = receiverNode__;
-      this.argNode_ = argNode__;
+    private getPropertyNodeGen(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      this.receiverNode_ = receiverNode;
+      this.arg1Node_ = arg1Node;
     }
 
     @Override
@@ -158,15 +158,15 @@ public final class TypedNodesFactory {
 
     @Override
     public ExpressionNode getArg1Node() {
-      return argNode_;
+      return arg1Node_;
     }
 
-    private boolean fallbackGuard(int state_, Object receiverNodeNodeValue_, Object argNodeNodeValue_) {
+    private boolean fallbackGuard(int state_, Object receiverNodeValue_, Object arg1NodeValue_) {
       if ((state_ & 0b1) != 0 /* is-state_0 eval(VmTyped, String) */ ) {
         return true;
       }
-      if (receiverNodeNodeValue_ instanceof VmTyped) {
-        if (argNodeNodeValue_ instanceof String) {
+      if (receiverNodeValue_ instanceof VmTyped) {
+        if (arg1NodeValue_ instanceof String) {
           return false;
         }
       }
@@ -176,42 +176,42 @@ public final class TypedNodesFactory {
     @Override
     public Object executeGeneric(VirtualFrame frameValue) {
       int state_ = this.state_;
-      Object receiverNodeNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
-      Object argNodeNodeValue_ = this.argNode_.executeGeneric(frameValue);
+      Object receiverNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object arg1NodeValue_ = this.arg1Node_.executeGeneric(frameValue);
       if (state_ != 0 /* is-active */) {
         if ((state_ & 0b1) != 0 /* is-state_0 eval(VmTyped, String) */ ) {
-          if (receiverNodeNodeValue_ instanceof VmTyped) {
-            VmTyped receiverNodeNodeValue__ = (VmTyped) receiverNodeNodeValue_;
-            if (argNodeNodeValue_ instanceof String) {
-              String argNodeNodeValue__ = (String) argNodeNodeValue_;
-              return eval(receiverNodeNodeValue__, argNodeNodeValue__);
+          if (receiverNodeValue_ instanceof VmTyped) {
+            VmTyped receiverNodeValue__ = (VmTyped) receiverNodeValue_;
+            if (arg1NodeValue_ instanceof String) {
+              String arg1NodeValue__ = (String) arg1NodeValue_;
+              return eval(receiverNodeValue__, arg1NodeValue__);
             }
           }
         }
         if ((state_ & 0b10) != 0 /* is-state_0 fallback(Object, Object) */ ) {
-          if (fallbackGuard(state_, receiverNodeNodeValue_, argNodeNodeValue_)) {
-            return fallback(receiverNodeNodeValue_, argNodeNodeValue_);
+          if (fallbackGuard(state_, receiverNodeValue_, arg1NodeValue_)) {
+            return fallback(receiverNodeValue_, arg1NodeValue_);
           }
         }
       }
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverNodeNodeValue_, argNodeNodeValue_);
+      return executeAndSpecialize(receiverNodeValue_, arg1NodeValue_);
     }
 
-    private Object executeAndSpecialize(Object receiverNodeNodeValue, Object argNodeNodeValue) {
+    private Object executeAndSpecialize(Object receiverNodeValue, Object arg1NodeValue) {
       int state_ = this.state_;
-      if (receiverNodeNodeValue instanceof VmTyped) {
-        VmTyped receiverNodeNodeValue_ = (VmTyped) receiverNodeNodeValue;
-        if (argNodeNodeValue instanceof String) {
-          String argNodeNodeValue_ = (String) argNodeNodeValue;
+      if (receiverNodeValue instanceof VmTyped) {
+        VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
+        if (arg1NodeValue instanceof String) {
+          String arg1NodeValue_ = (String) arg1NodeValue;
           state_ = state_ | 0b1 /* add-active eval(VmTyped, String) */;
           this.state_ = state_;
-          return eval(receiverNodeNodeValue_, argNodeNodeValue_);
+          return eval(receiverNodeValue_, arg1NodeValue_);
         }
       }
       state_ = state_ | 0b10 /* add-active fallback(Object, Object) */;
       this.state_ = state_;
-      return fallback(receiverNodeNodeValue, argNodeNodeValue);
+      return fallback(receiverNodeValue, arg1NodeValue);
     }
 
     @Override
@@ -223,9 +223,9 @@ public final class TypedNodesFactory {
     }
 
     @NeverDefault
-    public static TypedNodes.getProperty create(ExpressionNode receiverNode__,
-        ExpressionNode argNode__) {
-      return new getPropertyNodeGen(receiverNode__, argNode__);
+    public static TypedNodes.getProperty create(ExpressionNode receiverNode,
+        ExpressionNode arg1Node) {
+      return new getPropertyNodeGen(receiverNode, arg1Node);
     }
   }
 
@@ -236,12 +236,12 @@ public final class TypedNodesFactory {
   public static final class getPropertyOrNullNodeGen extends TypedNodes.getPropertyOrNull {
 
     @Child private ExpressionNode receiverNode_;
-    @Child private ExpressionNode argNode_;
+    @Child private ExpressionNode arg1Node_;
     @CompilationFinal private int state_;
 
-    private getPropertyOrNullNodeGen(ExpressionNode receiverNode__, ExpressionNode argNode__) {
-      this.receiverNode_ = receiverNode__;
-      this.argNode_ = argNode__;
+    private getPropertyOrNullNodeGen(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      this.receiverNode_ = receiverNode;
+      this.arg1Node_ = arg1Node;
     }
 
     @Override
@@ -251,15 +251,15 @@ public final class TypedNodesFactory {
 
     @Override
     public ExpressionNode getArg1Node() {
-      return argNode_;
+      return arg1Node_;
     }
 
-    private boolean fallbackGuard(int state_, Object receiverNodeNodeValue_, Object argNodeNodeValue_) {
+    private boolean fallbackGuard(int state_, Object receiverNodeValue_, Object arg1NodeValue_) {
       if ((state_ & 0b1) != 0 /* is-state_0 eval(VmTyped, String) */ ) {
         return true;
       }
-      if (receiverNodeNodeValue_ instanceof VmTyped) {
-        if (argNodeNodeValue_ instanceof String) {
+      if (receiverNodeValue_ instanceof VmTyped) {
+        if (arg1NodeValue_ instanceof String) {
           return false;
         }
       }
@@ -269,42 +269,42 @@ public final class TypedNodesFactory {
     @Override
     public Object executeGeneric(VirtualFrame frameValue) {
       int state_ = this.state_;
-      Object receiverNodeNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
-      Object argNodeNodeValue_ = this.argNode_.executeGeneric(frameValue);
+      Object receiverNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object arg1NodeValue_ = this.arg1Node_.executeGeneric(frameValue);
       if (state_ != 0 /* is-active */) {
         if ((state_ & 0b1) != 0 /* is-state_0 eval(VmTyped, String) */ ) {
-          if (receiverNodeNodeValue_ instanceof VmTyped) {
-            VmTyped receiverNodeNodeValue__ = (VmTyped) receiverNodeNodeValue_;
-            if (argNodeNodeValue_ instanceof String) {
-              String argNodeNodeValue__ = (String) argNodeNodeValue_;
-              return eval(receiverNodeNodeValue__, argNodeNodeValue__);
+          if (receiverNodeValue_ instanceof VmTyped) {
+            VmTyped receiverNodeValue__ = (VmTyped) receiverNodeValue_;
+            if (arg1NodeValue_ instanceof String) {
+              String arg1NodeValue__ = (String) arg1NodeValue_;
+              return eval(receiverNodeValue__, arg1NodeValue__);
             }
           }
         }
         if ((state_ & 0b10) != 0 /* is-state_0 fallback(Object, Object) */ ) {
-          if (fallbackGuard(state_, receiverNodeNodeValue_, argNodeNodeValue_)) {
-            return fallback(receiverNodeNodeValue_, argNodeNodeValue_);
+          if (fallbackGuard(state_, receiverNodeValue_, arg1NodeValue_)) {
+            return fallback(receiverNodeValue_, arg1NodeValue_);
           }
         }
       }
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverNodeNodeValue_, argNodeNodeValue_);
+      return executeAndSpecialize(receiverNodeValue_, arg1NodeValue_);
     }
 
-    private Object executeAndSpecialize(Object receiverNodeNodeValue, Object argNodeNodeValue) {
+    private Object executeAndSpecialize(Object receiverNodeValue, Object arg1NodeValue) {
       int state_ = this.state_;
-      if (receiverNodeNodeValue instanceof VmTyped) {
-        VmTyped receiverNodeNodeValue_ = (VmTyped) receiverNodeNodeValue;
-        if (argNodeNodeValue instanceof String) {
-          String argNodeNodeValue_ = (String) argNodeNodeValue;
+      if (receiverNodeValue instanceof VmTyped) {
+        VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
+        if (arg1NodeValue instanceof String) {
+          String arg1NodeValue_ = (String) arg1NodeValue;
           state_ = state_ | 0b1 /* add-active eval(VmTyped, String) */;
           this.state_ = state_;
-          return eval(receiverNodeNodeValue_, argNodeNodeValue_);
+          return eval(receiverNodeValue_, arg1NodeValue_);
         }
       }
       state_ = state_ | 0b10 /* add-active fallback(Object, Object) */;
       this.state_ = state_;
-      return fallback(receiverNodeNodeValue, argNodeNodeValue);
+      return fallback(receiverNodeValue, arg1NodeValue);
     }
 
     @Override
@@ -316,9 +316,9 @@ public final class TypedNodesFactory {
     }
 
     @NeverDefault
-    public static TypedNodes.getPropertyOrNull create(ExpressionNode receiverNode__,
-        ExpressionNode argNode__) {
-      return new getPropertyOrNullNodeGen(receiverNode__, argNode__);
+    public static TypedNodes.getPropertyOrNull create(ExpressionNode receiverNode,
+        ExpressionNode arg1Node) {
+      return new getPropertyOrNullNodeGen(receiverNode, arg1Node);
     }
   }
 
@@ -332,8 +332,8 @@ public final class TypedNodesFactory {
     @Child private ExpressionNode receiverNode_;
     @CompilationFinal private int state_;
 
-    private toMapNodeGen(ExpressionNode receiverNode__) {
-      this.receiverNode_ = receiverNode__;
+    private toMapNodeGen(ExpressionNode receiverNode) {
+      this.receiverNode_ = receiverNode;
     }
 
     @Override
@@ -344,29 +344,29 @@ public final class TypedNodesFactory {
     @Override
     public Object executeGeneric(VirtualFrame frameValue) {
       int state_ = this.state_;
-      Object receiverNodeNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object receiverNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
       // Only one bit exists, so any nonzero state means eval is active and no bit test is needed.
       if (state_ != 0 /* is-active */) {
-        if (receiverNodeNodeValue_ instanceof VmTyped) {
-          VmTyped receiverNodeNodeValue__ = (VmTyped) receiverNodeNodeValue_;
-          return this.eval(receiverNodeNodeValue__);
+        if (receiverNodeValue_ instanceof VmTyped) {
+          VmTyped receiverNodeValue__ = (VmTyped) receiverNodeValue_;
+          return this.eval(receiverNodeValue__);
         }
       }
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverNodeNodeValue_);
+      return executeAndSpecialize(receiverNodeValue_);
     }
 
-    private VmMap executeAndSpecialize(Object receiverNodeNodeValue) {
+    private VmMap executeAndSpecialize(Object receiverNodeValue) {
       int state_ = this.state_;
-      if (receiverNodeNodeValue instanceof VmTyped) {
-        VmTyped receiverNodeNodeValue_ = (VmTyped) receiverNodeNodeValue;
+      if (receiverNodeValue instanceof VmTyped) {
+        VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
         state_ = state_ | 0b1 /* add-active eval(VmTyped) */;
         this.state_ = state_;
-        return eval(receiverNodeNodeValue_);
+        return eval(receiverNodeValue_);
       }
       // Only receivers that are not VmTyped reach this point.
       throw new UnsupportedSpecializationException(
-          this, new Node[] {this.receiverNode_}, receiverNodeNodeValue);
+          this, new Node[] {this.receiverNode_}, receiverNodeValue);
     }
 
     /**
@@ -381,8 +381,8 @@ public final class TypedNodesFactory {
     }
 
     @NeverDefault
-    public static TypedNodes.toMap create(ExpressionNode receiverNode__) {
-      return new toMapNodeGen(receiverNode__);
+    public static TypedNodes.toMap create(ExpressionNode receiverNode) {
+      return new toMapNodeGen(receiverNode);
     }
   }
 
@@ -396,8 +396,8 @@ public final class TypedNodesFactory {
     @Child private ExpressionNode receiverNode_;
     @CompilationFinal private int state_;
 
-    private toDynamicNodeGen(ExpressionNode receiverNode__) {
-      this.receiverNode_ = receiverNode__;
+    private toDynamicNodeGen(ExpressionNode receiverNode) {
+      this.receiverNode_ = receiverNode;
     }
 
     @Override
@@ -408,28 +408,28 @@ public final class TypedNodesFactory {
     @Override
     public Object executeGeneric(VirtualFrame frameValue) {
       int state_ = this.state_;
-      Object receiverNodeNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object receiverNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
       if (state_ != 0 /* is-active */) {
-        if (receiverNodeNodeValue_ instanceof VmTyped) {
-          VmTyped receiverNodeNodeValue__ = (VmTyped) receiverNodeNodeValue_;
-          return this.eval(receiverNodeNodeValue__);
+        if (receiverNodeValue_ instanceof VmTyped) {
+          VmTyped receiverNodeValue__ = (VmTyped) receiverNodeValue_;
+          return this.eval(receiverNodeValue__);
         }
       }
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverNodeNodeValue_);
+      return executeAndSpecialize(receiverNodeValue_);
     }
 
-    private VmObjectLike executeAndSpecialize(Object receiverNodeNodeValue) {
+    private VmObjectLike executeAndSpecialize(Object receiverNodeValue) {
       int state_ = this.state_;
-      if (receiverNodeNodeValue instanceof VmTyped) {
-        VmTyped receiverNodeNodeValue_ = (VmTyped) receiverNodeNodeValue;
+      if (receiverNodeValue instanceof VmTyped) {
+        VmTyped receiverNodeValue_ = (VmTyped) receiverNodeValue;
         state_ = state_ | 0b1 /* add-active eval(VmTyped) */;
         this.state_ = state_;
-        return eval(receiverNodeNodeValue_);
+        return eval(receiverNodeValue_);
       }
       // Only receivers that are not VmTyped, null included, reach this point.
       throw new UnsupportedSpecializationException(
-          this, new Node[] {this.receiverNode_}, receiverNodeNodeValue);
+          this, new Node[] {this.receiverNode_}, receiverNodeValue);
     }
 
     @Override
@@ -441,8 +441,8 @@ public final class TypedNodesFactory {
     }
 
     @NeverDefault
-    public static TypedNodes.toDynamic create(ExpressionNode receiverNode__) {
-      return new toDynamicNodeGen(receiverNode__);
+    public static TypedNodes.toDynamic create(ExpressionNode receiverNode) {
+      return new toDynamicNodeGen(receiverNode);
     }
   }
 }
