@@ -51,18 +51,18 @@ public final class DynamicNodesFactory {
       // Read once, so the whole call tests one consistent state even if specialization rewrites
       // the field.
       int state_0 = state_0_;
-      Object receiverValue_ = this.receiverNode_.executeGeneric(frameValue);
+      Object receiverValue = this.receiverNode_.executeGeneric(frameValue);
       // Before the first call the state is 0, and every value takes the slow path.
-      if ((state_0 != 0)) {
-        if (receiverValue_ instanceof VmDynamic) {
-          VmDynamic dynamicReceiver__ = (VmDynamic) (receiverValue_);
+      if (state_0 != 0) {
+        if (receiverValue instanceof VmDynamic) {
+          VmDynamic dynamicReceiver__ = (VmDynamic) receiverValue;
           return eval(dynamicReceiver__);
         }
       }
       // Discards compiled code that assumed the current state before executeAndSpecialize writes a
       // new one.
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverValue_);
+      return executeAndSpecialize(receiverValue);
     }
 
     /**
@@ -71,15 +71,15 @@ public final class DynamicNodesFactory {
     @Override
     public long executeInt(VirtualFrame frameValue) {
       int state_0 = state_0_;
-      Object receiverValue_ = this.receiverNode_.executeGeneric(frameValue);
-      if ((state_0 != 0)) {
-        if (receiverValue_ instanceof VmDynamic) {
-          VmDynamic dynamicReceiver__ = (VmDynamic) (receiverValue_);
+      Object receiverValue = this.receiverNode_.executeGeneric(frameValue);
+      if (state_0 != 0) {
+        if (receiverValue instanceof VmDynamic) {
+          VmDynamic dynamicReceiver__ = (VmDynamic) receiverValue;
           return eval(dynamicReceiver__);
         }
       }
       CompilerDirectives.transferToInterpreterAndInvalidate();
-      return executeAndSpecialize(receiverValue_);
+      return executeAndSpecialize(receiverValue);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class DynamicNodesFactory {
 
     @Override
     public NodeCost getCost() {
-      int state = (state_0_);
+      int state = state_0_;
       // State 0 means the node has never run; the only other value is 0b1.
       if (state == 0) {
         return NodeCost.UNINITIALIZED;
@@ -155,7 +155,7 @@ public final class DynamicNodesFactory {
      */
     private boolean fallbackGuard_(int state_0, Object receiverValue,
         Object arg1Value) {
-      if (((state_0 & 0b1)) == 0 && receiverValue instanceof VmDynamic && arg1Value instanceof String) {
+      if ((state_0 & 0b1) == 0 && receiverValue instanceof VmDynamic && arg1Value instanceof String) {
         return false;
       }
       return true;
@@ -204,7 +204,7 @@ public final class DynamicNodesFactory {
 
     @Override
     public NodeCost getCost() {
-      int state = (state_0_);
+      int state = state_0_;
       if (state == 0) {
         return NodeCost.UNINITIALIZED;
       } else {
@@ -258,8 +258,8 @@ public final class DynamicNodesFactory {
      * Keeps matching inputs off fallback until eval has been enabled.
      */
     private boolean fallbackGuard_(int state_0, Object receiverValue, Object arg1Value) {
-      if (((state_0 & 0b1)) == 0 && receiverValue instanceof VmDynamic) {
-        if ((arg1Value instanceof String)) {
+      if ((state_0 & 0b1) == 0 && receiverValue instanceof VmDynamic) {
+        if (arg1Value instanceof String) {
           return false;
         }
       }
@@ -271,11 +271,11 @@ public final class DynamicNodesFactory {
       int state_0 = state_0_;
       Object receiverValue = this.receiverNode_.executeGeneric(frameValue);
       Object arg1Value = this.arg1Node_.executeGeneric(frameValue);
-      if ((state_0 != 0)) {
+      if (state_0 != 0) {
         if (((state_0 & 0b1) != 0) && receiverValue instanceof VmDynamic) {
-          VmDynamic dynamicReceiver__ = (VmDynamic) (receiverValue);
-          if ((arg1Value instanceof String)) {
-            String stringArg1__ = (String) (arg1Value);
+          VmDynamic dynamicReceiver__ = (VmDynamic) receiverValue;
+          if (arg1Value instanceof String) {
+            String stringArg1__ = (String) arg1Value;
             return eval(dynamicReceiver__, stringArg1__);
           }
         }
@@ -307,7 +307,7 @@ public final class DynamicNodesFactory {
 
     @Override
     public NodeCost getCost() {
-      int state = (state_0_);
+      int state = state_0_;
       if (state == 0) {
         return NodeCost.UNINITIALIZED;
       } else {
@@ -356,8 +356,8 @@ public final class DynamicNodesFactory {
     }
 
     private boolean fallbackGuard_(int state_0, Object receiverValue, Object arg1Value) {
-      if (((state_0 & 0b1)) == 0 && receiverValue instanceof VmDynamic) {
-        if ((arg1Value instanceof String)) {
+      if ((state_0 & 0b1) == 0 && receiverValue instanceof VmDynamic) {
+        if (arg1Value instanceof String) {
           return false;
         }
       }
@@ -369,11 +369,11 @@ public final class DynamicNodesFactory {
       int state_0 = state_0_;
       Object receiverValue = this.receiverNode_.executeGeneric(frameValue);
       Object arg1Value = this.arg1Node_.executeGeneric(frameValue);
-      if ((state_0 != 0)) {
+      if (state_0 != 0) {
         if (((state_0 & 0b1) != 0) && receiverValue instanceof VmDynamic) {
-          VmDynamic dynamicReceiver__ = (VmDynamic) (receiverValue);
-          if ((arg1Value instanceof String)) {
-            String stringArg1__ = (String) (arg1Value);
+          VmDynamic dynamicReceiver__ = (VmDynamic) receiverValue;
+          if (arg1Value instanceof String) {
+            String stringArg1__ = (String) arg1Value;
             return eval(dynamicReceiver__, stringArg1__);
           }
         }
@@ -403,7 +403,7 @@ public final class DynamicNodesFactory {
 
     @Override
     public NodeCost getCost() {
-      int state = (state_0_);
+      int state = state_0_;
       if (state == 0) {
         return NodeCost.UNINITIALIZED;
       } else {
@@ -448,9 +448,9 @@ public final class DynamicNodesFactory {
     public Object executeGeneric(VirtualFrame frameValue) {
       int state_0 = state_0_;
       Object receiverValue = this.receiverNode_.executeGeneric(frameValue);
-      if ((state_0 != 0)) {
+      if (state_0 != 0) {
         if (receiverValue instanceof VmDynamic) {
-          VmDynamic dynamicReceiver__ = (VmDynamic) (receiverValue);
+          VmDynamic dynamicReceiver__ = (VmDynamic) receiverValue;
           return eval(dynamicReceiver__);
         }
       }
@@ -472,7 +472,7 @@ public final class DynamicNodesFactory {
 
     @Override
     public NodeCost getCost() {
-      int state = (state_0_);
+      int state = state_0_;
       if (state == 0) {
         return NodeCost.UNINITIALIZED;
       }
@@ -509,9 +509,9 @@ public final class DynamicNodesFactory {
     public Object executeGeneric(VirtualFrame frameValue) {
       int state_0 = state_0_;
       Object receiverValue = this.receiverNode_.executeGeneric(frameValue);
-      if ((state_0 != 0)) {
+      if (state_0 != 0) {
         if (receiverValue instanceof VmDynamic) {
-          VmDynamic dynamicReceiver__ = (VmDynamic) (receiverValue);
+          VmDynamic dynamicReceiver__ = (VmDynamic) receiverValue;
           return eval(dynamicReceiver__);
         }
       }
@@ -532,7 +532,7 @@ public final class DynamicNodesFactory {
 
     @Override
     public NodeCost getCost() {
-      int state = (state_0_);
+      int state = state_0_;
       if (state == 0) {
         return NodeCost.UNINITIALIZED;
       }
@@ -578,8 +578,8 @@ public final class DynamicNodesFactory {
      * argument, so that pair enables eval instead of reaching fallback.
      */
     private boolean fallbackGuard_(int state_0, Object receiverValue, Object arg1Value) {
-      if (((state_0 & 0b1)) == 0 && receiverValue instanceof VmDynamic) {
-        if ((arg1Value instanceof VmClass)) {
+      if ((state_0 & 0b1) == 0 && receiverValue instanceof VmDynamic) {
+        if (arg1Value instanceof VmClass) {
           return false;
         }
       }
@@ -591,11 +591,11 @@ public final class DynamicNodesFactory {
       int state_0 = state_0_;
       Object receiverValue = this.receiverNode_.executeGeneric(frameValue);
       Object arg1Value = this.arg1Node_.executeGeneric(frameValue);
-      if ((state_0 != 0)) {
+      if (state_0 != 0) {
         if (((state_0 & 0b1) != 0) && receiverValue instanceof VmDynamic) {
-          VmDynamic dynamicReceiver__ = (VmDynamic) (receiverValue);
-          if ((arg1Value instanceof VmClass)) {
-            VmClass classArg1__ = (VmClass) (arg1Value);
+          VmDynamic dynamicReceiver__ = (VmDynamic) receiverValue;
+          if (arg1Value instanceof VmClass) {
+            VmClass classArg1__ = (VmClass) arg1Value;
             return eval(dynamicReceiver__, classArg1__);
           }
         }
@@ -626,7 +626,7 @@ public final class DynamicNodesFactory {
 
     @Override
     public NodeCost getCost() {
-      int state = (state_0_);
+      int state = state_0_;
       if (state == 0) {
         return NodeCost.UNINITIALIZED;
       } else {

@@ -44,7 +44,7 @@ public final class Function0NodesFactory {
       Object receiverValue = this.receiverNode_.executeGeneric(frameValue);
       if ((state_0 != 0)) {
         if (receiverValue instanceof VmFunction) {
-          VmFunction functionReceiver__ = (VmFunction) (receiverValue);
+          VmFunction functionReceiver__ = (VmFunction) receiverValue;
           return eval(functionReceiver__);
         }
       }
@@ -67,7 +67,7 @@ public final class Function0NodesFactory {
 
     @Override
     public NodeCost getCost() {
-      int state = (state_0_);
+      int state = state_0_;
       if (state == 0) {
         return NodeCost.UNINITIALIZED;
       }

@@ -5,7 +5,6 @@ import com.oracle.truffle.api.CompilerDirectives.CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
-import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import org.zallano.core.ast.ExpressionNode;
@@ -91,7 +90,7 @@ public final class Function1NodesFactory {
 
     @Override
     public NodeCost getCost() {
-      int state = (state_0_);
+      int state = state_0_;
       if (state == 0) {
         return NodeCost.UNINITIALIZED;
       } else {

@@ -344,7 +344,7 @@ public final class ListingNodesFactory {
     /**
      * Reads arg1 through executeInt so a long result is not boxed.
      */
-    private Object executeGenericLong(int arg0StateValue, VirtualFrame frameValue) {
+    private Object executeGenericLong(int stateValue, VirtualFrame frameValue) {
       Object receiverNodeValue0 = this.receiverNodeChild.executeGeneric(frameValue);
       long arg1NodeValue0;
       try {
@@ -355,7 +355,7 @@ public final class ListingNodesFactory {
       }
       // This holds because executeGeneric calls here only when the state is non-zero with the
       // fallback bit clear, which leaves exactly 0b1.
-      assert (arg0StateValue & 0b1) != 0 /* is-active */;
+      assert (stateValue & 0b1) != 0 /* is-active */;
       if (receiverNodeValue0 instanceof VmListing) {
         VmListing receiverNodeValue = (VmListing) receiverNodeValue0;
         return eval(receiverNodeValue, arg1NodeValue0);
@@ -371,19 +371,19 @@ public final class ListingNodesFactory {
      * tried before fallback, so a value pair that fits eval never reaches fallback while eval is
      * active.
      */
-    private Object executeGenericGeneric(int arg0StateValue, VirtualFrame frameValue) {
+    private Object executeGenericGeneric(int stateValue, VirtualFrame frameValue) {
       Object receiverNodeValue0 = this.receiverNodeChild.executeGeneric(frameValue);
       Object arg1NodeValue0 = this.arg1NodeChild.executeGeneric(frameValue);
-      if ((arg0StateValue) != 0 /* is-active */) {
-        if ((arg0StateValue & 0b1) != 0 /* is-active */
+      if (stateValue != 0 /* is-active */) {
+        if ((stateValue & 0b1) != 0 /* is-active */
             && receiverNodeValue0 instanceof VmListing
             && arg1NodeValue0 instanceof Long) {
           VmListing receiverNodeValue1_ = (VmListing) receiverNodeValue0;
           long arg1NodeValue1_ = (long) arg1NodeValue0;
           return eval(receiverNodeValue1_, arg1NodeValue1_);
         }
-        if ((arg0StateValue & 0b10) != 0 /* is-active fallback(Object, Object) */
-            && fallbackGuard(arg0StateValue, receiverNodeValue0, arg1NodeValue0)) {
+        if ((stateValue & 0b10) != 0 /* is-active fallback(Object, Object) */
+            && fallbackGuard(stateValue, receiverNodeValue0, arg1NodeValue0)) {
           return fallback(receiverNodeValue0, arg1NodeValue0);
         }
       }
@@ -554,7 +554,7 @@ public final class ListingNodesFactory {
       // Both children are evaluated before the state is checked, receiver first, on every path.
       Object receiverNodeValue0 = this.receiverNodeChild.executeGeneric(frameValue);
       Object arg1NodeValue0 = this.arg1NodeChild.executeGeneric(frameValue);
-      if ((stateValue) != 0 /* is-active */) {
+      if (stateValue != 0 /* is-active */) {
         if ((stateValue & 0b1) != 0 /* is-active */
             && receiverNodeValue0 instanceof VmListing
             && arg1NodeValue0 instanceof VmFunction) {
@@ -1127,7 +1127,7 @@ public final class ListingNodesFactory {
       int stateValue = this.stateBits;
       Object receiverNodeValue0 = this.receiverNodeChild.executeGeneric(frameValue);
       Object arg1NodeValue0 = this.arg1NodeChild.executeGeneric(frameValue);
-      if ((stateValue) != 0 /* is-active */) {
+      if (stateValue != 0 /* is-active */) {
         if ((stateValue & 0b1) != 0 /* is-active */
             && receiverNodeValue0 instanceof VmListing
             && arg1NodeValue0 instanceof VmFunction) {
@@ -1227,7 +1227,7 @@ public final class ListingNodesFactory {
       int stateValue = this.stateBits;
       Object receiverNodeValue0 = this.receiverNodeChild.executeGeneric(frameValue);
       Object arg1NodeValue0 = this.arg1NodeChild.executeGeneric(frameValue);
-      if ((stateValue) != 0 /* is-active */) {
+      if (stateValue != 0 /* is-active */) {
         if ((stateValue & 0b1) != 0 /* is-active */
             && receiverNodeValue0 instanceof VmListing
             && arg1NodeValue0 instanceof VmFunction) {
@@ -1349,7 +1349,7 @@ public final class ListingNodesFactory {
       int stateValue = this.stateBits;
       Object receiverNodeValue0 = this.receiverNodeChild.executeGeneric(frameValue);
       Object arg1NodeValue0 = this.arg1NodeChild.executeGeneric(frameValue);
-      if ((stateValue) != 0 /* is-active */) {
+      if (stateValue != 0 /* is-active */) {
         if ((stateValue & 0b1) != 0 /* is-active */
             && receiverNodeValue0 instanceof VmListing
             && arg1NodeValue0 instanceof VmFunction) {
@@ -1468,7 +1468,7 @@ public final class ListingNodesFactory {
       int stateValue = this.stateBits;
       Object receiverNodeValue0 = this.receiverNodeChild.executeGeneric(frameValue);
       Object arg1NodeValue0 = this.arg1NodeChild.executeGeneric(frameValue);
-      if ((stateValue) != 0 /* is-active */) {
+      if (stateValue != 0 /* is-active */) {
         // No type test is made on the argument; eval receives it as an Object.
         if ((stateValue & 0b1) != 0 /* is-active */
             && receiverNodeValue0 instanceof VmListing) {
@@ -1597,7 +1597,7 @@ public final class ListingNodesFactory {
       Object receiverNodeValue0 = this.receiverNodeChild.executeGeneric(frameValue);
       Object arg1NodeValue0 = this.arg1NodeChild.executeGeneric(frameValue);
       Object arg2NodeValue0 = this.arg2NodeChild.executeGeneric(frameValue);
-      if ((stateValue) != 0 /* is-active */) {
+      if (stateValue != 0 /* is-active */) {
         if ((stateValue & 0b1) != 0 /* is-active */
             && receiverNodeValue0 instanceof VmListing
             && arg2NodeValue0 instanceof VmFunction) {
@@ -1709,7 +1709,7 @@ public final class ListingNodesFactory {
       Object receiverNodeValue0 = this.receiverNodeChild.executeGeneric(frameValue);
       Object arg1NodeValue0 = this.arg1NodeChild.executeGeneric(frameValue);
       Object arg2NodeValue0 = this.arg2NodeChild.executeGeneric(frameValue);
-      if ((stateValue) != 0 /* is-active */) {
+      if (stateValue != 0 /* is-active */) {
         if ((stateValue & 0b1) != 0 /* is-active */
             && receiverNodeValue0 instanceof VmListing
             && arg2NodeValue0 instanceof VmFunction) {
@@ -1807,7 +1807,7 @@ public final class ListingNodesFactory {
       int stateValue = this.stateBits;
       Object receiverNodeValue0 = this.receiverNodeChild.executeGeneric(frameValue);
       Object arg1NodeValue0 = this.arg1NodeChild.executeGeneric(frameValue);
-      if ((stateValue) != 0 /* is-active */) {
+      if (stateValue != 0 /* is-active */) {
         if ((stateValue & 0b1) != 0 /* is-active */
             && receiverNodeValue0 instanceof VmListing
             && arg1NodeValue0 instanceof String) {

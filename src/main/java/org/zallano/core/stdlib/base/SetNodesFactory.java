@@ -774,7 +774,7 @@ public final class SetNodesFactory {
           VmSet receiverNodeValue__ = (VmSet) receiverNodeValue_;
           if (arg1NodeValue_ instanceof VmCollection) {
             VmCollection arg1NodeValue__ = (VmCollection) arg1NodeValue_;
-            return (eval(receiverNodeValue__, arg1NodeValue__));
+            return eval(receiverNodeValue__, arg1NodeValue__);
           }
         }
       }
@@ -3037,9 +3037,9 @@ public final class SetNodesFactory {
       Object receiverNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
       long arg1NodeValue_;
       try {
-        // The int result is widened to long. An argument that is not an int, such as a Long
-        // outside int range, is delivered instead as the exception's result.
-        arg1NodeValue_ = (long) this.arg1Node_.executeInt(frameValue);
+        // executeInt already returns a long. An argument that is not a Long is delivered instead
+        // as the exception's result.
+        arg1NodeValue_ = this.arg1Node_.executeInt(frameValue);
       } catch (UnexpectedResultException ex) {
         // The receiver has already been evaluated, so its value is passed on rather than computed
         // a second time.
@@ -3283,7 +3283,7 @@ public final class SetNodesFactory {
       Object receiverNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
       long arg1NodeValue_;
       try {
-        arg1NodeValue_ = (long) this.arg1Node_.executeInt(frameValue);
+        arg1NodeValue_ = this.arg1Node_.executeInt(frameValue);
       } catch (UnexpectedResultException ex) {
         CompilerDirectives.transferToInterpreterAndInvalidate();
         return executeAndSpecialize(receiverNodeValue_, ex.getResult());
@@ -3450,7 +3450,7 @@ public final class SetNodesFactory {
   }
 
   /**
-   * drop has the same structure and state bits as take. Its argument is widened from int to long
+   * drop has the same structure and state bits as take. Its argument is read as an unboxed long
    * on the fast path.
    */
   @GeneratedBy(SetNodes.drop.class)
@@ -3497,7 +3497,7 @@ public final class SetNodesFactory {
       Object receiverNodeValue_ = this.receiverNode_.executeGeneric(frameValue);
       long arg1NodeValue_;
       try {
-        arg1NodeValue_ = (long) this.arg1Node_.executeInt(frameValue);
+        arg1NodeValue_ = this.arg1Node_.executeInt(frameValue);
       } catch (UnexpectedResultException ex) {
         CompilerDirectives.transferToInterpreterAndInvalidate();
         return executeAndSpecialize(receiverNodeValue_, ex.getResult());
@@ -3696,7 +3696,7 @@ public final class SetNodesFactory {
 
     /**
      * Bit 0b1 marks eval(VmSet, long) as active, and bit 0b10 marks fallback. While the state is
-     * exactly 0b1, executeGeneric uses the unboxed executeLong path.
+     * exactly 0b1, executeGeneric uses the unboxed executeGeneric_long0 path.
      */
     @CompilerDirectives.CompilationFinal private int state;
 
@@ -3731,9 +3731,9 @@ public final class SetNodesFactory {
       // fallback has never been needed. Once fallback is active, every call goes through the boxed
       // path, so fallback can still receive arbitrary values.
       if ((state & 0b10) == 0 /* is-not-active fallback(Object, Object) */ && state != 0 /* is-active */) {
-        return executeLong(state, frameValue);
+        return executeGeneric_long0(state, frameValue);
       } else {
-        return executeGenericObject(state, frameValue);
+        return executeGeneric_generic1(state, frameValue);
       }
     }
 
@@ -3741,7 +3741,7 @@ public final class SetNodesFactory {
      * Fast path for state 0b1. The receiver is read before arg1, as on the boxed path, so the
      * children run in the same order whichever path is taken.
      */
-    private Object executeLong(int state, VirtualFrame frameValue) {
+    private Object executeGeneric_long0(int state, VirtualFrame frameValue) {
       Object receiverValue_ = this.receiverNode.executeGeneric(frameValue);
       long arg1Value_;
       try {
@@ -3769,14 +3769,14 @@ public final class SetNodesFactory {
      * Used when nothing is specialised yet or when fallback is active. arg1 arrives boxed and is
      * unboxed only when it is a Long.
      */
-    private Object executeGenericObject(int state, VirtualFrame frameValue) {
+    private Object executeGeneric_generic1(int state, VirtualFrame frameValue) {
       Object receiverValue_ = this.receiverNode.executeGeneric(frameValue);
       Object arg1Value_ = this.arg1Node.executeGeneric(frameValue);
       if (state != 0 /* is-active */) {
         if ((state & 0b1) != 0 /* is-active eval(VmSet, long) */ && receiverValue_ instanceof VmSet) {
           VmSet receiverValue = (VmSet) receiverValue_;
           if (arg1Value_ instanceof Long) {
-            long arg1Value = (long) (Long) arg1Value_;
+            long arg1Value = (long) arg1Value_;
             return eval(receiverValue, arg1Value);
           }
         }
@@ -3795,7 +3795,7 @@ public final class SetNodesFactory {
       if (receiver instanceof VmSet) {
         VmSet receiverValue = (VmSet) receiver;
         if (arg1 instanceof Long) {
-          long arg1Value = (long) (Long) arg1;
+          long arg1Value = (long) arg1;
           this.state = state = state | 0b1 /* add-active eval(VmSet, long) */;
           return eval(receiverValue, arg1Value);
         }
@@ -4863,9 +4863,9 @@ public final class SetNodesFactory {
      */
     @CompilerDirectives.CompilationFinal private int state_;
 
-    private minWithOrNullNodeGen(ExpressionNode receiver, ExpressionNode arg1) {
-      this.receiverNode_ = receiver;
-      this.arg1Node_ = arg1;
+    private minWithOrNullNodeGen(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      this.receiverNode_ = receiverNode;
+      this.arg1Node_ = arg1Node;
     }
 
     @Override
@@ -4952,8 +4952,8 @@ public final class SetNodesFactory {
      * build one.
      */
     @NeverDefault
-    public static SetNodes.minWithOrNull create(ExpressionNode receiver, ExpressionNode arg1) {
-      return new minWithOrNullNodeGen(receiver, arg1);
+    public static SetNodes.minWithOrNull create(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      return new minWithOrNullNodeGen(receiverNode, arg1Node);
     }
   }
 
@@ -4969,8 +4969,8 @@ public final class SetNodesFactory {
      */
     @CompilerDirectives.CompilationFinal private int state_;
 
-    private maxNodeGen(ExpressionNode receiver) {
-      this.receiverNode_ = receiver;
+    private maxNodeGen(ExpressionNode receiverNode) {
+      this.receiverNode_ = receiverNode;
     }
 
     @Override
@@ -5014,8 +5014,8 @@ public final class SetNodesFactory {
     }
 
     @NeverDefault
-    public static SetNodes.max create(ExpressionNode receiver) {
-      return new maxNodeGen(receiver);
+    public static SetNodes.max create(ExpressionNode receiverNode) {
+      return new maxNodeGen(receiverNode);
     }
   }
 
@@ -5029,8 +5029,8 @@ public final class SetNodesFactory {
     @Node.Child private ExpressionNode receiverNode_;
     @CompilerDirectives.CompilationFinal private int state_;
 
-    private maxOrNullNodeGen(ExpressionNode receiver) {
-      this.receiverNode_ = receiver;
+    private maxOrNullNodeGen(ExpressionNode receiverNode) {
+      this.receiverNode_ = receiverNode;
     }
 
     @Override
@@ -5073,8 +5073,8 @@ public final class SetNodesFactory {
     }
 
     @NeverDefault
-    public static SetNodes.maxOrNull create(ExpressionNode receiver) {
-      return new maxOrNullNodeGen(receiver);
+    public static SetNodes.maxOrNull create(ExpressionNode receiverNode) {
+      return new maxOrNullNodeGen(receiverNode);
     }
   }
 
@@ -5089,9 +5089,9 @@ public final class SetNodesFactory {
     @Node.Child private ExpressionNode arg1Node_;
     @CompilerDirectives.CompilationFinal private int state_;
 
-    private maxByNodeGen(ExpressionNode receiver, ExpressionNode arg1) {
-      this.receiverNode_ = receiver;
-      this.arg1Node_ = arg1;
+    private maxByNodeGen(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      this.receiverNode_ = receiverNode;
+      this.arg1Node_ = arg1Node;
     }
 
     @Override
@@ -5166,8 +5166,8 @@ public final class SetNodesFactory {
     }
 
     @NeverDefault
-    public static SetNodes.maxBy create(ExpressionNode receiver, ExpressionNode arg1) {
-      return new maxByNodeGen(receiver, arg1);
+    public static SetNodes.maxBy create(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      return new maxByNodeGen(receiverNode, arg1Node);
     }
   }
 
@@ -5181,9 +5181,9 @@ public final class SetNodesFactory {
     @Node.Child private ExpressionNode arg1Node_;
     @CompilerDirectives.CompilationFinal private int state_;
 
-    private maxByOrNullNodeGen(ExpressionNode receiver, ExpressionNode arg1) {
-      this.receiverNode_ = receiver;
-      this.arg1Node_ = arg1;
+    private maxByOrNullNodeGen(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      this.receiverNode_ = receiverNode;
+      this.arg1Node_ = arg1Node;
     }
 
     @Override
@@ -5255,8 +5255,8 @@ public final class SetNodesFactory {
     }
 
     @NeverDefault
-    public static SetNodes.maxByOrNull create(ExpressionNode receiver, ExpressionNode arg1) {
-      return new maxByOrNullNodeGen(receiver, arg1);
+    public static SetNodes.maxByOrNull create(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      return new maxByOrNullNodeGen(receiverNode, arg1Node);
     }
   }
 
@@ -5270,9 +5270,9 @@ public final class SetNodesFactory {
     @Node.Child private ExpressionNode arg1Node_;
     @CompilerDirectives.CompilationFinal private int state_;
 
-    private maxWithNodeGen(ExpressionNode receiver, ExpressionNode arg1) {
-      this.receiverNode_ = receiver;
-      this.arg1Node_ = arg1;
+    private maxWithNodeGen(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      this.receiverNode_ = receiverNode;
+      this.arg1Node_ = arg1Node;
     }
 
     @Override
@@ -5344,8 +5344,8 @@ public final class SetNodesFactory {
     }
 
     @NeverDefault
-    public static SetNodes.maxWith create(ExpressionNode receiver, ExpressionNode arg1) {
-      return new maxWithNodeGen(receiver, arg1);
+    public static SetNodes.maxWith create(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      return new maxWithNodeGen(receiverNode, arg1Node);
     }
   }
 
@@ -5359,9 +5359,9 @@ public final class SetNodesFactory {
     @Node.Child private ExpressionNode arg1Node_;
     @CompilerDirectives.CompilationFinal private int state_;
 
-    private maxWithOrNullNodeGen(ExpressionNode receiver, ExpressionNode arg1) {
-      this.receiverNode_ = receiver;
-      this.arg1Node_ = arg1;
+    private maxWithOrNullNodeGen(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      this.receiverNode_ = receiverNode;
+      this.arg1Node_ = arg1Node;
     }
 
     @Override
@@ -5433,8 +5433,8 @@ public final class SetNodesFactory {
     }
 
     @NeverDefault
-    public static SetNodes.maxWithOrNull create(ExpressionNode receiver, ExpressionNode arg1) {
-      return new maxWithOrNullNodeGen(receiver, arg1);
+    public static SetNodes.maxWithOrNull create(ExpressionNode receiverNode, ExpressionNode arg1Node) {
+      return new maxWithOrNullNodeGen(receiverNode, arg1Node);
     }
   }
 
@@ -5447,8 +5447,8 @@ public final class SetNodesFactory {
     @Node.Child private ExpressionNode receiverNode_;
     @CompilerDirectives.CompilationFinal private int state_;
 
-    private sortNodeGen(ExpressionNode receiver) {
-      this.receiverNode_ = receiver;
+    private sortNodeGen(ExpressionNode receiverNode) {
+      this.receiverNode_ = receiverNode;
     }
 
     @Override
@@ -5495,8 +5495,8 @@ public final class SetNodesFactory {
     }
 
     @NeverDefault
-    public static SetNodes.sort create(ExpressionNode receiver) {
-      return new sortNodeGen(receiver);
+    public static SetNodes.sort create(ExpressionNode receiverNode) {
+      return new sortNodeGen(receiverNode);
     }
   }
 
