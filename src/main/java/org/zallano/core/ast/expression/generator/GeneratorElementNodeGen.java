@@ -27,26 +27,25 @@ public final class GeneratorElementNodeGen extends GeneratorElementNode {
   }
 
   /**
-   * Returns true only when no inactive case would accept the value, so fallback never takes a
-   * value a dedicated case should claim. A Dynamic or Listing class always yields false here,
+   * Returns true only when no inactive case would accept the parent, so fallback never takes a
+   * parent a dedicated case should claim. A Dynamic or Listing class always yields false here,
    * because execute has already handled it if its bit was set.
    */
   private boolean fallbackGuard(
-      int state, Object value, GeneratorMemberNode.ObjectData objectData) {
-    if ((state & 0b1) == 0 /* is-not dynamic */ && value instanceof VmDynamic) {
+      int state, Object parent, GeneratorMemberNode.ObjectData objectData) {
+    if ((state & 0b1) == 0 /* is-not dynamic */ && parent instanceof VmDynamic) {
       return false;
     }
 
-    if ((state & 0b10) == 0 /* is-not listing */ && value instanceof VmListing) {
+    if ((state & 0b10) == 0 /* is-not listing */ && parent instanceof VmListing) {
       return false;
     }
 
-    if ((value instanceof VmClass)) {
-      VmClass cls = (VmClass) value;
+    if (parent instanceof VmClass) {
+      VmClass cls = (VmClass) parent;
       if (cls == BaseModule.getDynamicClass()) {
         return false;
       }
-      cls = (VmClass) value;
       if (cls == BaseModule.getListingClass()) {
         return false;
       }
@@ -57,85 +56,85 @@ public final class GeneratorElementNodeGen extends GeneratorElementNode {
 
   @Override
   public void execute(
-      VirtualFrame frameValue, Object valueValue, GeneratorMemberNode.ObjectData objectDataValue) {
+      VirtualFrame frameValue, Object parentValue, GeneratorMemberNode.ObjectData objectDataValue) {
     int state = this.state;
     // Zero means nothing has been seen yet, so go straight to specializing.
     if (state != 0 /* only-active */) {
-      if ((state & 0b1) != 0 /* is-active dynamic */ && valueValue instanceof VmDynamic) {
-        VmDynamic value = (VmDynamic) valueValue;
-        evalDynamic(value, objectDataValue);
+      if ((state & 0b1) != 0 /* is-active dynamic */ && parentValue instanceof VmDynamic) {
+        VmDynamic parent = (VmDynamic) parentValue;
+        evalDynamic(parent, objectDataValue);
         return;
       }
-      if ((state & 0b10) != 0 /* is-active listing */ && valueValue instanceof VmListing) {
-        VmListing value = (VmListing) valueValue;
-        evalListing(value, objectDataValue);
+      if ((state & 0b10) != 0 /* is-active listing */ && parentValue instanceof VmListing) {
+        VmListing parent = (VmListing) parentValue;
+        evalListing(parent, objectDataValue);
         return;
       }
       // Both class cases share one instanceof test. For example, state 0b0100 passes the mask
       // 0b1100.
       if ((state & 0b1100) != 0 /* is-active 0:dynamicClass, 1:listingClass */
-          && valueValue instanceof VmClass) {
-        VmClass value = (VmClass) valueValue;
+          && parentValue instanceof VmClass) {
+        VmClass parent = (VmClass) parentValue;
         if ((state & 0b100) != 0 /* is-active dynamicClass */
-            && value == BaseModule.getDynamicClass()) {
-          evalDynamicClass(value, objectDataValue);
+            && parent == BaseModule.getDynamicClass()) {
+          evalDynamicClass(parent, objectDataValue);
           return;
         }
         if ((state & 0b1000) != 0 /* is-active listingClass */
-            && value == BaseModule.getListingClass()) {
-          evalListingClass(value, objectDataValue);
+            && parent == BaseModule.getListingClass()) {
+          evalListingClass(parent, objectDataValue);
           return;
         }
       }
-      if ((state & 0b10000) != 0 /* is-active fallback */ && fallbackGuard(state, valueValue, objectDataValue)) {
-        fallback(valueValue, objectDataValue);
+      if ((state & 0b10000) != 0 /* is-active fallback */ && fallbackGuard(state, parentValue, objectDataValue)) {
+        fallback(parentValue, objectDataValue);
         return;
       }
     }
     // Setting a new bit changes a value that compiled code holds as constant, so that code must be
     // discarded first.
     CompilerDirectives.transferToInterpreterAndInvalidate();
-    executeAndSpecialize(valueValue, objectDataValue);
+    executeAndSpecialize(parentValue, objectDataValue);
   }
 
   /**
    * Tests run in the same order as in execute. A null value matches no instanceof and ends in
    * fallback.
    */
-  private void executeAndSpecialize(Object valueValue, GeneratorMemberNode.ObjectData objectDataValue) {
+  private void executeAndSpecialize(Object parentValue, GeneratorMemberNode.ObjectData objectDataValue) {
     int state = this.state;
-    if (valueValue instanceof VmDynamic) {
-      VmDynamic value = (VmDynamic) valueValue;
+    if (parentValue instanceof VmDynamic) {
+      VmDynamic parent = (VmDynamic) parentValue;
       state = state | 0b1 /* add-active dynamic */;
       this.state = state;
-      evalDynamic(value, objectDataValue);
+      evalDynamic(parent, objectDataValue);
       return;
     }
-    if (valueValue instanceof VmListing) {
-      VmListing value = (VmListing) valueValue;
+    if (parentValue instanceof VmListing) {
+      VmListing parent = (VmListing) parentValue;
       state = state | 0b10 /* add-active listing */;
       this.state = state;
-      evalListing(value, objectDataValue);
+      evalListing(parent, objectDataValue);
       return;
     }
-    if (valueValue instanceof VmClass) {
-      VmClass value = (VmClass) valueValue;
-      if (value == BaseModule.getDynamicClass()) {
+    if (parentValue instanceof VmClass) {
+      VmClass parent = (VmClass) parentValue;
+      if (parent == BaseModule.getDynamicClass()) {
         state = state | 0b100 /* add-active dynamicClass */;
         this.state = state;
-        evalDynamicClass(value, objectDataValue);
+        evalDynamicClass(parent, objectDataValue);
         return;
       }
-      if (value == BaseModule.getListingClass()) {
+      if (parent == BaseModule.getListingClass()) {
         state = state | 0b1000 /* add-active listingClass */;
         this.state = state;
-        evalListingClass(value, objectDataValue);
+        evalListingClass(parent, objectDataValue);
         return;
       }
     }
     state = state | 0b10000 /* add-active fallback */;
     this.state = state;
-    fallback(valueValue, objectDataValue);
+    fallback(parentValue, objectDataValue);
   }
 
   @Override

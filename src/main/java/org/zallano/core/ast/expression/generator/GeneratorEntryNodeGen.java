@@ -34,29 +34,27 @@ public final class GeneratorEntryNodeGen extends GeneratorEntryNode {
    * if their bit were set, execute would already have returned.
    */
   private boolean fallbackGuard(
-      int state, Object value, GeneratorMemberNode.ObjectData objectData) {
-    if ((state & 0b1) == 0 /* is-not dynamic */ && value instanceof VmDynamic) {
+      int state, Object parent, GeneratorMemberNode.ObjectData objectData) {
+    if ((state & 0b1) == 0 /* is-not dynamic */ && parent instanceof VmDynamic) {
       return false;
     }
 
-    if ((state & 0b10) == 0 /* is-not mapping */ && value instanceof VmMapping) {
+    if ((state & 0b10) == 0 /* is-not mapping */ && parent instanceof VmMapping) {
       return false;
     }
 
-    if ((state & 0b100) == 0 /* is-not listing */ && value instanceof VmListing) {
+    if ((state & 0b100) == 0 /* is-not listing */ && parent instanceof VmListing) {
       return false;
     }
 
-    if ((value instanceof VmClass)) {
-      VmClass cls = (VmClass) value;
+    if (parent instanceof VmClass) {
+      VmClass cls = (VmClass) parent;
       if (cls == BaseModule.getDynamicClass()) {
         return false;
       }
-      cls = (VmClass) value;
       if (cls == BaseModule.getMappingClass()) {
         return false;
       }
-      cls = (VmClass) value;
       if (cls == BaseModule.getListingClass()) {
         return false;
       }
@@ -67,110 +65,110 @@ public final class GeneratorEntryNodeGen extends GeneratorEntryNode {
 
   @Override
   public void execute(
-      VirtualFrame frameValue, Object valueValue, GeneratorMemberNode.ObjectData objectDataValue) {
+      VirtualFrame frameValue, Object parentValue, GeneratorMemberNode.ObjectData objectDataValue) {
     int state = this.state;
     // Zero means no case is active yet, so every check below would fail anyway.
     if (state != 0 /* only-active */) {
-      if ((state & 0b1) != 0 /* is-active dynamic */ && valueValue instanceof VmDynamic) {
-        VmDynamic value = (VmDynamic) valueValue;
-        evalDynamic(frameValue, value, objectDataValue);
+      if ((state & 0b1) != 0 /* is-active dynamic */ && parentValue instanceof VmDynamic) {
+        VmDynamic parent = (VmDynamic) parentValue;
+        evalDynamic(frameValue, parent, objectDataValue);
         return;
       }
-      if ((state & 0b10) != 0 /* is-active mapping */ && valueValue instanceof VmMapping) {
-        VmMapping value = (VmMapping) valueValue;
-        evalMapping(frameValue, value, objectDataValue);
+      if ((state & 0b10) != 0 /* is-active mapping */ && parentValue instanceof VmMapping) {
+        VmMapping parent = (VmMapping) parentValue;
+        evalMapping(frameValue, parent, objectDataValue);
         return;
       }
-      if ((state & 0b100) != 0 /* is-active listing */ && valueValue instanceof VmListing) {
-        VmListing value = (VmListing) valueValue;
-        evalListing(frameValue, value, objectDataValue);
+      if ((state & 0b100) != 0 /* is-active listing */ && parentValue instanceof VmListing) {
+        VmListing parent = (VmListing) parentValue;
+        evalListing(frameValue, parent, objectDataValue);
         return;
       }
       // One instanceof test covers all three class cases. For example, state 0b010000 passes the
       // mask 0b111000, and then only the Mapping class matches. Any other VmClass falls through to
       // fallback.
       if ((state & 0b111000) != 0 /* is-active 0:dynamicClass, 1:mappingClass, 2:listingClass */
-          && valueValue instanceof VmClass) {
-        VmClass value = (VmClass) valueValue;
+          && parentValue instanceof VmClass) {
+        VmClass parent = (VmClass) parentValue;
         if ((state & 0b1000) != 0 /* is-active dynamicClass */
-            && value == BaseModule.getDynamicClass()) {
-          evalDynamicClass(frameValue, value, objectDataValue);
+            && parent == BaseModule.getDynamicClass()) {
+          evalDynamicClass(frameValue, parent, objectDataValue);
           return;
         }
         if ((state & 0b10000) != 0 /* is-active mappingClass */
-            && value == BaseModule.getMappingClass()) {
-          evalMappingClass(frameValue, value, objectDataValue);
+            && parent == BaseModule.getMappingClass()) {
+          evalMappingClass(frameValue, parent, objectDataValue);
           return;
         }
         if ((state & 0b100000) != 0 /* is-active listingClass */
-            && value == BaseModule.getListingClass()) {
-          evalListingClass(frameValue, value, objectDataValue);
+            && parent == BaseModule.getListingClass()) {
+          evalListingClass(frameValue, parent, objectDataValue);
           return;
         }
       }
       // Unlike the other cases, fallback is not given the frame.
-      if ((state & 0b1000000) != 0 /* is-active fallback */ && fallbackGuard(state, valueValue, objectDataValue)) {
-        fallback(valueValue, objectDataValue);
+      if ((state & 0b1000000) != 0 /* is-active fallback */ && fallbackGuard(state, parentValue, objectDataValue)) {
+        fallback(parentValue, objectDataValue);
         return;
       }
     }
     // The state write below changes a constant that compiled code relies on, so the compiled code
     // is invalidated before the write.
     CompilerDirectives.transferToInterpreterAndInvalidate();
-    executeAndSpecialize(frameValue, valueValue, objectDataValue);
+    executeAndSpecialize(frameValue, parentValue, objectDataValue);
   }
 
   /**
    * The order matches execute, and any value matching no earlier test (null included, as
    * instanceof is false for it) activates fallback.
    */
-  private void executeAndSpecialize(VirtualFrame frameValue, Object valueValue, GeneratorMemberNode.ObjectData objectDataValue) {
+  private void executeAndSpecialize(VirtualFrame frameValue, Object parentValue, GeneratorMemberNode.ObjectData objectDataValue) {
     int state = this.state;
-    if (valueValue instanceof VmDynamic) {
-      VmDynamic value = (VmDynamic) valueValue;
+    if (parentValue instanceof VmDynamic) {
+      VmDynamic parent = (VmDynamic) parentValue;
       state = state | 0b1 /* add-active dynamic */;
       this.state = state;
-      evalDynamic(frameValue, value, objectDataValue);
+      evalDynamic(frameValue, parent, objectDataValue);
       return;
     }
-    if (valueValue instanceof VmMapping) {
-      VmMapping value = (VmMapping) valueValue;
+    if (parentValue instanceof VmMapping) {
+      VmMapping parent = (VmMapping) parentValue;
       state = state | 0b10 /* add-active mapping */;
       this.state = state;
-      evalMapping(frameValue, value, objectDataValue);
+      evalMapping(frameValue, parent, objectDataValue);
       return;
     }
-    if (valueValue instanceof VmListing) {
-      VmListing value = (VmListing) valueValue;
+    if (parentValue instanceof VmListing) {
+      VmListing parent = (VmListing) parentValue;
       state = state | 0b100 /* add-active listing */;
       this.state = state;
-      evalListing(frameValue, value, objectDataValue);
+      evalListing(frameValue, parent, objectDataValue);
       return;
     }
-    if (valueValue instanceof VmClass) {
-      VmClass value = (VmClass) valueValue;
-      if (value == BaseModule.getDynamicClass()) {
+    if (parentValue instanceof VmClass) {
+      VmClass parent = (VmClass) parentValue;
+      if (parent == BaseModule.getDynamicClass()) {
         state = state | 0b1000 /* add-active dynamicClass */;
         this.state = state;
-        evalDynamicClass(frameValue, value, objectDataValue);
+        evalDynamicClass(frameValue, parent, objectDataValue);
         return;
       }
-      if (value == BaseModule.getMappingClass()) {
+      if (parent == BaseModule.getMappingClass()) {
         state = state | 0b10000 /* add-active mappingClass */;
         this.state = state;
-        evalMappingClass(frameValue, value, objectDataValue);
+        evalMappingClass(frameValue, parent, objectDataValue);
         return;
       }
-      if (value == BaseModule.getListingClass()) {
+      if (parent == BaseModule.getListingClass()) {
         state = state | 0b100000 /* add-active listingClass */;
         this.state = state;
-        evalListingClass(frameValue, value, objectDataValue);
+        evalListingClass(frameValue, parent, objectDataValue);
         return;
       }
     }
     state = state | 0b1000000 /* add-active fallback */;
     this.state = state;
-    fallback(valueValue, objectDataValue);
+    fallback(parentValue, objectDataValue);
   }
 
   @Override

@@ -51,14 +51,14 @@ public final class GeneratorForNodeGen extends GeneratorForNode {
   }
 
   /**
-   * Only the iterable is inspected. The value and objectData arguments play no part in the result.
+   * Only the iterable is inspected. The parent and objectData arguments play no part in the result.
    * It returns true only when none of the seven still-inactive kinds would accept the iterable. If
    * one would, it returns false so that kind gets its own bit instead of being absorbed by
    * fallback.
    */
   private boolean fallbackGuard(
       int state,
-      Object value,
+      Object parent,
       GeneratorMemberNode.ObjectData objectData,
       Object iterable) {
     if ((state & 0b1) == 0 /* is-not listingIterable */ && iterable instanceof VmListing) {
@@ -93,13 +93,13 @@ public final class GeneratorForNodeGen extends GeneratorForNode {
   }
 
   /**
-   * Dispatch is on the iterable alone. The value and objectData are passed through unchanged to
+   * Dispatch is on the iterable alone. The parent and objectData are passed through unchanged to
    * whichever eval or fallback runs.
    */
   @Override
   protected void executeWithIterable(
       VirtualFrame frameValue,
-      Object valueValue,
+      Object parentValue,
       GeneratorMemberNode.ObjectData objectDataValue,
       Object iterableValue) {
     int state = this.state;
@@ -108,54 +108,54 @@ public final class GeneratorForNodeGen extends GeneratorForNode {
       if ((state & 0b1) != 0 /* is-active listingIterable */
           && iterableValue instanceof VmListing) {
         VmListing iterable = (VmListing) iterableValue;
-        eval(frameValue, valueValue, objectDataValue, iterable);
+        eval(frameValue, parentValue, objectDataValue, iterable);
         return;
       }
       if ((state & 0b10) != 0 /* is-active mappingIterable */
           && iterableValue instanceof VmMapping) {
         VmMapping iterable = (VmMapping) iterableValue;
-        eval(frameValue, valueValue, objectDataValue, iterable);
+        eval(frameValue, parentValue, objectDataValue, iterable);
         return;
       }
       if ((state & 0b100) != 0 /* is-active dynamicIterable */
           && iterableValue instanceof VmDynamic) {
         VmDynamic iterable = (VmDynamic) iterableValue;
-        eval(frameValue, valueValue, objectDataValue, iterable);
+        eval(frameValue, parentValue, objectDataValue, iterable);
         return;
       }
       if ((state & 0b1000) != 0 /* is-active listIterable */ && iterableValue instanceof VmList) {
         VmList iterable = (VmList) iterableValue;
-        eval(frameValue, valueValue, objectDataValue, iterable);
+        eval(frameValue, parentValue, objectDataValue, iterable);
         return;
       }
       if ((state & 0b10000) != 0 /* is-active mapIterable */ && iterableValue instanceof VmMap) {
         VmMap iterable = (VmMap) iterableValue;
-        eval(frameValue, valueValue, objectDataValue, iterable);
+        eval(frameValue, parentValue, objectDataValue, iterable);
         return;
       }
       if ((state & 0b100000) != 0 /* is-active setIterable */ && iterableValue instanceof VmSet) {
         VmSet iterable = (VmSet) iterableValue;
-        eval(frameValue, valueValue, objectDataValue, iterable);
+        eval(frameValue, parentValue, objectDataValue, iterable);
         return;
       }
       if ((state & 0b1000000) != 0 /* is-active intSeqIterable */
           && iterableValue instanceof VmIntSeq) {
         VmIntSeq iterable = (VmIntSeq) iterableValue;
-        eval(frameValue, valueValue, objectDataValue, iterable);
+        eval(frameValue, parentValue, objectDataValue, iterable);
         return;
       }
       // Reached only after every active typed case has failed. The guard keeps an iterable of a
       // not-yet-seen kind from being handled by fallback.
       if ((state & 0b10000000) != 0 /* is-active fallback */
-          && fallbackGuard(state, valueValue, objectDataValue, iterableValue)) {
-        fallback(frameValue, valueValue, objectDataValue, iterableValue);
+          && fallbackGuard(state, parentValue, objectDataValue, iterableValue)) {
+        fallback(frameValue, parentValue, objectDataValue, iterableValue);
         return;
       }
     }
     // Adding a bit changes a value compiled code took as constant, so that code is discarded
     // before the state is written.
     CompilerDirectives.transferToInterpreterAndInvalidate();
-    executeAndSpecialize(frameValue, valueValue, objectDataValue, iterableValue);
+    executeAndSpecialize(frameValue, parentValue, objectDataValue, iterableValue);
   }
 
   /**
@@ -164,7 +164,7 @@ public final class GeneratorForNodeGen extends GeneratorForNode {
    */
   private void executeAndSpecialize(
       VirtualFrame frameValue,
-      Object valueValue,
+      Object parentValue,
       GeneratorMemberNode.ObjectData objectDataValue,
       Object iterableValue) {
     int state = this.state;
@@ -172,54 +172,54 @@ public final class GeneratorForNodeGen extends GeneratorForNode {
       VmListing iterable = (VmListing) iterableValue;
       state = state | 0b1 /* add-active listingIterable */;
       this.state = state;
-      eval(frameValue, valueValue, objectDataValue, iterable);
+      eval(frameValue, parentValue, objectDataValue, iterable);
       return;
     }
     if (iterableValue instanceof VmMapping) {
       VmMapping iterable = (VmMapping) iterableValue;
       state = state | 0b10 /* add-active mappingIterable */;
       this.state = state;
-      eval(frameValue, valueValue, objectDataValue, iterable);
+      eval(frameValue, parentValue, objectDataValue, iterable);
       return;
     }
     if (iterableValue instanceof VmDynamic) {
       VmDynamic iterable = (VmDynamic) iterableValue;
       state = state | 0b100 /* add-active dynamicIterable */;
       this.state = state;
-      eval(frameValue, valueValue, objectDataValue, iterable);
+      eval(frameValue, parentValue, objectDataValue, iterable);
       return;
     }
     if (iterableValue instanceof VmList) {
       VmList iterable = (VmList) iterableValue;
       state = state | 0b1000 /* add-active listIterable */;
       this.state = state;
-      eval(frameValue, valueValue, objectDataValue, iterable);
+      eval(frameValue, parentValue, objectDataValue, iterable);
       return;
     }
     if (iterableValue instanceof VmMap) {
       VmMap iterable = (VmMap) iterableValue;
       state = state | 0b10000 /* add-active mapIterable */;
       this.state = state;
-      eval(frameValue, valueValue, objectDataValue, iterable);
+      eval(frameValue, parentValue, objectDataValue, iterable);
       return;
     }
     if (iterableValue instanceof VmSet) {
       VmSet iterable = (VmSet) iterableValue;
       state = state | 0b100000 /* add-active setIterable */;
       this.state = state;
-      eval(frameValue, valueValue, objectDataValue, iterable);
+      eval(frameValue, parentValue, objectDataValue, iterable);
       return;
     }
     if (iterableValue instanceof VmIntSeq) {
       VmIntSeq iterable = (VmIntSeq) iterableValue;
       state = state | 0b1000000 /* add-active intSeqIterable */;
       this.state = state;
-      eval(frameValue, valueValue, objectDataValue, iterable);
+      eval(frameValue, parentValue, objectDataValue, iterable);
       return;
     }
     state = state | 0b10000000 /* add-active fallback */;
     this.state = state;
-    fallback(frameValue, valueValue, objectDataValue, iterableValue);
+    fallback(frameValue, parentValue, objectDataValue, iterableValue);
   }
 
   @Override
