@@ -42,43 +42,43 @@ public final class ElementOrEntryNodeGen extends ElementOrEntryNode {
   @Override
   public Object execute(VirtualFrame frameValue) {
     int state_0 = state_;
-    Object receiverNode__ = receiverNode.executeGeneric(frameValue);
+    Object receiverNodeValue_ = receiverNode.executeGeneric(frameValue);
     if (state_0 != 0 /* is-not Uninitialized */) {
       // The listing and mapping paths share the single callNode field. If it is still null, the
       // call falls through to executeAndSpecialize.
       if ((state_0 & 0b1) != 0 /* is-state_0 evalListing(VirtualFrame, VmListing, IndirectCallNode) */
-          && receiverNode__ instanceof VmListing receiverNode1) {
+          && receiverNodeValue_ instanceof VmListing receiverNodeValue__) {
         IndirectCallNode callNode = this.callNode;
         if (callNode != null) {
-          return evalListing(frameValue, receiverNode1, callNode);
+          return evalListing(frameValue, receiverNodeValue__, callNode);
         }
       }
       if ((state_0 & 0b10) != 0 /* is-state_0 evalMapping(VirtualFrame, VmMapping, IndirectCallNode) */
-          && receiverNode__ instanceof VmMapping receiverNode2) {
+          && receiverNodeValue_ instanceof VmMapping receiverNodeValue1_) {
         IndirectCallNode callNode1 = this.callNode;
         if (callNode1 != null) {
-          return evalMapping(frameValue, receiverNode2, callNode1);
+          return evalMapping(frameValue, receiverNodeValue1_, callNode1);
         }
       }
       if ((state_0 & 0b100) != 0 /* is-state_0 evalDynamic(VirtualFrame, VmDynamic) */
-          && receiverNode__ instanceof VmDynamic receiverNode3) {
-        return evalDynamic(frameValue, receiverNode3);
+          && receiverNodeValue_ instanceof VmDynamic receiverNodeValue2_) {
+        return evalDynamic(frameValue, receiverNodeValue2_);
       }
     }
     // Reaching this point means no active specialization matched. Compiled code is invalidated
     // before state_ or any child is changed.
     CompilerDirectives.transferToInterpreterAndInvalidate();
-    return executeAndSpecialize(frameValue, receiverNode__);
+    return executeAndSpecialize(frameValue, receiverNodeValue_);
   }
 
-  private Object executeAndSpecialize(VirtualFrame frameValue, Object receiverNode) {
+  private Object executeAndSpecialize(VirtualFrame frameValue, Object receiverNodeValue_) {
     int state_ = this.state_;
-    if (receiverNode instanceof VmListing) {
-      VmListing receiverNode1 = (VmListing) receiverNode;
+    if (receiverNodeValue_ instanceof VmListing) {
+      VmListing receiverNodeValue__ = (VmListing) receiverNodeValue_;
       IndirectCallNode callNode;
       callNode = this.callNode;
       if (callNode == null) {
-        callNode = super.insert((IndirectCallNode.create()));
+        callNode = super.insert(IndirectCallNode.create());
         // The shared cache uses null to mean "not created yet", so a null result from create
         // cannot be stored.
         if (callNode == null) {
@@ -98,14 +98,14 @@ public final class ElementOrEntryNodeGen extends ElementOrEntryNode {
       }
       // Bits are only ever added to state_, never cleared.
       state_ = this.state_ = state_ | 0b1 /* add-state_ evalListing(VirtualFrame, VmListing, IndirectCallNode) */;
-      return evalListing(frameValue, receiverNode1, callNode);
+      return evalListing(frameValue, receiverNodeValue__, callNode);
     }
-    if (receiverNode instanceof VmMapping) {
-      VmMapping receiverNode2 = (VmMapping) receiverNode;
+    if (receiverNodeValue_ instanceof VmMapping) {
+      VmMapping receiverNodeValue1_ = (VmMapping) receiverNodeValue_;
       IndirectCallNode callNode1;
       callNode1 = this.callNode;
       if (callNode1 == null) {
-        callNode1 = super.insert((IndirectCallNode.create()));
+        callNode1 = super.insert(IndirectCallNode.create());
         if (callNode1 == null) {
           throw new IllegalStateException(
               "Specialization 'evalMapping(VirtualFrame, VmMapping, IndirectCallNode)' contains a"
@@ -120,16 +120,16 @@ public final class ElementOrEntryNodeGen extends ElementOrEntryNode {
         this.callNode = callNode1;
       }
       state_ = this.state_ = state_ | 0b10 /* add-state_ evalMapping(VirtualFrame, VmMapping, IndirectCallNode) */;
-      return evalMapping(frameValue, receiverNode2, callNode1);
+      return evalMapping(frameValue, receiverNodeValue1_, callNode1);
     }
-    if (receiverNode instanceof VmDynamic) {
-      VmDynamic receiverNode3 = (VmDynamic) receiverNode;
+    if (receiverNodeValue_ instanceof VmDynamic) {
+      VmDynamic receiverNodeValue2_ = (VmDynamic) receiverNodeValue_;
       state_ = this.state_ = state_ | 0b100 /* add-state_ evalDynamic(VirtualFrame, VmDynamic) */;
-      return evalDynamic(frameValue, receiverNode3);
+      return evalDynamic(frameValue, receiverNodeValue2_);
     }
     // Only VmListing, VmMapping and VmDynamic receivers are handled; any other receiver ends here.
     throw new UnsupportedSpecializationException(
-        this, new Node[] {this.receiverNode}, receiverNode);
+        this, new Node[] {this.receiverNode}, receiverNodeValue_);
   }
 
   @Override

@@ -63,45 +63,45 @@ public final class TypeCheckedPropertyNodeGen extends TypeCheckedPropertyNode {
   @Override
   public Object execute(VirtualFrame frameValue) {
     int state_0 = state_;
-    Object ownerNode__ = ownerNode.executeGeneric(frameValue);
+    Object ownerNodeValue_ = ownerNode.executeGeneric(frameValue);
     if (state_0 != 0 /* is-not Uninitialized */) {
       if ((state_0 & 0b1) != 0 /* is-state_0 evalTypedObjectCached(VirtualFrame, VmTyped, VmClass, ClassProperty, DirectCallNode) */
-          && ownerNode__ instanceof VmTyped) {
-        VmTyped ownerNode1 = (VmTyped) ownerNode__;
+          && ownerNodeValue_ instanceof VmTyped) {
+        VmTyped ownerNodeValue__ = (VmTyped) ownerNodeValue_;
         EvalTypedObjectCachedData s1_ = evalTypedObjectCached_cache;
         // Linear scan of at most three cached entries, comparing classes by identity.
         while (s1_ != null) {
-          if ((ownerNode1.getVmClass() == s1_.cachedOwnerClass)) {
+          if (ownerNodeValue__.getVmClass() == s1_.cachedOwnerClass) {
             return evalTypedObjectCached(
-                frameValue, ownerNode1, s1_.cachedOwnerClass, s1_.property, s1_.callNode);
+                frameValue, ownerNodeValue__, s1_.cachedOwnerClass, s1_.property, s1_.callNode);
           }
           s1_ = s1_.next;
         }
       }
       if ((state_0 & 0b10) != 0 /* is-state_0 eval(VirtualFrame, VmObjectLike, IndirectCallNode) */
-          && ownerNode__ instanceof VmObjectLike) {
-        VmObjectLike ownerNode2 = (VmObjectLike) ownerNode__;
+          && ownerNodeValue_ instanceof VmObjectLike) {
+        VmObjectLike ownerNodeValue1_ = (VmObjectLike) ownerNodeValue_;
         IndirectCallNode callNode = this.evalCallNode;
         // Dynamic owners are excluded here so that they reach the VmDynamic path.
         if (callNode != null
-            && (!(ownerNode2.isDynamic()))) {
-          return eval(frameValue, ownerNode2, callNode);
+            && !ownerNodeValue1_.isDynamic()) {
+          return eval(frameValue, ownerNodeValue1_, callNode);
         }
       }
       if ((state_0 & 0b100) != 0 /* is-state_0 eval(VirtualFrame, VmDynamic) */
-          && ownerNode__ instanceof VmDynamic) {
-        VmDynamic ownerNode3 = (VmDynamic) ownerNode__;
-        return eval(frameValue, ownerNode3);
+          && ownerNodeValue_ instanceof VmDynamic) {
+        VmDynamic ownerNodeValue2_ = (VmDynamic) ownerNodeValue_;
+        return eval(frameValue, ownerNodeValue2_);
       }
     }
     CompilerDirectives.transferToInterpreterAndInvalidate();
-    return executeAndSpecialize(frameValue, ownerNode__);
+    return executeAndSpecialize(frameValue, ownerNodeValue_);
   }
 
-  private Object executeAndSpecialize(VirtualFrame frameValue, Object ownerNode) {
+  private Object executeAndSpecialize(VirtualFrame frameValue, Object ownerNodeValue_) {
     int state_ = this.state_;
-    if (ownerNode instanceof VmTyped) {
-      VmTyped ownerNode1 = (VmTyped) ownerNode;
+    if (ownerNodeValue_ instanceof VmTyped) {
+      VmTyped ownerNodeValue__ = (VmTyped) ownerNodeValue_;
       while (true) {
         int count1_ = 0;
         // count1_ counts the entries already cached. A new one is added only while fewer than
@@ -109,8 +109,7 @@ public final class TypeCheckedPropertyNodeGen extends TypeCheckedPropertyNode {
         EvalTypedObjectCachedData s1_ = EVAL_TYPED_OBJECT_CACHED_CACHE_UPDATER.getVolatile(this);
         EvalTypedObjectCachedData s1_original = s1_;
         while (s1_ != null) {
-          if ((ownerNode1.getVmClass() == s1_.cachedOwnerClass)
-          ) {
+          if (ownerNodeValue__.getVmClass() == s1_.cachedOwnerClass) {
             break;
           }
           s1_ = s1_.next;
@@ -118,16 +117,16 @@ public final class TypeCheckedPropertyNodeGen extends TypeCheckedPropertyNode {
         }
         if (s1_ == null) {
           VmClass cachedOwnerClass;
-          cachedOwnerClass = ownerNode1.getVmClass();
+          cachedOwnerClass = ownerNodeValue__.getVmClass();
           // The class check always holds because cachedOwnerClass was just read from the same
           // owner. Only the size limit decides.
-          if (((ownerNode1.getVmClass() == cachedOwnerClass))
-              && count1_ < (3)) {
+          if (ownerNodeValue__.getVmClass() == cachedOwnerClass
+              && count1_ < 3) {
             // The new entry is prepended and points to the old head.
             s1_ = super.insert(new EvalTypedObjectCachedData(s1_original));
             s1_.cachedOwnerClass = cachedOwnerClass;
             s1_.property = getProperty(cachedOwnerClass);
-            s1_.callNode = s1_.insert((createTypeCheckCallNode(s1_.property)));
+            s1_.callNode = s1_.insert(createTypeCheckCallNode(s1_.property));
             // If another thread changed the head meanwhile, the whole lookup restarts, since a
             // matching entry may now exist.
             if (!EVAL_TYPED_OBJECT_CACHED_CACHE_UPDATER.compareAndSet(
@@ -139,29 +138,29 @@ public final class TypeCheckedPropertyNodeGen extends TypeCheckedPropertyNode {
         }
         if (s1_ != null) {
           return evalTypedObjectCached(
-              frameValue, ownerNode1, s1_.cachedOwnerClass, s1_.property, s1_.callNode);
+              frameValue, ownerNodeValue__, s1_.cachedOwnerClass, s1_.property, s1_.callNode);
         }
         break;
       }
     }
-    if (ownerNode instanceof VmObjectLike) {
-      VmObjectLike ownerNode2 = (VmObjectLike) ownerNode;
-      if ((!(ownerNode2.isDynamic()))) {
+    if (ownerNodeValue_ instanceof VmObjectLike) {
+      VmObjectLike ownerNodeValue1_ = (VmObjectLike) ownerNodeValue_;
+      if (!ownerNodeValue1_.isDynamic()) {
         // The fence publishes the inserted node's fields before the reference to it.
-        IndirectCallNode evalCallNode_ = this.insert((IndirectCallNode.create()));
+        IndirectCallNode evalCallNode_ = this.insert(IndirectCallNode.create());
         VarHandle.storeStoreFence();
         this.evalCallNode = evalCallNode_;
         state_ = this.state_ = state_ | 0b10 /* add-state_ eval(VirtualFrame, VmObjectLike, IndirectCallNode) */;
-        return eval(frameValue, ownerNode2, this.evalCallNode);
+        return eval(frameValue, ownerNodeValue1_, this.evalCallNode);
       }
     }
-    if (ownerNode instanceof VmDynamic) {
-      VmDynamic ownerNode3 = (VmDynamic) ownerNode;
+    if (ownerNodeValue_ instanceof VmDynamic) {
+      VmDynamic ownerNodeValue2_ = (VmDynamic) ownerNodeValue_;
       state_ = this.state_ = state_ | 0b100 /* add-state_ eval(VirtualFrame, VmDynamic) */;
-      return eval(frameValue, ownerNode3);
+      return eval(frameValue, ownerNodeValue2_);
     }
     throw new UnsupportedSpecializationException(
-        this, new Node[] {this.ownerNode}, ownerNode);
+        this, new Node[] {this.ownerNode}, ownerNodeValue_);
   }
 
   @Override

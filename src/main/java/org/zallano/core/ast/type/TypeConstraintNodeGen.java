@@ -61,8 +61,7 @@ public final class TypeConstraintNodeGen extends TypeConstraintNode {
         }
     }
 
-    private void executeBoolean(int stateBits_, VirtualFrame frame) {
-        int stateBits = stateBits_;
+    private void executeBoolean(int stateBits, VirtualFrame frame) {
         boolean bodyValue_;
         try {
             bodyValue_ = bodyNode.executeBoolean(frame);
@@ -77,8 +76,7 @@ public final class TypeConstraintNodeGen extends TypeConstraintNode {
         eval(frame, bodyValue_);
     }
 
-    private void executeGeneric(int stateBits_, VirtualFrame frame) {
-        int stateBits = stateBits_;
+    private void executeGeneric(int stateBits, VirtualFrame frame) {
         Object bodyValue_ = bodyNode.executeGeneric(frame);
         if (stateBits != 0 /* only-active Boolean_ VmFunction_ fallback */) {
             if ((stateBits & 0b1) != 0 /* is-active Boolean_ */
@@ -115,7 +113,7 @@ public final class TypeConstraintNodeGen extends TypeConstraintNode {
         }
         if (bodyValue instanceof VmFunction) {
             VmFunction function = (VmFunction) bodyValue;
-            ApplyVmFunction1Node applyNode_ = insert((TypeConstraintNode.createApplyNode()));
+            ApplyVmFunction1Node applyNode_ = insert(TypeConstraintNode.createApplyNode());
             Objects.requireNonNull(
                     applyNode_,
                     "Specialization 'eval(VirtualFrame, VmFunction, ApplyVmFunction1Node)' cache 'applyNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");

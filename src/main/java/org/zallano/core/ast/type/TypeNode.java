@@ -369,10 +369,10 @@ public abstract class TypeNode extends Node {
     @Child private DirectCallNode constraintsNode;
 
     public ConstrainedTypeNode(SourceSection sourceSection, TypeNode baseNode, TypeConstraintNode[] constraintNodes,
-        FrameDescriptor frame) {
+        FrameDescriptor descriptor) {
       super(sourceSection);
       this.baseNode = baseNode;
-      RootCallTarget target = new RootNode(null, frame) {
+      RootCallTarget target = new RootNode(null, descriptor) {
         @Children private final TypeConstraintNode[] constraints = constraintNodes;
 
         @Override

@@ -314,7 +314,7 @@ public final class InvokeMethodVirtualNodeGen extends InvokeMethodVirtualNode {
           if (s1_ == null
               && s1_size_ < 3) {
             s1_ = insert(new InvokeMethodVirtualNodeGen.EvalCachedData(s1_cur_));
-            s1_.cachedReceiverClass = (receiverClass_);
+            s1_.cachedReceiverClass = receiverClass_;
             // Resolved once per cached class. The method and its call target stay fixed for that
             // entry.
             s1_.method =

@@ -45,12 +45,12 @@ public final class InvokeSuperMethodNodeGen extends InvokeSuperMethodNode {
   public Object executeGeneric(VirtualFrame frameValue) {
     int stateValue = state;
     if (stateValue != 0 /* only-active */) {
-      ClassMethod supermethodDynamic = this.supermethod;
-      if (supermethodDynamic != null) {
+      ClassMethod supermethod_ = this.supermethod;
+      if (supermethod_ != null) {
         // Both cached fields must be visible before the fast path is taken. Otherwise the call
         // specializes again.
         if (this.callNode != null) {
-          return eval(frameValue, supermethodDynamic, this.callNode);
+          return eval(frameValue, supermethod_, this.callNode);
         }
       }
     }
@@ -62,18 +62,18 @@ public final class InvokeSuperMethodNodeGen extends InvokeSuperMethodNode {
     int stateValue = state;
     // A null result from `findSupermethod` fails immediately with `NullPointerException` instead
     // of caching null.
-    ClassMethod supermethodDynamic = this.findSupermethod(frameValue);
-      Objects.requireNonNull(supermethodDynamic, "Specialization 'eval(VirtualFrame, ClassMethod, DirectCallNode)' cache 'supermethod' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
-      // The fences order the writes of `supermethod`, then the built `callNode`, then `state`. A
-      // thread that sees the state bit therefore finds both fields set.
-      VarHandle.storeStoreFence();
-      this.supermethod = supermethodDynamic;
-      DirectCallNode callNode_ = this.insert((DirectCallNode.create(supermethodDynamic.getCallTarget(sourceSection))));
-      VarHandle.storeStoreFence();
-      this.callNode = callNode_;
-      stateValue = stateValue | 0b1 /* add-active eval(VirtualFrame, ClassMethod, DirectCallNode) */;
-      state = stateValue;
-      return eval(frameValue, supermethodDynamic, this.callNode);
+    ClassMethod supermethod_ = this.findSupermethod(frameValue);
+    Objects.requireNonNull(supermethod_, "Specialization 'eval(VirtualFrame, ClassMethod, DirectCallNode)' cache 'supermethod' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
+    // The fences order the writes of `supermethod`, then the built `callNode`, then `state`. A
+    // thread that sees the state bit therefore finds both fields set.
+    VarHandle.storeStoreFence();
+    this.supermethod = supermethod_;
+    DirectCallNode callNode_ = this.insert((DirectCallNode.create(supermethod_.getCallTarget(sourceSection))));
+    VarHandle.storeStoreFence();
+    this.callNode = callNode_;
+    stateValue = stateValue | 0b1 /* add-active eval(VirtualFrame, ClassMethod, DirectCallNode) */;
+    state = stateValue;
+    return eval(frameValue, supermethod_, this.callNode);
   }
 
   @Override
